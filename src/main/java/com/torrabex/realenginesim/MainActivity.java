@@ -1,0 +1,709 @@
+package com.torrabex.realenginesim;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.a.f;
+import android.support.v4.a.g;
+import android.support.v4.a.i;
+import android.support.v4.a.m;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import com.torrabex.realenginesim.audio.SoundManager;
+import com.torrabex.realenginesim.model.CarModel;
+
+/**
+ * Single activity that swaps fragments in R.id.container. Navigation arrives as result codes sent
+ * to onActivityResult through a pending result, and each screen is found again by its tag string.
+ */
+public class MainActivity extends g {
+
+	/**
+	 * These shared game values are copied onto the game fragments whenever a game begins (codes
+	 * 13, 15, 17, 18, 19). They must be set before sending one of those codes.
+	 */
+	public CarModel settings;
+	public GameCourse gameParams;
+
+	public ClutchMode gameState;
+	public int selectedVehicle;
+	public String selectedName;
+
+	public boolean isPaused = false;
+
+	/**
+	 * Tracks the fragment the last navigation showed. Codes 13, 15, 17, 18 and 19 check its type
+	 * to decide between restarting and resuming a game.
+	 */
+	public f currentFragment = null;
+
+	private SplashFragment splashFragment = null;
+	private CautionFragment cautionFragment = null;
+	private MainMenuFragment mainMenuFragment = null;
+	private AboutFragment aboutFragment = null;
+	private SettingFragment settingFragment = null;
+	private SelectGameFragment gameMenuFragment = null;
+	private ChickenRaceSelectFragment chickenVehicleFragment = null;
+	private ChickenRaceFragment chickenRaceGameFragment = null;
+	private ChickenRaceInfoFragment chickenRaceInfoFragment = null;
+	private TimeTrialFragment timeTrialGameFragment = null;
+	private TimeTrialInfoFragment timeTrialInfoFragment = null;
+	private VehicleSelectFragment freeRunVehicleFragment = null;
+	private SelectPracticeLevelFragment practiceLevelFragment = null;
+	private TraceLevelFragment traceLevelFragment = null;
+	private VehicleSelectFragment practiceVehicleFragment = null;
+	private SelectTimeTrialFragment timeTrialLevelFragment = null;
+	private SelectVehicleFragment traceVehicleFragment = null;
+	private TimeTrialSelectFragment timeTrialVehicleFragment = null;
+	private PracticeFragment practiceGameFragment = null;
+	private TraceFragment traceGameFragment = null;
+	private FreeRunFragment freeRunGameFragment = null;
+	private AddonSoundInfoFragment addonVehicleFragment = null;
+	private AddonInfoFragment addonGameFragment = null;
+
+	// Navigates by delivering the given result code to onActivityResult
+	private void sendResult(int result) {
+		// If the result cannot be created or sent, the request is dropped without any error, so
+		// that navigation simply does not happen.
+		try {
+			PendingIntent sender = MainActivity.this.createPendingResult(0,
+					new Intent(), PendingIntent.FLAG_ONE_SHOT);
+			try {
+				sender.send(result);
+			} catch (PendingIntent.CanceledException e) {
+			}
+		} catch (NullPointerException ne) {
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		// Request code 0 is the only one createPendingResult is given in sendResult; other request
+		// codes are ignored.
+		if (requestCode == 0) {
+			i fm = f();
+			f removeFragment = null;
+			m trans;
+			switch (resultCode) {
+			// Each case reuses a fragment that was already created. It is added only if its tag is
+			// not attached, so a repeated code never stacks duplicates.
+			case 0: // start
+				if (splashFragment == null) {
+					splashFragment = new SplashFragment();
+				}
+				currentFragment = splashFragment;
+				if (fm.a("splash") == null) {
+					fm.a().a(R.id.container, splashFragment, "splash").a();
+				}
+				break;
+			case 1: // caution
+				if (cautionFragment == null) {
+					cautionFragment = new CautionFragment();
+				}
+				currentFragment = cautionFragment;
+				if (fm.a("caution") == null) {
+					fm.a().a(R.id.container, cautionFragment, "caution")
+							.a();
+				}
+				removeFragment = fm.a("splash");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+
+				break;
+			// Returning to the menu removes every screen that could sit above it, including splash
+			// and caution after the first start.
+			case 2: // menu
+				if (mainMenuFragment == null) {
+					mainMenuFragment = new MainMenuFragment();
+				}
+				currentFragment = mainMenuFragment;
+				if (fm.a("mainmenu") == null) {
+					fm.a().a(R.id.container, mainMenuFragment, "mainmenu").a();
+				}
+				removeFragment = fm.a("about");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				removeFragment = fm.a("setting");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				removeFragment = fm.a("splash");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				removeFragment = fm.a("caution");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				removeFragment = fm.a("gamemenu");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				break;
+			case 3: // about
+				if (aboutFragment == null) {
+					aboutFragment = new AboutFragment();
+				}
+				currentFragment = aboutFragment;
+				if (fm.a("about") == null) {
+					fm.a().a(R.id.container, aboutFragment, "about").a();
+				}
+				break;
+			case 4: // settings
+				if (settingFragment == null) {
+					settingFragment = new SettingFragment();
+				}
+				currentFragment = settingFragment;
+				if (fm.a("setting") == null) {
+					fm.a().a(R.id.container, settingFragment, "setting")
+							.a();
+				}
+
+				break;
+			case 5: // game menu
+				if (gameMenuFragment == null) {
+					gameMenuFragment = new SelectGameFragment();
+				}
+				currentFragment = gameMenuFragment;
+				if (fm.a("gamemenu") == null) {
+					fm.a().a(R.id.container, gameMenuFragment, "gamemenu")
+							.a();
+				}
+
+				// When the add-on info screen is on top, only that screen is closed. The early
+				// break keeps the game-menu cleanup below from running on that path.
+				removeFragment = fm.a("addongame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					addonGameFragment = null;
+					break;
+				}
+				removeFragment = fm.a("chickenvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				removeFragment = fm.a("chickenracegame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+
+				removeFragment = fm.a("practicelevel");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+
+				removeFragment = fm.a("tracelevel");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+
+				removeFragment = fm.a("freerunvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+
+				removeFragment = fm.a("timetriallevel");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+
+				break;
+			case 6: // chicken race
+
+				// Returning to vehicle selection removes the finished race, and the null reference
+				// forces a new race fragment on the next start.
+				removeFragment = fm.a("chickenracegame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					chickenRaceGameFragment = null;
+				}
+
+				// If add-on info covered the selection screen, closing it reveals the selection
+				// already underneath, so nothing is added. Note that currentFragment is not
+				// updated on this path.
+				removeFragment = fm.a("addonvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					addonVehicleFragment = null;
+					break;
+				}
+
+				if (chickenVehicleFragment == null) {
+					chickenVehicleFragment = new ChickenRaceSelectFragment();
+				}
+				currentFragment = chickenVehicleFragment;
+				if (fm.a("chickenvehicle") == null) {
+					fm.a()
+							.a(R.id.container, chickenVehicleFragment,
+									"chickenvehicle")
+							.a();
+				}
+				break;
+			case 7: // practice
+
+				removeFragment = fm.a("practicegame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					practiceGameFragment = null;
+				}
+
+				if (practiceLevelFragment == null) {
+					practiceLevelFragment = new SelectPracticeLevelFragment();
+				}
+				currentFragment = practiceLevelFragment;
+				// When the level list is still attached it is refreshed, not recreated, so results
+				// from the practice run just finished appear.
+				f level = fm.a("practicelevel");
+				if (level == null) {
+					fm.a()
+							.a(R.id.container, practiceLevelFragment,
+									"practicelevel")
+							.a();
+				} else {
+					((SelectPracticeLevelFragment) level).populateLevels();
+				}
+				break;
+			case 8: // trace
+
+				if (traceLevelFragment == null) {
+					traceLevelFragment = new TraceLevelFragment();
+				}
+				currentFragment = traceLevelFragment;
+				f level2 = fm.a("tracelevel");
+				if (level2 == null) {
+					fm.a()
+							.a(R.id.container, traceLevelFragment, "tracelevel")
+							.a();
+				} else {
+					((TraceLevelFragment) level2).populateRecords();
+				}
+
+				removeFragment = fm.a("tracevehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				break;
+			case 9: // free run
+
+				removeFragment = fm.a("freerungame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					freeRunGameFragment = null;
+				}
+
+				removeFragment = fm.a("addonvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					addonVehicleFragment = null;
+					// Closing add-on info leaves the vehicle list beneath it showing, so that list
+					// becomes current again without being re-added.
+					currentFragment = freeRunVehicleFragment;
+					break;
+				}
+
+				if (freeRunVehicleFragment == null) {
+					freeRunVehicleFragment = new FreeRunSelectFragment();
+				}
+				currentFragment = freeRunVehicleFragment;
+				if (fm.a("freerunvehicle") == null) {
+					fm.a()
+							.a(R.id.container, freeRunVehicleFragment,
+									"freerunvehicle")
+							.a();
+				}
+				break;
+			case 10: // time trial
+
+				if (timeTrialLevelFragment == null) {
+					timeTrialLevelFragment = new SelectTimeTrialFragment();
+				}
+				currentFragment = timeTrialLevelFragment;
+				f level4 = fm.a("timetriallevel");
+				if (level4 == null) {
+					fm.a()
+							.a(R.id.container, timeTrialLevelFragment,
+									"timetriallevel")
+							.a();
+				} else {
+					((SelectTimeTrialFragment) level4).populateTimeTrials();
+				}
+
+				removeFragment = fm.a("timetrialvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+				}
+				break;
+			case 11: // trace
+
+				removeFragment = fm.a("tracegame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					traceGameFragment = null;
+				}
+
+				removeFragment = fm.a("addonvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					addonVehicleFragment = null;
+					currentFragment = traceVehicleFragment;
+					break;
+				}
+
+				if (traceVehicleFragment == null) {
+					traceVehicleFragment = new SelectVehicleFragment();
+				}
+				currentFragment = traceVehicleFragment;
+				if (fm.a("tracevehicle") == null) {
+					fm.a()
+							.a(R.id.container, traceVehicleFragment,
+									"tracevehicle")
+							.a();
+				}
+
+				break;
+			case 12: // time trial
+
+				removeFragment = fm.a("timetrialgame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					timeTrialGameFragment = null;
+				}
+
+				removeFragment = fm.a("addonvehicle");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					addonVehicleFragment = null;
+					currentFragment = timeTrialVehicleFragment;
+					break;
+				}
+
+				if (timeTrialVehicleFragment == null) {
+					timeTrialVehicleFragment = new TimeTrialSelectFragment();
+				}
+				currentFragment = timeTrialVehicleFragment;
+				if (fm.a("timetrialvehicle") == null) {
+					fm.a()
+							.a(R.id.container, timeTrialVehicleFragment,
+									"timetrialvehicle")
+							.a();
+				}
+
+				break;
+			case 13: // begin chicken race
+
+				// Restarting while a race is showing is done in one transaction: a fresh fragment
+				// replaces the old one under the same tag, so there is never a moment with zero or
+				// two race fragments attached.
+				if (currentFragment instanceof ChickenRaceFragment) {
+					trans = fm.a();
+					removeFragment = fm.a("chickenracegame");
+					if (removeFragment != null) {
+						trans.a(removeFragment);
+						chickenRaceGameFragment = new ChickenRaceFragment();
+						chickenRaceGameFragment.settings = settings;
+						chickenRaceGameFragment.gameState = gameState;
+						currentFragment = chickenRaceGameFragment;
+						trans.a(R.id.container,
+										chickenRaceGameFragment, "chickenracegame");
+						trans.a();
+
+						break;
+					}
+				}
+
+				// If the info overlay sits on the running race, only the overlay is closed and the
+				// existing race carries on.
+				removeFragment = fm.a("chickenraceinfogame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					chickenRaceInfoFragment = null;
+					currentFragment = chickenRaceGameFragment;
+					break;
+				}
+
+				if (chickenRaceGameFragment == null) {
+					chickenRaceGameFragment = new ChickenRaceFragment();
+				}
+				chickenRaceGameFragment.settings = settings;
+				chickenRaceGameFragment.gameState = gameState;
+				currentFragment = chickenRaceGameFragment;
+				// This lookup's result is unused. The add below runs without checking the tag, so
+				// sending this code with the race already attached would add it a second time.
+				fm.a("chickenracegame");
+				fm.a()
+						.a(R.id.container,
+								chickenRaceGameFragment, "chickenracegame")
+						.a();
+				break;
+			case 14: // show info for cr
+				if (chickenRaceInfoFragment == null) {
+					chickenRaceInfoFragment = new ChickenRaceInfoFragment();
+				}
+				currentFragment = chickenRaceInfoFragment;
+				if (fm.a("chickenraceinfogame") == null) {
+					fm.a()
+							.a(R.id.container, chickenRaceInfoFragment,
+									"chickenraceinfogame")
+							.a();
+				}
+				break;
+			case 15: // begin time trial
+
+				if (currentFragment instanceof TimeTrialFragment) {
+					trans = fm.a();
+					removeFragment = fm.a("timetrialgame");
+					if (removeFragment != null) {
+						trans.a(removeFragment);
+						timeTrialGameFragment = new TimeTrialFragment();
+						timeTrialGameFragment.settings = settings;
+						timeTrialGameFragment.gameState = gameState;
+						timeTrialGameFragment.gameParams = gameParams;
+						currentFragment = timeTrialGameFragment;
+						trans.a(R.id.container,
+										timeTrialGameFragment, "timetrialgame");
+						trans.a();
+
+						break;
+					}
+				}
+
+				removeFragment = fm.a("timetrialinfogame");
+				if (removeFragment != null) {
+					fm.a().a(removeFragment).a();
+					timeTrialInfoFragment = null;
+					currentFragment = timeTrialGameFragment;
+					break;
+				}
+
+				if (timeTrialGameFragment == null) {
+					timeTrialGameFragment = new TimeTrialFragment();
+				}
+				timeTrialGameFragment.settings = settings;
+				timeTrialGameFragment.gameState = gameState;
+				timeTrialGameFragment.gameParams = gameParams;
+				currentFragment = timeTrialGameFragment;
+				fm.a("timetrialgame");
+				fm.a()
+						.a(R.id.container,
+								timeTrialGameFragment, "timetrialgame")
+						.a();
+				break;
+			case 16: // show info for tt
+				if (timeTrialInfoFragment == null) {
+					timeTrialInfoFragment = new TimeTrialInfoFragment();
+				}
+				currentFragment = timeTrialInfoFragment;
+				if (fm.a("timetrialinfogame") == null) {
+					fm.a()
+							.a(R.id.container, timeTrialInfoFragment,
+									"timetrialinfogame")
+							.a();
+				}
+				break;
+			case 17: // begin practice
+
+				if (currentFragment instanceof PracticeFragment) {
+					trans = fm.a();
+					removeFragment = fm.a("practicegame");
+					if (removeFragment != null) {
+						trans.a(removeFragment);
+						practiceGameFragment = new PracticeFragment();
+						practiceGameFragment.settings = settings;
+						practiceGameFragment.gameState = gameState;
+						practiceGameFragment.gameParams = gameParams;
+						// started = false makes the reused or new fragment start its run afresh
+						// and not carry on from an earlier one.
+						practiceGameFragment.started = false;
+						currentFragment = practiceGameFragment;
+						trans.a(R.id.container,
+										practiceGameFragment, "practicegame");
+						trans.a();
+						break;
+					}
+				}
+
+				if (practiceGameFragment == null) {
+					practiceGameFragment = new PracticeFragment();
+				}
+				practiceGameFragment.settings = settings;
+				practiceGameFragment.gameState = gameState;
+				practiceGameFragment.gameParams = gameParams;
+				practiceGameFragment.started = false;
+				currentFragment = practiceGameFragment;
+				fm.a("practicegame");
+				fm.a()
+						.a(R.id.container,
+								practiceGameFragment, "practicegame")
+						.a();
+				break;
+			case 18: // begin trace
+
+				if (currentFragment instanceof TraceFragment) {
+					trans = fm.a();
+					removeFragment = fm.a("tracegame");
+					if (removeFragment != null) {
+						trans.a(removeFragment);
+						traceGameFragment = new TraceFragment();
+						traceGameFragment.settings = settings;
+						traceGameFragment.gameState = gameState;
+						traceGameFragment.gameParams = gameParams;
+						traceGameFragment.started = false;
+						currentFragment = traceGameFragment;
+						trans.a(R.id.container,
+										traceGameFragment, "tracegame");
+						trans.a();
+						break;
+					}
+				}
+
+				if (traceGameFragment == null) {
+					traceGameFragment = new TraceFragment();
+				}
+				traceGameFragment.settings = settings;
+				traceGameFragment.gameState = gameState;
+				traceGameFragment.gameParams = gameParams;
+				traceGameFragment.started = false;
+				currentFragment = traceGameFragment;
+				fm.a("tracegame");
+				fm.a()
+						.a(R.id.container,
+								traceGameFragment, "tracegame")
+						.a();
+
+				break;
+			case 19: // freerun
+
+				if (currentFragment instanceof FreeRunFragment) {
+					trans = fm.a();
+					removeFragment = fm.a("freerungame");
+					if (removeFragment != null) {
+						trans.a(removeFragment);
+						freeRunGameFragment = new FreeRunFragment();
+						freeRunGameFragment.settings = settings;
+						freeRunGameFragment.gameState = gameState;
+						freeRunGameFragment.gameParams = gameParams;
+						freeRunGameFragment.started = false;
+						currentFragment = freeRunGameFragment;
+						trans.a(R.id.container,
+										freeRunGameFragment, "freerungame");
+						trans.a();
+						break;
+					}
+				}
+				if (freeRunGameFragment == null) {
+					freeRunGameFragment = new FreeRunFragment();
+				}
+				freeRunGameFragment.settings = settings;
+				freeRunGameFragment.gameState = gameState;
+				// Free run is not given course parameters on this path, while a restart (code 19
+				// above) passes gameParams.
+				freeRunGameFragment.gameParams = null;
+				freeRunGameFragment.started = false;
+				currentFragment = freeRunGameFragment;
+				fm.a("freerungame");
+				fm.a()
+						.a(R.id.container,
+								freeRunGameFragment, "freerungame")
+						.a();
+				break;
+			case 20: // show addon vehicle info
+				if (addonVehicleFragment == null) {
+					addonVehicleFragment = new AddonSoundInfoFragment();
+				}
+				// selectedVehicle must be set before code 20 is sent; the info screen receives it
+				// as its resultCode.
+				addonVehicleFragment.resultCode = selectedVehicle;
+				currentFragment = addonVehicleFragment;
+				if (fm.a("addonvehicle") == null) {
+					fm.a()
+							.a(R.id.container, addonVehicleFragment,
+									"addonvehicle")
+							.a();
+				}
+				break;
+			case 21: // show addon game info
+				if (addonGameFragment == null) {
+					addonGameFragment = new AddonInfoFragment();
+				}
+				currentFragment = addonGameFragment;
+				if (fm.a("addongame") == null) {
+					fm.a()
+							.a(R.id.container, addonGameFragment, "addongame")
+							.a();
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// The start screen is shown only on a fresh launch. After a recreation the fragment
+		// manager brings back the attached fragments, but the cached fields here begin as null.
+		if (savedInstanceState == null) {
+			sendResult(0);
+		}
+
+		// Set on every create, before onStart reads preferences through it, so that later code
+		// always has an application context.
+		SimUtils.appContext = getApplicationContext();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		// Volumes are applied on each start so changes made in the settings screen take effect. 50
+		// is used when a value has never been saved.
+		SharedPreferences sharedPreferences = PreferenceManager
+				.getDefaultSharedPreferences(SimUtils.appContext);
+		SoundManager.getInstance().setBgmVolume(
+				sharedPreferences.getInt("BgmVolume", 50));
+		SoundManager.getInstance().setGlobalVolume(
+				sharedPreferences.getInt("SeVolume", 50));
+
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+}

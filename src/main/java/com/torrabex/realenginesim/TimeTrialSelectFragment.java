@@ -1,0 +1,59 @@
+package com.torrabex.realenginesim;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torrabex.realenginesim.audio.RaceRecords;
+import com.torrabex.realenginesim.audio.SoundManager;
+import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.realenginesim.model.GameMode;
+
+/**
+ * Vehicle picker for time trial. The header shows the track chosen earlier in gameParams.
+ */
+public class TimeTrialSelectFragment extends VehicleSelectFragment
+{
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        super.a(inflater, container, savedInstanceState);
+        
+        TextView textView = (TextView) rootView.findViewById(R.id.textViewSelectVehicleName);
+        // If the title view is missing, the header text is skipped rather than failing.
+        if (textView != null)
+            textView.setText("Time Trial :" + ((MainActivity) b()).gameParams.getDisplayName());
+
+        // Going back sends 10, while the other pickers use the default 5.
+        backResultCode = 10;
+        resultCode = 12;
+
+        return rootView;
+    }
+ 
+    @Override
+    protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
+    {
+        MainActivity mainActivity = ((MainActivity) b());
+    	mainActivity.settings = selectedModel;
+    	mainActivity.gameState = clutchMode;
+        // The game mode is switched to time trial before the result is sent, so the race screen
+        // records results under this mode.
+        RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_TIMETRIAL;
+
+        finishWithResult(15);
+    }
+    
+    @Override
+    public void i()
+    {
+        super.i();
+        if (((MainActivity) b()).currentFragment instanceof TimeTrialSelectFragment)
+        {
+            vehicleChosen = true;
+            SoundManager.getInstance().playBgm("select", R.raw.select);
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package com.torrabex.realenginesim.render;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import com.torrabex.realenginesim.ChickenRaceFragment;
+import com.torrabex.realenginesim.audio.ScreenScale;
+
+public class GameHost {
+    public GameRenderer renderer;
+    public ChickenRaceFragment game;
+	boolean started = false;
+    /**
+     * These are the ids of pointers currently down; move events go through them, and up events
+     * remove them.
+     */
+    private ArrayList<Integer> activePointers = new ArrayList<Integer>();
+    private final Runnable updateTask = new Runnable() {
+        public void run() {
+            prepareLogic();
+        }
+    };
+    private final Runnable waitTask = new Runnable() {
+        public void run() {
+            waitForLoading();
+        }
+
+    };
+	public GameHost(GL10 gl){
+        resetFrameTimer();
+		started = true;
+		logic = new RaceScene(gl, ScreenScale.uiScale == 1,this);
+        prepareLogic();
+	}
+	boolean running= false;
+    public void resetFrameTimer() {
+        lastTime = System.currentTimeMillis();
+    }
+
+    public void onTouchEnd(View v, MotionEvent event) {
+        onPointerUp(v, event);
+    }
+
+    public void onPointerDown(View v, MotionEvent event) {
+        if(running == false)
+            return;
+        // The touch coordinates are scaled from screen pixels to the logic's size, read from
+        // finishRound(). For example, x = 540 on a 1080-wide screen with w = 800 gives 400.
+        float w = logic.finishRound().x, h = logic.finishRound().y;
+        event.getActionMasked();
+        final int pointerIndex = event.getActionIndex();
+        final int pointerId = event.getPointerId(pointerIndex);
+
+        Point p = new Point();
+        // The id is recorded before the coordinates are mapped, so later move events include this
+        // pointer.
+        activePointers.add(pointerId);
+        int id = event.findPointerIndex(pointerId);
+        p.x = (int) (w * event.getX(id) / ScreenScale.screenWidth);
+        p.y = (int) (event.getY(id) * h / ScreenScale.screenHeight);
+
+        logic.onTouchDown((int) p.x, (int) p.y, pointerId);
+    }
+    public void onPointerMove(View v, MotionEvent event) {
+        if(!running)
+            return;
+        float w = logic.finishRound().x, h = logic.finishRound().y;
+        Point p = new Point();
+            // findPointerIndex can return -1 for an id that is no longer in the event.
+            for(int id : activePointers)
+            {
+                int pointerId = event.findPointerIndex(id);
+                p.x = (int)(w * event.getX(pointerId) / ScreenScale.screenWidth);
+                p.y = (int)(h * event.getY(pointerId) / ScreenScale.screenHeight);
+
+                logic.onTouchMove((int) p.x, (int) p.y, id);
+            }
+    }
+    public void onPointerUp(View v, MotionEvent event) {
+        if(!running)
+            return;
+        float w = logic.finishRound().x, h = logic.finishRound().y;
+        event.getActionMasked();
+        final int pointerIndex = event.getActionIndex();
+        final int pointerId = event.getPointerId(pointerIndex);
+
+        Point p = new Point();
+        int id = event.findPointerIndex(pointerId);
+        // A pointer missing from this event is not removed from activePointers.
+        if(id >= 0) {
+            p.x = (int) (w * event.getX(id) / ScreenScale.screenWidth);
+            p.y = (int) (event.getY(id) * h / ScreenScale.screenHeight);
+
+            logic.onTouchUp((int) p.x, (int) p.y, pointerId);
+
+                // The cast to Integer makes this remove by value rather than by index.
+                activePointers.remove((Integer) pointerId);
+        }
+    }
+    public RaceScene logic;
+    long now, lastTime;
+    float deltaTime;
+    public void update() {
+        if(running)
+        {
+            // The clock stops advancing in the END phase, so lastTime goes stale until
+            // resetFrameTimer runs.
+            if(logic.getProgress() != GameStatus.GAME_STATUS_END) {
+                now = System.currentTimeMillis();
+                // The frame delta is in seconds, so 16 ms between frames gives 0.016.
+                deltaTime = (float) (now - lastTime) / 1000.f;
+                lastTime = now;
+                logic.step(deltaTime);
+                beginTimer("GLU");
+            }
+
+        }
+
+    }
+    public void prepareLogic() {
+        logic.onReady();
+    }
+	public void onReady()
+	{
+		renderer.ready = true;
+        game.onIdle();
+	}
+	public void start()
+	{
+		logic.start();
+		running = true;
+        // The timer is reset after start so the first step does not count the time spent before
+        // the race began.
+        resetFrameTimer();
+	}
+	public void restart()
+	{
+		logic.start();
+        logic.restartLogic();
+	}
+	public void clearScene()
+	{
+		logic.clearScene();
+	}
+	public void disableTouch()
+	{
+		running = false;
+	}
+	public void pauseLogic()
+	{
+		logic.resetGame();
+	}
+	public GameStatus getStatus()
+	{
+		return logic.getProgress();
+	}
+	public float getTotalProgress()
+	{
+		return logic.getStatus();
+	}
+	public float getProgress()
+	{
+		return logic.restart();
+	}
+	public float getTimeLeft()
+	{
+		// The value is 400 minus logic.pauseLogic().
+		return 400 - logic.pauseLogic();
+	}
+	
+	public float getHealth()
+	{
+		return logic.getHealth();
+	}
+	public void setPaused(boolean paused)
+	{
+		if(paused)	{
+            int reward = computeReward();
+            game.showScoreResult( reward);
+        }
+
+		game.showResultFor(paused);
+
+	}
+    public int computeReward()
+    {
+        // Health of 11 or less earns 1000. Above that, the reward is (100 - (hp-11)^2.5) * 10 with
+        // a floor of 50, so hp = 12 gives 990.
+        float hp = getHealth();
+        float rewardByHP = 50;
+
+        if (hp <= 11)
+        {
+            rewardByHP = 1000;
+        }
+        else
+        {
+            rewardByHP = (float) ((100 - Math.pow(hp - 11, 2.5)) * 10);
+            if(rewardByHP < 50)
+                rewardByHP = 50;
+        }
+
+        // The multiplier grows as getTimeLeft falls. At time left 0, t = 2000 and the rate is
+        // (100^3)/1000 = 1000; once time left reaches 20, the rate is 0.
+        float t = 2000 - (getTimeLeft() * 100);
+        float punishmentRate;
+        if (t > 0)
+        {
+            // The result can be very large, and the int cast truncates it.
+            punishmentRate = (float)(Math.pow(t/20, 3) / 1000);
+        }
+        else
+        {
+            punishmentRate = 0;
+        }
+        return (int)(rewardByHP * punishmentRate);
+    }
+	public void beginTimer(String str)
+	{
+		game.setPlayerName(str);
+	}
+	public void endTimer(String str)
+	{
+        game.setPlayerTag(str);
+	}
+	public void resetGame()
+	{
+		game.resetRaceView();
+	}
+	public void saveGame()
+	{
+		game.showEngineStallMessage();
+	}
+	public void loadGame()
+	{
+		game.updateRaceHud();
+	}
+	public void pauseAudio()
+	{
+        game.stopSignalMessage();
+		
+	}
+	public void resumeAudio()
+	{
+        game.fadeReadyText();
+	}
+
+	public void drawAll(GL10 gl)
+	{
+		// Order matters here: the 3D scene and tiles are drawn under the camera projection first,
+		// then setupOverlay switches to ortho for the HUD and UI.
+		renderer.clearScreen(gl);
+		renderer.setCameraOffset(logic.disableTouch());
+		renderer.applyCamera(gl);
+
+		logic.drawAll(gl);
+		
+        logic.drawTiles(gl);
+		
+		renderer.setupOverlay(gl);
+		logic.drawHud(gl);
+        logic.renderIfReady(gl);
+        logic.drawUiOverlay(gl);
+	}
+	
+
+	public void tickLogic() {
+		logic.prepareLogic();
+	}
+
+
+    /**
+     * This blocks the calling thread, polling every 300 ms until tickLogic reports true.
+     * Interrupts are swallowed, so the loop keeps going.
+     */
+    public void waitForLoading() {
+        long delay = 300;
+        while (!logic.tickLogic()){
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException ignored) {
+            }
+
+        }
+        // prepareLogic runs only after loading has finished, and onLoaded runs after it.
+        logic.prepareLogic();
+        logic.onLoaded();
+    }
+    public void finishRound(){
+        logic.update();
+        game.showFlyingMessage();
+    }
+
+    public void renderIfReady(GL10 gl) {
+        if(logic != null) {
+
+            drawAll(gl);
+            endTimer("GLD");
+        }
+    }
+}
