@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrabex.realenginesim.audio.SoundManager;
-import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.vehicle.config.CarModel;
 
 /**
  * Vehicle picker for free run. A confirmed choice is reported with result 19.

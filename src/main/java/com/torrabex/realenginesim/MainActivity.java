@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.torrabex.realenginesim.audio.SoundManager;
-import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.vehicle.config.CarModel;
 
 /**
  * Single activity that swaps fragments in R.id.container. Navigation arrives as result codes sent

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.torrabex.realenginesim.audio.RaceRecords;
 import com.torrabex.realenginesim.audio.SoundManager;
-import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.vehicle.config.CarModel;
 import com.torrabex.realenginesim.model.GameMode;
 import com.torrabex.realenginesim.render.GameStatus;
 import com.torrabex.realenginesim.render2.GameRenderer;

@@ -15,7 +15,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 
 import com.torrabex.realenginesim.audio.SoundManager;
-import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.vehicle.config.CarModel;
 
 /**
  * Base vehicle picker. Subclasses override startGame and set backResultCode, which is sent after

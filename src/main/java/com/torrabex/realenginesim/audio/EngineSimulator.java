@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.torrabex.realenginesim.SimUtils;
 import com.torrabex.realenginesim.model.AssetLoader;
-import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.vehicle.config.CarModel;
 import com.torrabex.realenginesim.model.ResultStats;
 
 /**

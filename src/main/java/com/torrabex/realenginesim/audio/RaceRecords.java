@@ -42,7 +42,7 @@ public class RaceRecords {
 
     public float completion;
 
-    public com.torrabex.realenginesim.model.CarModel carModel;
+    public com.torrabex.vehicle.config.CarModel carModel;
 
     public GameCourse callback;
 
@@ -77,7 +77,7 @@ public class RaceRecords {
 
     public int extraCount;
 
-    public com.torrabex.realenginesim.model.CarModel selectedCar;
+    public com.torrabex.vehicle.config.CarModel selectedCar;
 
 
     /**
@@ -109,7 +109,7 @@ public class RaceRecords {
     /**
      * Cars without a case fall back to the F1 image. The bitmap is decoded on every call.
      */
-    public Bitmap getCarImage( com.torrabex.realenginesim.model.CarModel car) {
+    public Bitmap getCarImage( com.torrabex.vehicle.config.CarModel car) {
         int id;
         Bitmap image = null;
 
@@ -231,11 +231,11 @@ public class RaceRecords {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
                         SimUtils.appContext);
 
-                com.a.a.e gson = new com.a.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // The stored map is reread before merging, so entries for other stages saved since
                 // loadRecords are kept. An empty stored string yields null here, and the next step
                 // replaces that with an empty map.
-                savedData = gson.a(sp.getString("GameData", ""), HashMap.class);
+                savedData = gson.fromJson(sp.getString("GameData", ""), HashMap.class);
 
                 if (savedData == null)
                     savedData = new HashMap<String, String>();
@@ -258,15 +258,15 @@ public class RaceRecords {
 
                 // commit writes synchronously, so the record is on disk before this method
                 // returns.
-                sp.edit().putString("GameData", gson.a(savedData)).commit();
+                sp.edit().putString("GameData", gson.toJson(savedData)).commit();
             }
         } else {
             if ((modeIndex > 0) && (stageIndex > 0) && (score > bestScore)) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
                         SimUtils.appContext);
 
-                com.a.a.e gson = new com.a.a.e();
-                savedData = gson.a(sp.getString("GameData", ""), HashMap.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                savedData = gson.fromJson(sp.getString("GameData", ""), HashMap.class);
 
                 if (savedData == null)
                     savedData = new HashMap<String, String>();
@@ -284,7 +284,7 @@ public class RaceRecords {
                 savedData.put(getCurrentRecordKey(com.torrabex.realenginesim.model.DataType.DATA_TYPE_MODEL),
                         String.format("%d", carModel.ordinal()));
 
-                sp.edit().putString("GameData", gson.a(savedData)).commit();
+                sp.edit().putString("GameData", gson.toJson(savedData)).commit();
             }
         }
     }
@@ -341,7 +341,7 @@ public class RaceRecords {
             } catch (NullPointerException e) {
             } catch (NumberFormatException e) {
             }
-            selectedCar = com.torrabex.realenginesim.model.CarModel.values()[modelind];
+            selectedCar = com.torrabex.vehicle.config.CarModel.values()[modelind];
 
             // In time trial, a stored time shorter than two characters marks the stage as
             // unplayed. bestScore is then set to 999999.
@@ -354,7 +354,7 @@ public class RaceRecords {
             bestScore = 0;
             bestTime = "0:00.00";
             completion = 0;
-            selectedCar = com.torrabex.realenginesim.model.CarModel.CAR_MODEL_NOTHING;
+            selectedCar = com.torrabex.vehicle.config.CarModel.CAR_MODEL_NOTHING;
         }
     }
 
@@ -398,7 +398,7 @@ public class RaceRecords {
         return name;
     }
 
-    public String getCarName( com.torrabex.realenginesim.model.CarModel car) {
+    public String getCarName( com.torrabex.vehicle.config.CarModel car) {
         String model;
         switch (car) {
             case CAR_MODEL_F1:
@@ -519,14 +519,14 @@ public class RaceRecords {
 
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
                         SimUtils.appContext);
-                com.a.a.e gson = new com.a.a.e();
-                String json = gson.a(data);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String json = gson.toJson(data);
                 sp.edit().putString("GameData", json).commit();
             }
         }
     }
 
-    public String getVehicleCode( com.torrabex.realenginesim.model.CarModel car ) {
+    public String getVehicleCode( com.torrabex.vehicle.config.CarModel car ) {
         String vcode;
         switch (car) {
             case CAR_MODEL_F1:
@@ -590,7 +590,7 @@ public class RaceRecords {
      * Returns null for cars without a case, such as the GTR, RX8, YZ250F and R580. The "Smeter"
      * preference selects the lower-scale image.
      */
-    String getMeterScaleImage( com.torrabex.realenginesim.model.CarModel car) {
+    String getMeterScaleImage( com.torrabex.vehicle.config.CarModel car) {
         String image = null;
 
         SharedPreferences spMg = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
@@ -629,7 +629,7 @@ public class RaceRecords {
         return image;
     }
 
-    String getRpmImage( com.torrabex.realenginesim.model.CarModel car) {
+    String getRpmImage( com.torrabex.vehicle.config.CarModel car) {
         String image = null;
 
         switch (car) {
@@ -670,8 +670,8 @@ public class RaceRecords {
      */
     public void loadRecords() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
-        com.a.a.e gson = new com.a.a.e();
-        savedData = gson.a(sp.getString("GameData", ""), HashMap.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        savedData = gson.fromJson(sp.getString("GameData", ""), HashMap.class);
 
         loadStage(getInstance().modeIndex, getInstance().stageIndex);
     }
@@ -679,7 +679,7 @@ public class RaceRecords {
     /**
      * Maps the scale image to a 1..8 index. A null image or an unknown file gives 0.
      */
-    public int getMeterScaleIndex( com.torrabex.realenginesim.model.CarModel car ) {
+    public int getMeterScaleIndex( com.torrabex.vehicle.config.CarModel car ) {
         int index = 0;
         String image = getMeterScaleImage( car );
         if ("meterScale_340km.png".equals( image ))
@@ -708,8 +708,8 @@ public class RaceRecords {
      */
     public void reloadRecords() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
-        com.a.a.e gson = new com.a.a.e();
-        savedData = gson.a(sp.getString("GameData", ""), HashMap.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        savedData = gson.fromJson(sp.getString("GameData", ""), HashMap.class);
 
         applyRecords();
     }
@@ -718,7 +718,7 @@ public class RaceRecords {
      * Maps the RPM image to a 1..6 index. Cars without an RPM image give 0. The MINI and LFA share
      * index 4, and the MUSTANG and SOFTAILFLS share index 6.
      */
-    public int getRpmIndex( com.torrabex.realenginesim.model.CarModel car ) {
+    public int getRpmIndex( com.torrabex.vehicle.config.CarModel car ) {
         int index = 0;
         String image = getRpmImage( car );
         if ("meterRPM_19.png".equals( image ))
@@ -768,7 +768,7 @@ public class RaceRecords {
             } catch (NullPointerException e) {
             } catch (NumberFormatException e) {
             }
-            selectedCar = com.torrabex.realenginesim.model.CarModel.values()[modelind];
+            selectedCar = com.torrabex.vehicle.config.CarModel.values()[modelind];
         } else {
             bestScore = 0;
             bestTime = "0:00.00";
@@ -784,7 +784,7 @@ public class RaceRecords {
             bestScore = 0;
             bestTime = "0:00.00";
             remainingRange = 0;
-            selectedCar = com.torrabex.realenginesim.model.CarModel.CAR_MODEL_NOTHING;
+            selectedCar = com.torrabex.vehicle.config.CarModel.CAR_MODEL_NOTHING;
         }
     }
 }

@@ -10,7 +10,7 @@ import com.torrabex.realenginesim.audio.EngineSimulator;
 import com.torrabex.realenginesim.audio.RaceRecords;
 import com.torrabex.realenginesim.audio.ScreenScale;
 import com.torrabex.realenginesim.audio.SoundManager;
-import com.torrabex.realenginesim.model.CarModel;
+import com.torrabex.vehicle.config.CarModel;
 import com.torrabex.realenginesim.model.ResultStats;
 import com.torrabex.vehicle.VehicleSoundController;
 

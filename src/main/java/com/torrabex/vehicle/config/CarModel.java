@@ -8,7 +8,7 @@ public enum CarModel
 	/**
 	 * Order gives the ordinal that carModelToString logs when no case matches.
 	 */
-	CAR_MODEL_NONE,
+	CAR_MODEL_NOTHING,
 	CAR_MODEL_MINI,
 	CAR_MODEL_YZFR1,	
 	CAR_MODEL_F430,

@@ -167,7 +167,7 @@ public class VehicleNameMapper
 
 		switch (cCarModel)
 		{
-			case CAR_MODEL_NONE:
+			case CAR_MODEL_NOTHING:
 				// NONE and END give the same names as vehicleTypeToString. Every other model adds
 				// its own suffix after the type number, for example "Vehicle_Type_01_MINI".
 				ret = "Vehicle_Type_NONE";
