@@ -50,8 +50,8 @@ public class GameHost {
         if(running == false)
             return;
         // The touch coordinates are scaled from screen pixels to the logic's size, read from
-        // finishRound(). For example, x = 540 on a 1080-wide screen with w = 800 gives 400.
-        float w = logic.finishRound().x, h = logic.finishRound().y;
+        // getViewport(). For example, x = 540 on a 1080-wide screen with w = 800 gives 400.
+        float w = logic.getViewport().x, h = logic.getViewport().y;
         event.getActionMasked();
         final int pointerIndex = event.getActionIndex();
         final int pointerId = event.getPointerId(pointerIndex);
@@ -69,7 +69,7 @@ public class GameHost {
     public void onPointerMove(View v, MotionEvent event) {
         if(!running)
             return;
-        float w = logic.finishRound().x, h = logic.finishRound().y;
+        float w = logic.getViewport().x, h = logic.getViewport().y;
         Point p = new Point();
             // findPointerIndex can return -1 for an id that is no longer in the event.
             for(int id : activePointers)
@@ -84,7 +84,7 @@ public class GameHost {
     public void onPointerUp(View v, MotionEvent event) {
         if(!running)
             return;
-        float w = logic.finishRound().x, h = logic.finishRound().y;
+        float w = logic.getViewport().x, h = logic.getViewport().y;
         event.getActionMasked();
         final int pointerIndex = event.getActionIndex();
         final int pointerId = event.getPointerId(pointerIndex);
@@ -110,7 +110,7 @@ public class GameHost {
         {
             // The clock stops advancing in the END phase, so lastTime goes stale until
             // resetFrameTimer runs.
-            if(logic.getProgress() != GameStatus.GAME_STATUS_END) {
+            if(logic.getStatus() != GameStatus.GAME_STATUS_END) {
                 now = System.currentTimeMillis();
                 // The frame delta is in seconds, so 16 ms between frames gives 0.016.
                 deltaTime = (float) (now - lastTime) / 1000.f;
@@ -123,7 +123,7 @@ public class GameHost {
 
     }
     public void prepareLogic() {
-        logic.onReady();
+        logic.loadCar();
     }
 	public void onReady()
 	{
@@ -132,7 +132,7 @@ public class GameHost {
 	}
 	public void start()
 	{
-		logic.start();
+		logic.setWaiting();
 		running = true;
         // The timer is reset after start so the first step does not count the time spent before
         // the race began.
@@ -140,12 +140,12 @@ public class GameHost {
 	}
 	public void restart()
 	{
-		logic.start();
-        logic.restartLogic();
+		logic.setWaiting();
+        logic.resetTimer();
 	}
 	public void clearScene()
 	{
-		logic.clearScene();
+		logic.startRound();
 	}
 	public void disableTouch()
 	{
@@ -153,29 +153,29 @@ public class GameHost {
 	}
 	public void pauseLogic()
 	{
-		logic.resetGame();
+		logic.setupSound();
 	}
 	public GameStatus getStatus()
 	{
-		return logic.getProgress();
+		return logic.getStatus();
 	}
 	public float getTotalProgress()
 	{
-		return logic.getStatus();
+		return logic.getCarSpeed();
 	}
 	public float getProgress()
 	{
-		return logic.restart();
+		return logic.getGear();
 	}
 	public float getTimeLeft()
 	{
-		// The value is 400 minus logic.pauseLogic().
-		return 400 - logic.pauseLogic();
+		// The value is 400 minus logic.getDistance().
+		return 400 - logic.getDistance();
 	}
 	
 	public float getHealth()
 	{
-		return logic.getHealth();
+		return logic.getTimer();
 	}
 	public void setPaused(boolean paused)
 	{
@@ -255,7 +255,7 @@ public class GameHost {
 		// Order matters here: the 3D scene and tiles are drawn under the camera projection first,
 		// then setupOverlay switches to ortho for the HUD and UI.
 		renderer.clearScreen(gl);
-		renderer.setCameraOffset(logic.disableTouch());
+		renderer.setCameraOffset(logic.getEndProgress());
 		renderer.applyCamera(gl);
 
 		logic.drawAll(gl);
@@ -264,35 +264,35 @@ public class GameHost {
 		
 		renderer.setupOverlay(gl);
 		logic.drawHud(gl);
-        logic.renderIfReady(gl);
+        logic.drawControls(gl);
         logic.drawUiOverlay(gl);
 	}
 	
 
 	public void tickLogic() {
-		logic.prepareLogic();
+		logic.forceEnd();
 	}
 
 
     /**
-     * This blocks the calling thread, polling every 300 ms until tickLogic reports true.
+     * This blocks the calling thread, polling every 300 ms until isReady reports true.
      * Interrupts are swallowed, so the loop keeps going.
      */
     public void waitForLoading() {
         long delay = 300;
-        while (!logic.tickLogic()){
+        while (!logic.isReady()){
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException ignored) {
             }
 
         }
-        // prepareLogic runs only after loading has finished, and onLoaded runs after it.
-        logic.prepareLogic();
-        logic.onLoaded();
+        // forceEnd runs only after loading has finished, and setupSound runs after it.
+        logic.forceEnd();
+        logic.setupSound();
     }
     public void finishRound(){
-        logic.update();
+        logic.resetControls();
         game.showFlyingMessage();
     }
 

@@ -8,5 +8,10 @@ GAME_STATUS_NONE,
 GAME_STATUS_WAIT,
 GAME_STATUS_PLAY,
 GAME_STATUS_END_PROT,
-GAME_STATUS_END
+GAME_STATUS_END;
+/**
+ * How far the time trial car is off its course; the screen shows "Course Out" while this is above
+ * zero. Nothing sets it, so it stays 0.
+ */
+public float courseOut;
 }

@@ -34,7 +34,7 @@ public class Meter {
 		position = new Vertex3();
 		position.x = 0;
 		position.y = d;
-		position.z = -3.f + director.pauseLogic();
+		position.z = -3.f + director.getDistance();
 		active = true;
 		setSize(w, 0, h);
 		visible = false;
@@ -53,14 +53,14 @@ public class Meter {
 	}
 
 	private float nextSpawnZ() {
-		float pos = -3.f - spawnOffset + director.pauseLogic();
+		float pos = -3.f - spawnOffset + director.getDistance();
 		spawnOffset += 2.f;
 		return pos;
 	}
 
 	public void update() {
 		if (active) {
-			position.z += director.getTimeLeft();
+			position.z += director.getSpeed();
 			// Meters deactivate once they pass limitZ and never respawn.
 			if (position.z > limitZ) {
 				active = false;
@@ -92,7 +92,7 @@ public class Meter {
 		drawer.addBox(
 				gl,
 				position, 0,
-				depth, width, (director.computeReward() ? 0 : 91) + 330,
+				depth, width, (director.isSpeedometerShown() ? 0 : 91) + 330,
 				6 * 34 + 275 - i * 34, 91, 34, PlaneType.TYPE_YZ, 90);
 	}
 }

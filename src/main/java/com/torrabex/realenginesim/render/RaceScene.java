@@ -69,9 +69,9 @@ public class RaceScene {
         this.sound = null;
         this.status = GameStatus.GAME_STATUS_NONE;
         ResultStats.reset(this.hudState);
-        this.hudState.finished = RaceRecords.getInstance().autoMode;
-        TextureBatch.setScreenSize(ScreenScale.width * ScreenScale.scale, ScreenScale.height * ScreenScale.scale);
-        this.setViewport(ScreenScale.width * ScreenScale.scale, ScreenScale.height * ScreenScale.scale);
+        this.hudState.finished = RaceRecords.getInstance().isReady;
+        TextureBatch.setTexelScale(ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale);
+        this.setViewport(ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale);
         // a frame with texX 9999 marks the end of each list
         Frame[] pedalList = {new Frame(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F),
                 new Frame(1472.0F, 1136.0F, 281.0F, 280.0F, this.getViewport().x / 2.0F - 138.0F, this.getViewport().y - 355.0F * this.scaleY),
@@ -129,8 +129,8 @@ public class RaceScene {
             }
         }
         if (loaded) {
-            Vehicle.resetShared();
-            Vehicle.setScene(this);
+            Vehicle.resetSpawnOffset();
+            Vehicle.setDirector(this);
             this.particleSystem = new Vehicle(1.0F, 400.0F, -0.001F);
             for (int index = 0; index < 200; index++) {
                 this.particles[index] = new Vehicle();
@@ -142,34 +142,34 @@ public class RaceScene {
             loaded = false;
         }
         if (loaded) {
-            Tractor.resetShared();
-            Tractor.setScene(this);
+            Tractor.resetSpawnOffset();
+            Tractor.setDirector(this);
             for (int index = 0; index < 10; index++) {
                 this.tileSprites[index] = new Tractor();
-                this.tileSprites[index].setTexture(this.gridTexture);
+                this.tileSprites[index].setDrawer(this.gridTexture);
             }
             loaded = true;
         }
         this.bgTexture = new TextureBatch(gl, "BGColor.png", 0);
         if (this.bgTexture.isLoaded() && loaded) {
             this.background = new Background(this);
-            Trailer.resetShared();
-            Trailer.setScene(this);
+            Trailer.resetSpawnOffset();
+            Trailer.setDirector(this);
             this.horizon = new Trailer();
-            this.horizon.setTexture(this.bgTexture);
-            Background.setTexture(this.bgTexture);
-            Meter.setScene(this);
+            this.horizon.setDrawer(this.bgTexture);
+            Background.setDrawer(this.bgTexture);
+            Meter.setDirector(this);
             for (int index = 0; index < 7; index++) {
                 this.leftWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
-                this.leftWheels[index].setTexture(this.bgTexture);
+                this.leftWheels[index].setDrawer(this.bgTexture);
                 // Z runs from -53 for index 0 to -353 for index 6, 50 apart, and is scaled by
                 // 1.09361 when the speedometer preference is on.
                 this.leftWheels[index]
-                        .place(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 1.09361 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 1.09361 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
                 this.rightWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
-                this.rightWheels[index].setTexture(this.bgTexture);
+                this.rightWheels[index].setDrawer(this.bgTexture);
                 this.rightWheels[index]
-                        .place(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 1.09361 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 1.09361 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
             }
         }
         this.uiScale = 1.0F;
@@ -179,19 +179,19 @@ public class RaceScene {
             this.speedGauge = new Slider((float) (this.getViewport().x / 2.0 + 213.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
             this.gearGauge = new Slider((float) (this.getViewport().x / 2.0 - 307.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, false);
             // In auto mode the gear slider ignores touch; step feeds it from the car instead.
-            if (RaceRecords.getInstance().autoMode) {
-                this.gearGauge.setActive(false);
+            if (RaceRecords.getInstance().isReady) {
+                this.gearGauge.setEnabled(false);
             }
             this.shiftUpButton = new Button((float) (this.getViewport().x / 2.0 - 450.0F * this.scaleX), this.getViewport().y - 280.0F * this.scaleY, 0.0F, this.uiScale, ButtonImageType.BTN_IMAGE_TYPE_NORMAL);
-            this.shiftUpButton.setAction(ButtonAction.ShiftUp);
+            this.shiftUpButton.setGear(Gear.ShiftUp);
             this.shiftDownButton = new Button((float) (this.getViewport().x / 2.0 - 450.0F * this.scaleX), this.getViewport().y - 140.0F * this.scaleY, 0.0F, this.uiScale, ButtonImageType.BTN_IMAGE_TYPE_NORMAL);
-            this.shiftDownButton.setAction(ButtonAction.ShiftDown);
+            this.shiftDownButton.setGear(Gear.ShiftDown);
             // A y of -1 puts the menu button at the top edge of the view.
             this.menuButton = new Button((float) (this.getViewport().x / 2.0 - 460.0F * this.scaleX), -1.0F, 0.0F, this.uiScale, ButtonImageType.BTN_IMAGE_TYPE_MENU);
         }
-        this.tileSprites[0].place(VectorFactory.createVector3(0.0F, 0.0F, -900.0F), PlaneType.TYPE_XZ, 0.0F);
-        this.tileSprites[1].place(VectorFactory.createVector3(0.0F, -200.0F, -599.0F), PlaneType.TYPE_YZ, 90.0F);
-        this.horizon.place(VectorFactory.createVector3(0.0F, 0.0F, -597.0F), PlaneType.TYPE_YZ, 90.0F);
+        this.tileSprites[0].activate(VectorFactory.createVector3(0.0F, 0.0F, -900.0F), PlaneType.TYPE_XZ, 0.0F);
+        this.tileSprites[1].activate(VectorFactory.createVector3(0.0F, -200.0F, -599.0F), PlaneType.TYPE_YZ, 90.0F);
+        this.horizon.activate(VectorFactory.createVector3(0.0F, 0.0F, -597.0F), PlaneType.TYPE_YZ, 90.0F);
         this.vibrator = (Vibrator) SimUtils.appContext.getSystemService("vibrator");
     }
 
@@ -517,7 +517,7 @@ public class RaceScene {
             if(this.menuButton.hitTest(x, y)) {
                 // The menu opens only when the lift lands on the button, like the shift buttons.
                 this.callback.onReady();
-                this.callback.game.openMenu();
+                this.callback.game.goToMenu();
             }
         }
 
@@ -528,9 +528,9 @@ public class RaceScene {
     }
 
     public void resetControls() {
-        this.tachoGauge.release();
-        this.speedGauge.release();
-        this.gearGauge.release();
+        this.tachoGauge.reset();
+        this.speedGauge.reset();
+        this.gearGauge.reset();
         this.shiftUpButton.release();
         this.shiftDownButton.release();
     }
@@ -570,7 +570,7 @@ public class RaceScene {
         float speedNeedleY = this.getViewport().y - 215.0F * this.scaleY;
         // Needle turns the opposite way from the ratio; the speedometer setting rescales it by the
         // car scale.
-        float speedAngle = -this.car.getSpeedRatio() * this.car.speedDivisions;
+        float speedAngle = -this.car.getSpeedRatio() * this.car.speedGaugeDegrees;
         if(this.isSpeedometerShown()) {
             speedAngle *= SimUtils.getCarScale();
         }
@@ -594,7 +594,7 @@ public class RaceScene {
         float rpmNeedleHeight = 96 * this.scaleY;
         float rpmNeedleX = (float) (this.getViewport().x / 2.0F - 20.0 * this.scaleX) - (ScreenScale.offsetX * rpmNeedleWidth - rpmNeedleWidth) / 2.0F;
         float rpmNeedleY = this.getViewport().y - 237.0F * this.scaleY;
-        float rpmAngle = -this.car.getRpmRatio() * this.car.rpmDivisions;
+        float rpmAngle = -this.car.getRpmRatio() * this.car.rpmGaugeDegrees;
         // Clamped to 0 so a negative rpm ratio cannot turn the needle past its rest mark.
         if(rpmAngle > 0.0F) {
             rpmAngle = 0.0F;
@@ -686,7 +686,7 @@ public class RaceScene {
         }
 
         // The current gear and speed are passed on once per HUD draw.
-        this.callback.game.updateGearAndSpeed(this.car.gear, this.car.speed);
+        this.callback.game.setStallGearSpeed(this.car.gear, this.car.speed);
     }
 
     /**
@@ -774,6 +774,9 @@ public class RaceScene {
     public void saveGame() {
     }
 
+    public void loadGame() {
+    }
+
     public void stopRound() {
         this.sound.startPlayback();
         this.car.disengage();
@@ -817,7 +820,7 @@ public class RaceScene {
         }
 
         new SoundManager();
-        this.sound.setGainLevel(SoundManager.getInstance().tractionLoss);
+        this.sound.setSoundEnabled(SoundManager.getInstance().tractionLoss);
         this.sound.setGainLevel(this.car.getDisplayRpm());
     }
 

@@ -47,7 +47,7 @@ public class Tractor {
 	}
 
 	private float nextSpawnZ() {
-		float pos = -3.f - spawnOffset + director.pauseLogic();
+		float pos = -3.f - spawnOffset + director.getDistance();
 		spawnOffset += 2.f;
 		return pos;
 	}
@@ -57,7 +57,7 @@ public class Tractor {
 	 */
 	public void update() {
 		if (active) {
-			position.z += director.getTimeLeft();
+			position.z += director.getSpeed();
 		}
 	}
 

@@ -27,7 +27,7 @@ public class Trailer {
 		active = false;
 		setSize(400, 400, 1200);
 		// director must be set before construction, because the constructor reads its frame.
-		setDrawer(director.getVehicleFrame(1));
+		setDrawer(director.getTileTexture(1));
 		visible = true;
 	}
 
@@ -48,7 +48,7 @@ public class Trailer {
 	}
 
 	private float nextSpawnZ() {
-		float pos = -3.f - spawnOffset + director.pauseLogic();
+		float pos = -3.f - spawnOffset + director.getDistance();
 		spawnOffset += 2.f;
 		return pos;
 	}
@@ -58,7 +58,7 @@ public class Trailer {
 	 */
 	public void update() {
 		if (active) {
-			position.z += director.getTimeLeft();
+			position.z += director.getSpeed();
 		}
 	}
 

@@ -36,10 +36,10 @@ public class Vehicle {
 		position.x = 0;
 		position.y = d;
 		// This constructor puts the vehicle straight at the front line and starts it hidden.
-		position.z = -3.f + director.pauseLogic();
+		position.z = -3.f + director.getDistance();
 		active = true;
 		setSize(w, 0, h);
-		setDrawer(director.getVehicleFrame(0));
+		setDrawer(director.getTileTexture(0));
 		visible = false;
 	}
 
@@ -60,16 +60,16 @@ public class Vehicle {
 	}
 
 	private float nextSpawnZ() {
-		// Each call returns a position 2 units behind the previous spawn, so with pauseLogic at 0
+		// Each call returns a position 2 units behind the previous spawn, so with getDistance at 0
 		// the results are -3, -5, -7 and so on.
-		float pos = -3.f - spawnOffset + director.pauseLogic();
+		float pos = -3.f - spawnOffset + director.getDistance();
 		spawnOffset += 2.f;
 		return pos;
 	}
 
 	public void update() {
 		if (active) {
-			position.z += director.getTimeLeft();
+			position.z += director.getSpeed();
 			if (position.z > limitZ) {
 				// A vehicle is retired once 200 spawns have happened (400 / 2) or it is hidden;
 				// otherwise it respawns behind the rest.
@@ -91,11 +91,11 @@ public class Vehicle {
 			float r = position.z + 3 - 1;
 			// Past the 380 threshold the vehicle switches to frame 1, and passedCount goes up on
 			// every frame drawn there, not just once.
-			if (Math.abs(r) + director.pauseLogic() >= 380.f) {
-				setDrawer(director.getVehicleFrame(1));
+			if (Math.abs(r) + director.getDistance() >= 380.f) {
+				setDrawer(director.getTileTexture(1));
 				passedCount += 1;
 			} else
-				setDrawer(director.getVehicleFrame(0));
+				setDrawer(director.getTileTexture(0));
 			drawer.addBox(gl, position, halfWidth, 0, depth, 0, 0,
 					(float) drawer.getTextureWidth(),
 					(float) drawer.getTextureHeight(), PlaneType.TYPE_XZ, 0);

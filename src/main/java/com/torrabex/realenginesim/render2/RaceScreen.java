@@ -92,7 +92,7 @@ public class RaceScreen {
 	Button                      menuButton;
 	
 	ResultStats                 input;
-	GameStatus                  state;
+	public GameStatus           state;
 	float                       elapsed;
 	float                       stepDistance;
 	float                       distance;
@@ -536,7 +536,7 @@ public class RaceScreen {
 			if(menuButton.hitTest(x, y)) 
 			{
 				listener.showResult();
-				listener.cursor.onMenuSelected();
+				listener.cursor.exitToMenu();
 			}
 		}
 		
@@ -565,7 +565,11 @@ public class RaceScreen {
 		shiftDownButton.release();
 	}
 	
-	public void onStart()
+	public void resume()
+	{
+	}
+	
+	public void pause()
 	{
 	}
 
@@ -785,7 +789,7 @@ public class RaceScreen {
         drawY =                        getScreenSize().y-215;
         // The needle angle is the speed ratio times the car's divisions. On the S meter it is also
         // scaled by the car scale, and every model except the Aventador adds a 59 degree offset.
-        angle = car.getSpeedRatio()*car.speedDivisions;
+        angle = car.getSpeedRatio()*car.speedGaugeDegrees;
         if (isSMeter()) {
         	angle = angle * SimUtils.getCarScale();
         }
@@ -809,7 +813,7 @@ public class RaceScreen {
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
         drawX = (getScreenSize().x/2-drawWidth/2);
         drawY =                        getScreenSize().y-237;
-        angle = car.getRpmRatio()*car.rpmDivisions;
+        angle = car.getRpmRatio()*car.rpmGaugeDegrees;
         // The tachometer needle is clamped at 0 so a negative rpm ratio cannot swing it below the
         // rest position. Mustang and Softail add 48 degrees for their dial.
         if(angle < 0) angle = 0;
@@ -913,7 +917,7 @@ public class RaceScreen {
 	        drawY = getScreenSize().y-40;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
-        listener.cursor.updateGear(car.gear,car.speed);
+        listener.cursor.setStallReadout(car.gear,car.speed);
 	}
 	
 	// 移動距離を取得する
@@ -1102,7 +1106,7 @@ public class RaceScreen {
         	revving = false;
         }
         new SoundManager();
-        sound.setGainLevel(SoundManager.getInstance().tractionLoss);
+        sound.setSoundEnabled(SoundManager.getInstance().tractionLoss);
         sound.setGainLevel(car.getDisplayRpm());
     }
     
