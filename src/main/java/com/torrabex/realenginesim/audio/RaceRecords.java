@@ -500,9 +500,15 @@ public class RaceRecords {
         if (gameMode == com.torrabex.realenginesim.model.GameMode.GAME_MODE_CHIKENRACE) {
             if (score > bestScore) {
 
-                // Builds a fresh map holding only the four chicken race entries. Unlike
-                // saveRecord, it does not read the stored GameData first.
-                HashMap<String, String> data = new HashMap<String, String>();
+                // As in saveRecord, the stored map is reread and merged, so the records of the
+                // other modes are kept.
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
+                        SimUtils.appContext);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                HashMap<String, String> data = gson.fromJson(sp.getString("GameData", ""), HashMap.class);
+
+                if (data == null)
+                    data = new HashMap<String, String>();
 
                 data.put(getCurrentRecordKey(com.torrabex.realenginesim.model.DataType.DATA_TYPE_HIGHSCORE),
                         String.format("%d", score));
@@ -517,9 +523,6 @@ public class RaceRecords {
                 data.put(getCurrentRecordKey(com.torrabex.realenginesim.model.DataType.DATA_TYPE_MODEL),
                         String.format("%d", carModel.ordinal()));
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
-                        SimUtils.appContext);
-                com.google.gson.Gson gson = new com.google.gson.Gson();
                 String json = gson.toJson(data);
                 sp.edit().putString("GameData", json).commit();
             }

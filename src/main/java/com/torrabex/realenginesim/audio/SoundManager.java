@@ -94,7 +94,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
             }
             SoundPlayer soundPlayer = this.bgmTrack;
             soundPlayer.rightVolume = (float) (((double) soundPlayer.rightVolume) + (((double) this.volume) * 0.002d));
-            this.bgmTrack.setVolume((float) (((double) this.bgmTrack.rightVolume) + (((double) this.volume) * 0.002d)));
+            this.bgmTrack.setVolume(this.bgmTrack.rightVolume);
         } else if ("out".equals(fadeMode)) {
             // Fade-out ends below 0.1% of volume by silencing, rewinding, stopping and releasing
             // the track.
