@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Fullscreen info panel for an add-on pack; its four pages show images only and have no sound
  * buttons.
  */
-public class AddonInfoFragment extends android.support.v4.a.f {
+public class AddonInfoFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     ImageView packImage;
@@ -50,7 +50,7 @@ public class AddonInfoFragment extends android.support.v4.a.f {
 
         touchLocked = true;
         Intent intent = new Intent();
-        PendingIntent pendingIntent = b().createPendingResult(0, intent,
+        PendingIntent pendingIntent = getActivity().createPendingResult(0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         try {
             pendingIntent.send(result);
@@ -73,7 +73,7 @@ public class AddonInfoFragment extends android.support.v4.a.f {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                ((MainActivity)b()).isPaused = false;
+                ((MainActivity)getActivity()).isPaused = false;
             }
 
             @Override
@@ -120,7 +120,7 @@ public class AddonInfoFragment extends android.support.v4.a.f {
         fadeInObjectAnimator.start();
     }
 
-    public class InfoPagerAdapter extends android.support.v4.view.p {
+    public class InfoPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private Context context;
         private ArrayList<Integer> pageResIds;
@@ -169,13 +169,13 @@ public class AddonInfoFragment extends android.support.v4.a.f {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the cases below; more pages would fall through to the first image.
             return 4;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View pageView;
 
             switch (position) {
@@ -207,34 +207,34 @@ public class AddonInfoFragment extends android.support.v4.a.f {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             Log.i("Res", "CustomPagerAdapter destroyItem " + position);
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             return v == ((View) o);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_addon_infomation, container, false);
         touchLocked = false;
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        viewPager.setAdapter(new AddonInfoFragment.InfoPagerAdapter(b()));
+        viewPager.setAdapter(new AddonInfoFragment.InfoPagerAdapter(getActivity()));
         // A limit of 3 keeps all four pages inflated at once.
         viewPager.setOffscreenPageLimit(3);
         pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circles);
         pageIndicator.setViewPager(viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 pageIndicator.setCurrentItem(position);
             }
         });
@@ -267,34 +267,34 @@ public class AddonInfoFragment extends android.support.v4.a.f {
             }
         });
 
-        // Unlike the sound panel, this one fades in only from h(); rootView stays fully opaque
+        // Unlike the sound panel, this one fades in only from onStart(); rootView stays fully opaque
         // until then.
         return rootView;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         fadeIn();
 
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         touchLocked = false;
 
         // Music only starts when this panel is the activity's current fragment.
-        if (((MainActivity) b()).currentFragment instanceof AddonInfoFragment) {
+        if (((MainActivity) getActivity()).currentFragment instanceof AddonInfoFragment) {
             playingSound = true;
             SoundManager.getInstance().playBgm("select", R.raw.select);
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
 
         // Stops only music this panel started; the flag is cleared when a result is sent.
         if (playingSound) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Fullscreen info panel for an add-on sound pack with six swipeable pages; pages 1 to 4 each carry
  * a button that plays an engine sample.
  */
-public class AddonSoundInfoFragment extends android.support.v4.a.f {
+public class AddonSoundInfoFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     ImageView packImage;
@@ -54,7 +54,7 @@ public class AddonSoundInfoFragment extends android.support.v4.a.f {
         // after any later touch could have unlocked it.
         touchLocked = true;
         Intent intent = new Intent();
-        PendingIntent pendingIntent = b().createPendingResult(0, intent,
+        PendingIntent pendingIntent = getActivity().createPendingResult(0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         try {
             pendingIntent.send(result);
@@ -77,7 +77,7 @@ public class AddonSoundInfoFragment extends android.support.v4.a.f {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                ((MainActivity) b()).isPaused = false;
+                ((MainActivity) getActivity()).isPaused = false;
             }
 
             @Override
@@ -129,7 +129,7 @@ public class AddonSoundInfoFragment extends android.support.v4.a.f {
      * Serves six pages from one shared layout; pages 1 to 4 show a sound button whose sample is
      * chosen by the page image.
      */
-    public class SoundPagerAdapter extends android.support.v4.view.p {
+    public class SoundPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private Context context;
         private ArrayList<Integer> pageResIds;
@@ -229,14 +229,14 @@ public class AddonSoundInfoFragment extends android.support.v4.a.f {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the number of cases below; raising it without adding a case shows page
             // 0's image again through the default.
             return 6;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View pageView;
 
             switch (position) {
@@ -279,35 +279,35 @@ public class AddonSoundInfoFragment extends android.support.v4.a.f {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             Log.i("Res", "CustomPagerAdapter destroyItem " + position);
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             return v == ((View) o);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_addon_infomation, container, false);
         touchLocked = false;
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        viewPager.setAdapter(new AddonSoundInfoFragment.SoundPagerAdapter(b()));
+        viewPager.setAdapter(new AddonSoundInfoFragment.SoundPagerAdapter(getActivity()));
         // With a limit of 5 all six pages stay inflated, so playing a sample does not rebuild a
         // neighbouring page.
         viewPager.setOffscreenPageLimit(5);
         pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circles);
         pageIndicator.setViewPager(viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 pageIndicator.setCurrentItem(position);
             }
         });
@@ -340,38 +340,38 @@ public class AddonSoundInfoFragment extends android.support.v4.a.f {
             }
         });
 
-        // Fades in at creation; h() fades in again, so the alpha animation restarts there.
+        // Fades in at creation; onStart() fades in again, so the alpha animation restarts there.
         fadeIn();
 
         return rootView;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         fadeIn();
 
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // Unlocks the cancel button on resume so a finished-then-returned panel accepts touches
         // again.
         touchLocked = false;
 
         // Only starts the menu music when this panel is the activity's current fragment, so a
         // hidden instance stays quiet.
-        if (((MainActivity) b()).currentFragment instanceof AddonSoundInfoFragment) {
+        if (((MainActivity) getActivity()).currentFragment instanceof AddonSoundInfoFragment) {
             playingSound = true;
             SoundManager.getInstance().playBgm("select", R.raw.select);
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
 
         // Only stops music this panel started; finishWithResult clears the flag so the next
         // screen's music keeps playing.

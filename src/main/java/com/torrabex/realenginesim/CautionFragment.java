@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Caution screen that closes two seconds after h() runs, or sooner on the first touch, and then
+ * Caution screen that closes two seconds after onStart() runs, or sooner on the first touch, and then
  * sends result 2.
  */
-public class CautionFragment extends android.support.v4.a.f {
+public class CautionFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     private boolean touched = false;
@@ -66,7 +66,7 @@ public class CautionFragment extends android.support.v4.a.f {
     private void finishWithResult(int result) {
         try {
             Intent intent = new Intent();
-            PendingIntent pendingIntent = b().createPendingResult(0, intent,
+            PendingIntent pendingIntent = getActivity().createPendingResult(0, intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             pendingIntent.send(result);
@@ -77,7 +77,7 @@ public class CautionFragment extends android.support.v4.a.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_caution, container, false);
 
@@ -99,15 +99,15 @@ public class CautionFragment extends android.support.v4.a.f {
     }
 
     @Override
-    public void h() {
-        // The timer is posted only once, so a repeated h() does not schedule a second close.
+    public void onStart() {
+        // The timer is posted only once, so a repeated onStart() does not schedule a second close.
         if (timerStarted) {
-            super.h();
+            super.onStart();
         } else {
             timerStarted = true;
             Handler handler = new Handler();
             handler.postDelayed(fadeRunnable, 2000);
-            super.h();
+            super.onStart();
         }
     }
 }

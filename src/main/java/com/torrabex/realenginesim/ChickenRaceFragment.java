@@ -33,13 +33,13 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ChickenRaceFragment extends android.support.v4.a.f {
+public class ChickenRaceFragment extends android.support.v4.app.Fragment {
     private GLSurfaceView glSurfaceView;
     TextView stallMeterText;
     TextView stallSpeedText;
     TextView stallGearText;
-    public CarModel carModel;
-    public ClutchMode transmissionType;
+    public CarModel settings;
+    public ClutchMode gameState;
 
     ImageView resultMachineImage;
     private boolean vibrationEnabled = false;
@@ -63,7 +63,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
     private void sendPendingResult(int code) {
         inputLocked = true;
         Intent returnIntent = new Intent();
-        PendingIntent pending = b().createPendingResult(
+        PendingIntent pending = getActivity().createPendingResult(
             0,
             returnIntent,
             PendingIntent.FLAG_ONE_SHOT
@@ -95,7 +95,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
     }
 
     public void startBgm() {
-        this.gameEngine.restartLogic();
+        this.gameEngine.clearScene();
         SoundManager.getInstance().playBgm("game_bgm", R.raw.game_bgm);
     }
 
@@ -266,26 +266,26 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
 
     GameRenderer renderer;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Pixel sizes below are dp values times this density, e.g. at density 2.0, 70 dp becomes
         // 140 px.
-        float d = c().getDisplayMetrics().density;
+        float d = getResources().getDisplayMetrics().density;
         inputLocked = false;
-        vibrator = (Vibrator)b().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         SharedPreferences prefs = PreferenceManager
             .getDefaultSharedPreferences(SimUtils.appContext);
         vibrationEnabled = prefs.getBoolean("Vibration", false);
         useMph = prefs.getBoolean("Smeter", false);
         RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_CHIKENRACE;
-        RaceRecords.getInstance().carModel = carModel;
+        RaceRecords.getInstance().carModel = settings;
         // A ready flag set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
         // stores false.
-        RaceRecords.getInstance().isReady = (transmissionType == ClutchMode.AUTOMATIC_CLUTCH);
+        RaceRecords.getInstance().isReady = (gameState == ClutchMode.AUTOMATIC_CLUTCH);
 
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_game_chicken_race, container, false);
-        glSurfaceView = new GLSurfaceView(b());
+        glSurfaceView = new GLSurfaceView(getActivity());
         glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -328,11 +328,11 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
         });
         RelativeLayout gfxLayout = (RelativeLayout)rootView.findViewById(R.id.relativeLayoutChickenRace);
         gfxLayout.addView(glSurfaceView);
-        GameRenderer.appContext = b().getApplicationContext();
+        GameRenderer.appContext = getActivity().getApplicationContext();
         renderer = new GameRenderer(this);
         glSurfaceView.setRenderer(renderer);
 
-        timeLabelText = new TextView(b());
+        timeLabelText = new TextView(getActivity());
         // A freshly created view has no layout params yet, so new RelativeLayout params are made;
         // the width and height are then set either way.
         RelativeLayout.LayoutParams layoutparamstextview = (RelativeLayout.LayoutParams)timeLabelText.getLayoutParams();
@@ -354,7 +354,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
         timeLabelText.setTextColor(0xFF0FFF0A);
         timeLabelText.setVisibility(View.INVISIBLE);
         gfxLayout.addView(timeLabelText);
-        timeText = new TextView(b());
+        timeText = new TextView(getActivity());
         RelativeLayout.LayoutParams layoutparamstextview2 = (RelativeLayout.LayoutParams)timeText.getLayoutParams();
         if(null == layoutparamstextview2) {
             layoutparamstextview2 = new RelativeLayout.LayoutParams(tw, th);
@@ -370,13 +370,13 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
         gfxLayout.addView(timeText);
 
         countImage = (ImageView) rootView.findViewById(R.id.imageViewCount);
-        fadeText = new TextView(b());
-        distanceText = new TextView(b());
-        rpmText = new TextView(b());
-        speedText = new TextView(b());
-        unitText = new TextView(b());
+        fadeText = new TextView(getActivity());
+        distanceText = new TextView(getActivity());
+        rpmText = new TextView(getActivity());
+        speedText = new TextView(getActivity());
+        unitText = new TextView(getActivity());
 
-        signalImage = new ImageView(b());
+        signalImage = new ImageView(getActivity());
         signalImage.setImageResource(R.drawable.img_signal_01);
         signalImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)signalImage.getLayoutParams();
@@ -395,9 +395,9 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
         gfxLayout.addView(signalImage);
         signalImage.setVisibility(View.INVISIBLE);
 
-        blackoutView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_blackout, null);
+        blackoutView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_blackout, null);
         gfxLayout.addView(blackoutView);
-        startView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_startbg, null);
+        startView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_startbg, null);
         gfxLayout.addView(startView);
         startHighScoreText = (TextView)startView.findViewById(R.id.textViewStartChickenResultHighScore);
         startTimeText = (TextView)startView.findViewById(R.id.textViewChickenStartResultTime);
@@ -446,7 +446,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
                 return true;
             }
         });
-        engineStallView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_enginestall, null);
+        engineStallView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_enginestall, null);
         gfxLayout.addView(engineStallView);
         button = (ImageButton)gfxLayout.findViewById(R.id.imageButtonChickenEngineStallStart);
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -464,7 +464,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
                         activity.hideEngineStall();
                         activity.gameEngine.pauseLogic();
                         if(activity.gameEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
-                            activity.gameEngine.restartLogic();
+                            activity.gameEngine.clearScene();
                         } else if(activity.gameEngine.getStatus() == GameStatus.GAME_STATUS_WAIT) {
                         }
                         break;
@@ -481,7 +481,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
         // The stall panel shows only the unit text from speedUnit(), decided by the "Smeter"
         // preference read above.
         stallMeterText.setText(speedUnit());
-        resultView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_resultbg, null);
+        resultView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_resultbg, null);
         gfxLayout.addView(resultView);
         button = (ImageButton)gfxLayout.findViewById(R.id.imageButtonChickenResultAgain);
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -533,7 +533,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
                 return true;
             }
         });
-        failedView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_messagefailed, null);
+        failedView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_messagefailed, null);
         gfxLayout.addView(failedView);
         button = (ImageButton)gfxLayout.findViewById(R.id.imageButtonChickenFailedStart);
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -577,7 +577,7 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
            }
         });
 
-        flyingView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_messageflying, null);
+        flyingView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_messageflying, null);
         gfxLayout.addView(flyingView);
         button = (ImageButton)gfxLayout.findViewById(R.id.imageButtonChickenFlyingAgain);
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -692,6 +692,12 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
 
 
     public void onIdle() {
+
+    }
+
+    // Called by the scene on the GL thread after the 400 m line; showResultFor has already posted
+    // the failed panel, so no view is touched here.
+    public void resetRaceView() {
 
     }
 
@@ -983,15 +989,15 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
     /**
      * Clears the input lock so touches work again. During play, the game state is saved and the
      * background music is marked as ended.
      */
     @Override
-    public void i() {
+    public void onResume() {
         Log.i("Res", "onSend Set false");
         inputLocked = false;
         if(null!=gameEngine) {
@@ -1000,27 +1006,27 @@ public class ChickenRaceFragment extends android.support.v4.a.f {
                 gameEngine.logic.saveGame();
             }
         }
-        super.i();
+        super.onResume();
     }
     /**
      * During play, the background music is stopped and the saved game state is loaded back.
      */
     @Override
-    public void j() {
+    public void onPause() {
         if(null!=gameEngine) {
             if(gameEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
                 SoundManager.getInstance().stopBgm();
                 gameEngine.logic.loadGame();
             }
         }
-        super.j();
+        super.onPause();
     }
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
     }
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -15,9 +15,9 @@ import com.torrabex.vehicle.config.CarModel;
 public class ChickenRaceSelectFragment extends VehicleSelectFragment
 {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         
         ((TextView) rootView.findViewById(R.id.textViewSelectVehicleName)).setText("Chicken Race");
         // Stored in the resultCode field. The shown code sends the literal 13 in startGame
@@ -30,7 +30,7 @@ public class ChickenRaceSelectFragment extends VehicleSelectFragment
     @Override
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
-        MainActivity mainActivity = ((MainActivity) b());
+        MainActivity mainActivity = ((MainActivity) getActivity());
         // The chosen car and clutch mode are stored on the activity before the result is sent, so
         // the next screen can read them.
         mainActivity.settings = selectedModel;
@@ -39,10 +39,10 @@ public class ChickenRaceSelectFragment extends VehicleSelectFragment
     }
 
     @Override
-    public void i()
+    public void onResume()
     {
-        super.i();
-        if (((MainActivity) b()).currentFragment instanceof ChickenRaceSelectFragment)
+        super.onResume();
+        if (((MainActivity) getActivity()).currentFragment instanceof ChickenRaceSelectFragment)
         {
             vehicleChosen = true;
             SoundManager.getInstance().playBgm("select", R.raw.select);

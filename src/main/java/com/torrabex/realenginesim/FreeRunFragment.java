@@ -25,7 +25,7 @@ public class FreeRunFragment extends TimeTrialFragment {
 		retryResultCode = 19;
 		
 		showChain = false;
-		showScore = false;
+		showScoreFlag = false;
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

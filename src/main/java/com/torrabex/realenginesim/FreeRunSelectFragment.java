@@ -21,9 +21,9 @@ public class FreeRunSelectFragment extends VehicleSelectFragment
 	private boolean dialogShowing = false;
 	
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         
         ((TextView) rootView.findViewById(R.id.textViewSelectVehicleName)).setText("Free Run");
         resultCode = 9;
@@ -36,7 +36,7 @@ public class FreeRunSelectFragment extends VehicleSelectFragment
     @Override
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
-    	MainActivity mainActivity = ((MainActivity) b());
+    	MainActivity mainActivity = ((MainActivity) getActivity());
         mainActivity.settings = selectedModel;
         mainActivity.gameState = clutchMode;
         // The car and clutch are stored on the activity before result 19 is sent.
@@ -44,10 +44,10 @@ public class FreeRunSelectFragment extends VehicleSelectFragment
     }
     
     @Override
-    public void i()
+    public void onResume()
     {
-        super.i();
-        if (((MainActivity) b()).currentFragment instanceof FreeRunSelectFragment)
+        super.onResume();
+        if (((MainActivity) getActivity()).currentFragment instanceof FreeRunSelectFragment)
         {
             vehicleChosen = true;
             this.dialogShowing = false;        

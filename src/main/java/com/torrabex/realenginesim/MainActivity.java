@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.f;
-import android.support.v4.a.g;
-import android.support.v4.a.i;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -20,7 +20,7 @@ import com.torrabex.vehicle.config.CarModel;
  * Single activity that swaps fragments in R.id.container. Navigation arrives as result codes sent
  * to onActivityResult through a pending result, and each screen is found again by its tag string.
  */
-public class MainActivity extends g {
+public class MainActivity extends FragmentActivity {
 
 	/**
 	 * These shared game values are copied onto the game fragments whenever a game begins (codes
@@ -39,7 +39,7 @@ public class MainActivity extends g {
 	 * Tracks the fragment the last navigation showed. Codes 13, 15, 17, 18 and 19 check its type
 	 * to decide between restarting and resuming a game.
 	 */
-	public f currentFragment = null;
+	public Fragment currentFragment = null;
 
 	private SplashFragment splashFragment = null;
 	private CautionFragment cautionFragment = null;
@@ -86,9 +86,9 @@ public class MainActivity extends g {
 		// Request code 0 is the only one createPendingResult is given in sendResult; other request
 		// codes are ignored.
 		if (requestCode == 0) {
-			i fm = f();
-			f removeFragment = null;
-			m trans;
+			FragmentManager fm = getSupportFragmentManager();
+			Fragment removeFragment = null;
+			FragmentTransaction trans;
 			switch (resultCode) {
 			// Each case reuses a fragment that was already created. It is added only if its tag is
 			// not attached, so a repeated code never stacks duplicates.
@@ -97,8 +97,8 @@ public class MainActivity extends g {
 					splashFragment = new SplashFragment();
 				}
 				currentFragment = splashFragment;
-				if (fm.a("splash") == null) {
-					fm.a().a(R.id.container, splashFragment, "splash").a();
+				if (fm.findFragmentByTag("splash") == null) {
+					fm.beginTransaction().add(R.id.container, splashFragment, "splash").commit();
 				}
 				break;
 			case 1: // caution
@@ -106,13 +106,13 @@ public class MainActivity extends g {
 					cautionFragment = new CautionFragment();
 				}
 				currentFragment = cautionFragment;
-				if (fm.a("caution") == null) {
-					fm.a().a(R.id.container, cautionFragment, "caution")
-							.a();
+				if (fm.findFragmentByTag("caution") == null) {
+					fm.beginTransaction().add(R.id.container, cautionFragment, "caution")
+							.commit();
 				}
-				removeFragment = fm.a("splash");
+				removeFragment = fm.findFragmentByTag("splash");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 
 				break;
@@ -123,28 +123,28 @@ public class MainActivity extends g {
 					mainMenuFragment = new MainMenuFragment();
 				}
 				currentFragment = mainMenuFragment;
-				if (fm.a("mainmenu") == null) {
-					fm.a().a(R.id.container, mainMenuFragment, "mainmenu").a();
+				if (fm.findFragmentByTag("mainmenu") == null) {
+					fm.beginTransaction().add(R.id.container, mainMenuFragment, "mainmenu").commit();
 				}
-				removeFragment = fm.a("about");
+				removeFragment = fm.findFragmentByTag("about");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
-				removeFragment = fm.a("setting");
+				removeFragment = fm.findFragmentByTag("setting");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
-				removeFragment = fm.a("splash");
+				removeFragment = fm.findFragmentByTag("splash");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
-				removeFragment = fm.a("caution");
+				removeFragment = fm.findFragmentByTag("caution");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
-				removeFragment = fm.a("gamemenu");
+				removeFragment = fm.findFragmentByTag("gamemenu");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 				break;
 			case 3: // about
@@ -152,8 +152,8 @@ public class MainActivity extends g {
 					aboutFragment = new AboutFragment();
 				}
 				currentFragment = aboutFragment;
-				if (fm.a("about") == null) {
-					fm.a().a(R.id.container, aboutFragment, "about").a();
+				if (fm.findFragmentByTag("about") == null) {
+					fm.beginTransaction().add(R.id.container, aboutFragment, "about").commit();
 				}
 				break;
 			case 4: // settings
@@ -161,9 +161,9 @@ public class MainActivity extends g {
 					settingFragment = new SettingFragment();
 				}
 				currentFragment = settingFragment;
-				if (fm.a("setting") == null) {
-					fm.a().a(R.id.container, settingFragment, "setting")
-							.a();
+				if (fm.findFragmentByTag("setting") == null) {
+					fm.beginTransaction().add(R.id.container, settingFragment, "setting")
+							.commit();
 				}
 
 				break;
@@ -172,46 +172,46 @@ public class MainActivity extends g {
 					gameMenuFragment = new SelectGameFragment();
 				}
 				currentFragment = gameMenuFragment;
-				if (fm.a("gamemenu") == null) {
-					fm.a().a(R.id.container, gameMenuFragment, "gamemenu")
-							.a();
+				if (fm.findFragmentByTag("gamemenu") == null) {
+					fm.beginTransaction().add(R.id.container, gameMenuFragment, "gamemenu")
+							.commit();
 				}
 
 				// When the add-on info screen is on top, only that screen is closed. The early
 				// break keeps the game-menu cleanup below from running on that path.
-				removeFragment = fm.a("addongame");
+				removeFragment = fm.findFragmentByTag("addongame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					addonGameFragment = null;
 					break;
 				}
-				removeFragment = fm.a("chickenvehicle");
+				removeFragment = fm.findFragmentByTag("chickenvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
-				removeFragment = fm.a("chickenracegame");
+				removeFragment = fm.findFragmentByTag("chickenracegame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
-				}
-
-				removeFragment = fm.a("practicelevel");
-				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 
-				removeFragment = fm.a("tracelevel");
+				removeFragment = fm.findFragmentByTag("practicelevel");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 
-				removeFragment = fm.a("freerunvehicle");
+				removeFragment = fm.findFragmentByTag("tracelevel");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 
-				removeFragment = fm.a("timetriallevel");
+				removeFragment = fm.findFragmentByTag("freerunvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
+				}
+
+				removeFragment = fm.findFragmentByTag("timetriallevel");
+				if (removeFragment != null) {
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 
 				break;
@@ -219,18 +219,18 @@ public class MainActivity extends g {
 
 				// Returning to vehicle selection removes the finished race, and the null reference
 				// forces a new race fragment on the next start.
-				removeFragment = fm.a("chickenracegame");
+				removeFragment = fm.findFragmentByTag("chickenracegame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					chickenRaceGameFragment = null;
 				}
 
 				// If add-on info covered the selection screen, closing it reveals the selection
 				// already underneath, so nothing is added. Note that currentFragment is not
 				// updated on this path.
-				removeFragment = fm.a("addonvehicle");
+				removeFragment = fm.findFragmentByTag("addonvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					addonVehicleFragment = null;
 					break;
 				}
@@ -239,18 +239,18 @@ public class MainActivity extends g {
 					chickenVehicleFragment = new ChickenRaceSelectFragment();
 				}
 				currentFragment = chickenVehicleFragment;
-				if (fm.a("chickenvehicle") == null) {
-					fm.a()
-							.a(R.id.container, chickenVehicleFragment,
+				if (fm.findFragmentByTag("chickenvehicle") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, chickenVehicleFragment,
 									"chickenvehicle")
-							.a();
+							.commit();
 				}
 				break;
 			case 7: // practice
 
-				removeFragment = fm.a("practicegame");
+				removeFragment = fm.findFragmentByTag("practicegame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					practiceGameFragment = null;
 				}
 
@@ -260,12 +260,12 @@ public class MainActivity extends g {
 				currentFragment = practiceLevelFragment;
 				// When the level list is still attached it is refreshed, not recreated, so results
 				// from the practice run just finished appear.
-				f level = fm.a("practicelevel");
+				Fragment level = fm.findFragmentByTag("practicelevel");
 				if (level == null) {
-					fm.a()
-							.a(R.id.container, practiceLevelFragment,
+					fm.beginTransaction()
+							.add(R.id.container, practiceLevelFragment,
 									"practicelevel")
-							.a();
+							.commit();
 				} else {
 					((SelectPracticeLevelFragment) level).populateLevels();
 				}
@@ -276,31 +276,31 @@ public class MainActivity extends g {
 					traceLevelFragment = new TraceLevelFragment();
 				}
 				currentFragment = traceLevelFragment;
-				f level2 = fm.a("tracelevel");
+				Fragment level2 = fm.findFragmentByTag("tracelevel");
 				if (level2 == null) {
-					fm.a()
-							.a(R.id.container, traceLevelFragment, "tracelevel")
-							.a();
+					fm.beginTransaction()
+							.add(R.id.container, traceLevelFragment, "tracelevel")
+							.commit();
 				} else {
 					((TraceLevelFragment) level2).populateRecords();
 				}
 
-				removeFragment = fm.a("tracevehicle");
+				removeFragment = fm.findFragmentByTag("tracevehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 				break;
 			case 9: // free run
 
-				removeFragment = fm.a("freerungame");
+				removeFragment = fm.findFragmentByTag("freerungame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					freeRunGameFragment = null;
 				}
 
-				removeFragment = fm.a("addonvehicle");
+				removeFragment = fm.findFragmentByTag("addonvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					addonVehicleFragment = null;
 					// Closing add-on info leaves the vehicle list beneath it showing, so that list
 					// becomes current again without being re-added.
@@ -312,11 +312,11 @@ public class MainActivity extends g {
 					freeRunVehicleFragment = new FreeRunSelectFragment();
 				}
 				currentFragment = freeRunVehicleFragment;
-				if (fm.a("freerunvehicle") == null) {
-					fm.a()
-							.a(R.id.container, freeRunVehicleFragment,
+				if (fm.findFragmentByTag("freerunvehicle") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, freeRunVehicleFragment,
 									"freerunvehicle")
-							.a();
+							.commit();
 				}
 				break;
 			case 10: // time trial
@@ -325,32 +325,32 @@ public class MainActivity extends g {
 					timeTrialLevelFragment = new SelectTimeTrialFragment();
 				}
 				currentFragment = timeTrialLevelFragment;
-				f level4 = fm.a("timetriallevel");
+				Fragment level4 = fm.findFragmentByTag("timetriallevel");
 				if (level4 == null) {
-					fm.a()
-							.a(R.id.container, timeTrialLevelFragment,
+					fm.beginTransaction()
+							.add(R.id.container, timeTrialLevelFragment,
 									"timetriallevel")
-							.a();
+							.commit();
 				} else {
 					((SelectTimeTrialFragment) level4).populateTimeTrials();
 				}
 
-				removeFragment = fm.a("timetrialvehicle");
+				removeFragment = fm.findFragmentByTag("timetrialvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 				}
 				break;
 			case 11: // trace
 
-				removeFragment = fm.a("tracegame");
+				removeFragment = fm.findFragmentByTag("tracegame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					traceGameFragment = null;
 				}
 
-				removeFragment = fm.a("addonvehicle");
+				removeFragment = fm.findFragmentByTag("addonvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					addonVehicleFragment = null;
 					currentFragment = traceVehicleFragment;
 					break;
@@ -360,25 +360,25 @@ public class MainActivity extends g {
 					traceVehicleFragment = new SelectVehicleFragment();
 				}
 				currentFragment = traceVehicleFragment;
-				if (fm.a("tracevehicle") == null) {
-					fm.a()
-							.a(R.id.container, traceVehicleFragment,
+				if (fm.findFragmentByTag("tracevehicle") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, traceVehicleFragment,
 									"tracevehicle")
-							.a();
+							.commit();
 				}
 
 				break;
 			case 12: // time trial
 
-				removeFragment = fm.a("timetrialgame");
+				removeFragment = fm.findFragmentByTag("timetrialgame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					timeTrialGameFragment = null;
 				}
 
-				removeFragment = fm.a("addonvehicle");
+				removeFragment = fm.findFragmentByTag("addonvehicle");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					addonVehicleFragment = null;
 					currentFragment = timeTrialVehicleFragment;
 					break;
@@ -388,11 +388,11 @@ public class MainActivity extends g {
 					timeTrialVehicleFragment = new TimeTrialSelectFragment();
 				}
 				currentFragment = timeTrialVehicleFragment;
-				if (fm.a("timetrialvehicle") == null) {
-					fm.a()
-							.a(R.id.container, timeTrialVehicleFragment,
+				if (fm.findFragmentByTag("timetrialvehicle") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, timeTrialVehicleFragment,
 									"timetrialvehicle")
-							.a();
+							.commit();
 				}
 
 				break;
@@ -402,17 +402,17 @@ public class MainActivity extends g {
 				// replaces the old one under the same tag, so there is never a moment with zero or
 				// two race fragments attached.
 				if (currentFragment instanceof ChickenRaceFragment) {
-					trans = fm.a();
-					removeFragment = fm.a("chickenracegame");
+					trans = fm.beginTransaction();
+					removeFragment = fm.findFragmentByTag("chickenracegame");
 					if (removeFragment != null) {
-						trans.a(removeFragment);
+						trans.remove(removeFragment);
 						chickenRaceGameFragment = new ChickenRaceFragment();
 						chickenRaceGameFragment.settings = settings;
 						chickenRaceGameFragment.gameState = gameState;
 						currentFragment = chickenRaceGameFragment;
-						trans.a(R.id.container,
+						trans.add(R.id.container,
 										chickenRaceGameFragment, "chickenracegame");
-						trans.a();
+						trans.commit();
 
 						break;
 					}
@@ -420,9 +420,9 @@ public class MainActivity extends g {
 
 				// If the info overlay sits on the running race, only the overlay is closed and the
 				// existing race carries on.
-				removeFragment = fm.a("chickenraceinfogame");
+				removeFragment = fm.findFragmentByTag("chickenraceinfogame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					chickenRaceInfoFragment = null;
 					currentFragment = chickenRaceGameFragment;
 					break;
@@ -436,47 +436,47 @@ public class MainActivity extends g {
 				currentFragment = chickenRaceGameFragment;
 				// This lookup's result is unused. The add below runs without checking the tag, so
 				// sending this code with the race already attached would add it a second time.
-				fm.a("chickenracegame");
-				fm.a()
-						.a(R.id.container,
+				fm.findFragmentByTag("chickenracegame");
+				fm.beginTransaction()
+						.add(R.id.container,
 								chickenRaceGameFragment, "chickenracegame")
-						.a();
+						.commit();
 				break;
 			case 14: // show info for cr
 				if (chickenRaceInfoFragment == null) {
 					chickenRaceInfoFragment = new ChickenRaceInfoFragment();
 				}
 				currentFragment = chickenRaceInfoFragment;
-				if (fm.a("chickenraceinfogame") == null) {
-					fm.a()
-							.a(R.id.container, chickenRaceInfoFragment,
+				if (fm.findFragmentByTag("chickenraceinfogame") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, chickenRaceInfoFragment,
 									"chickenraceinfogame")
-							.a();
+							.commit();
 				}
 				break;
 			case 15: // begin time trial
 
 				if (currentFragment instanceof TimeTrialFragment) {
-					trans = fm.a();
-					removeFragment = fm.a("timetrialgame");
+					trans = fm.beginTransaction();
+					removeFragment = fm.findFragmentByTag("timetrialgame");
 					if (removeFragment != null) {
-						trans.a(removeFragment);
+						trans.remove(removeFragment);
 						timeTrialGameFragment = new TimeTrialFragment();
 						timeTrialGameFragment.settings = settings;
 						timeTrialGameFragment.gameState = gameState;
 						timeTrialGameFragment.gameParams = gameParams;
 						currentFragment = timeTrialGameFragment;
-						trans.a(R.id.container,
+						trans.add(R.id.container,
 										timeTrialGameFragment, "timetrialgame");
-						trans.a();
+						trans.commit();
 
 						break;
 					}
 				}
 
-				removeFragment = fm.a("timetrialinfogame");
+				removeFragment = fm.findFragmentByTag("timetrialinfogame");
 				if (removeFragment != null) {
-					fm.a().a(removeFragment).a();
+					fm.beginTransaction().remove(removeFragment).commit();
 					timeTrialInfoFragment = null;
 					currentFragment = timeTrialGameFragment;
 					break;
@@ -489,31 +489,31 @@ public class MainActivity extends g {
 				timeTrialGameFragment.gameState = gameState;
 				timeTrialGameFragment.gameParams = gameParams;
 				currentFragment = timeTrialGameFragment;
-				fm.a("timetrialgame");
-				fm.a()
-						.a(R.id.container,
+				fm.findFragmentByTag("timetrialgame");
+				fm.beginTransaction()
+						.add(R.id.container,
 								timeTrialGameFragment, "timetrialgame")
-						.a();
+						.commit();
 				break;
 			case 16: // show info for tt
 				if (timeTrialInfoFragment == null) {
 					timeTrialInfoFragment = new TimeTrialInfoFragment();
 				}
 				currentFragment = timeTrialInfoFragment;
-				if (fm.a("timetrialinfogame") == null) {
-					fm.a()
-							.a(R.id.container, timeTrialInfoFragment,
+				if (fm.findFragmentByTag("timetrialinfogame") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, timeTrialInfoFragment,
 									"timetrialinfogame")
-							.a();
+							.commit();
 				}
 				break;
 			case 17: // begin practice
 
 				if (currentFragment instanceof PracticeFragment) {
-					trans = fm.a();
-					removeFragment = fm.a("practicegame");
+					trans = fm.beginTransaction();
+					removeFragment = fm.findFragmentByTag("practicegame");
 					if (removeFragment != null) {
-						trans.a(removeFragment);
+						trans.remove(removeFragment);
 						practiceGameFragment = new PracticeFragment();
 						practiceGameFragment.settings = settings;
 						practiceGameFragment.gameState = gameState;
@@ -522,9 +522,9 @@ public class MainActivity extends g {
 						// and not carry on from an earlier one.
 						practiceGameFragment.started = false;
 						currentFragment = practiceGameFragment;
-						trans.a(R.id.container,
+						trans.add(R.id.container,
 										practiceGameFragment, "practicegame");
-						trans.a();
+						trans.commit();
 						break;
 					}
 				}
@@ -537,28 +537,28 @@ public class MainActivity extends g {
 				practiceGameFragment.gameParams = gameParams;
 				practiceGameFragment.started = false;
 				currentFragment = practiceGameFragment;
-				fm.a("practicegame");
-				fm.a()
-						.a(R.id.container,
+				fm.findFragmentByTag("practicegame");
+				fm.beginTransaction()
+						.add(R.id.container,
 								practiceGameFragment, "practicegame")
-						.a();
+						.commit();
 				break;
 			case 18: // begin trace
 
 				if (currentFragment instanceof TraceFragment) {
-					trans = fm.a();
-					removeFragment = fm.a("tracegame");
+					trans = fm.beginTransaction();
+					removeFragment = fm.findFragmentByTag("tracegame");
 					if (removeFragment != null) {
-						trans.a(removeFragment);
+						trans.remove(removeFragment);
 						traceGameFragment = new TraceFragment();
 						traceGameFragment.settings = settings;
 						traceGameFragment.gameState = gameState;
 						traceGameFragment.gameParams = gameParams;
 						traceGameFragment.started = false;
 						currentFragment = traceGameFragment;
-						trans.a(R.id.container,
+						trans.add(R.id.container,
 										traceGameFragment, "tracegame");
-						trans.a();
+						trans.commit();
 						break;
 					}
 				}
@@ -571,29 +571,29 @@ public class MainActivity extends g {
 				traceGameFragment.gameParams = gameParams;
 				traceGameFragment.started = false;
 				currentFragment = traceGameFragment;
-				fm.a("tracegame");
-				fm.a()
-						.a(R.id.container,
+				fm.findFragmentByTag("tracegame");
+				fm.beginTransaction()
+						.add(R.id.container,
 								traceGameFragment, "tracegame")
-						.a();
+						.commit();
 
 				break;
 			case 19: // freerun
 
 				if (currentFragment instanceof FreeRunFragment) {
-					trans = fm.a();
-					removeFragment = fm.a("freerungame");
+					trans = fm.beginTransaction();
+					removeFragment = fm.findFragmentByTag("freerungame");
 					if (removeFragment != null) {
-						trans.a(removeFragment);
+						trans.remove(removeFragment);
 						freeRunGameFragment = new FreeRunFragment();
 						freeRunGameFragment.settings = settings;
 						freeRunGameFragment.gameState = gameState;
 						freeRunGameFragment.gameParams = gameParams;
 						freeRunGameFragment.started = false;
 						currentFragment = freeRunGameFragment;
-						trans.a(R.id.container,
+						trans.add(R.id.container,
 										freeRunGameFragment, "freerungame");
-						trans.a();
+						trans.commit();
 						break;
 					}
 				}
@@ -607,11 +607,11 @@ public class MainActivity extends g {
 				freeRunGameFragment.gameParams = null;
 				freeRunGameFragment.started = false;
 				currentFragment = freeRunGameFragment;
-				fm.a("freerungame");
-				fm.a()
-						.a(R.id.container,
+				fm.findFragmentByTag("freerungame");
+				fm.beginTransaction()
+						.add(R.id.container,
 								freeRunGameFragment, "freerungame")
-						.a();
+						.commit();
 				break;
 			case 20: // show addon vehicle info
 				if (addonVehicleFragment == null) {
@@ -621,11 +621,11 @@ public class MainActivity extends g {
 				// as its resultCode.
 				addonVehicleFragment.resultCode = selectedVehicle;
 				currentFragment = addonVehicleFragment;
-				if (fm.a("addonvehicle") == null) {
-					fm.a()
-							.a(R.id.container, addonVehicleFragment,
+				if (fm.findFragmentByTag("addonvehicle") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, addonVehicleFragment,
 									"addonvehicle")
-							.a();
+							.commit();
 				}
 				break;
 			case 21: // show addon game info
@@ -633,10 +633,10 @@ public class MainActivity extends g {
 					addonGameFragment = new AddonInfoFragment();
 				}
 				currentFragment = addonGameFragment;
-				if (fm.a("addongame") == null) {
-					fm.a()
-							.a(R.id.container, addonGameFragment, "addongame")
-							.a();
+				if (fm.findFragmentByTag("addongame") == null) {
+					fm.beginTransaction()
+							.add(R.id.container, addonGameFragment, "addongame")
+							.commit();
 				}
 				break;
 

@@ -16,14 +16,14 @@ import com.torrabex.realenginesim.audio.SoundManager;
  * Top menu. Each of its three buttons stops the menu music and sends a distinct result code to the
  * activity.
  */
-public class MainMenuFragment extends android.support.v4.a.f
+public class MainMenuFragment extends android.support.v4.app.Fragment
 {    
     View rootView;
     
     private boolean navigating = false;
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_select_menu, container, false);
         
@@ -136,7 +136,7 @@ public class MainMenuFragment extends android.support.v4.a.f
         // Prepare data intent
         Intent data = new Intent();
         // Send the result code back to the activity
-        PendingIntent intent = b().createPendingResult(0, data, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent = getActivity().createPendingResult(0, data, PendingIntent.FLAG_ONE_SHOT);
         try
         {
             intent.send(resultCode);
@@ -147,21 +147,21 @@ public class MainMenuFragment extends android.support.v4.a.f
     }
     
     @Override
-    public void h()
+    public void onStart()
     {
-        super.h();
+        super.onStart();
         PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
         // Sound is switched off each time this fragment is created.
         SoundManager.getInstance().soundEnabled = false;
     }
 
     @Override
-    public void i()
+    public void onResume()
     {
-        super.i();
+        super.onResume();
         // Starts the menu music only when this fragment is on screen. The flag is re-armed so that
         // returning to the menu accepts taps again.
-        if (((MainActivity) b()).currentFragment instanceof MainMenuFragment)
+        if (((MainActivity) getActivity()).currentFragment instanceof MainMenuFragment)
         {
         	SoundManager.getInstance().playBgm("menu", R.raw.menu);  
         	navigating = false;
@@ -169,10 +169,10 @@ public class MainMenuFragment extends android.support.v4.a.f
     }
 
     @Override
-    public void j()
+    public void onPause()
     {
-        super.j();
-        if (((MainActivity) b()).currentFragment instanceof MainMenuFragment)
+        super.onPause();
+        if (((MainActivity) getActivity()).currentFragment instanceof MainMenuFragment)
         {
             SoundManager.getInstance().stopBgm();
         }

@@ -17,14 +17,14 @@ import com.torrabex.realenginesim.audio.SoundManager;
  * Screen for picking a game mode. Each button reports its choice to the host activity as a result
  * code: 2 for back, 7 for practice, 8 for trace and 9 for free run.
  */
-public class SelectGameFragment extends android.support.v4.a.f {
+public class SelectGameFragment extends android.support.v4.app.Fragment {
 
 	View rootView;
 	boolean isTransitioning = false;
 	private boolean isSelecting = false;
 
 	/**
-	 * Clears isTransitioning before sending, so the j() that follows leaves the background music
+	 * Clears isTransitioning before sending, so the onPause() that follows leaves the background music
 	 * playing. The code arrives as the result code of a one-shot pending result with request code
 	 * 0. If sending fails, the failure is dropped and the screen stays where it is.
 	 */
@@ -32,7 +32,7 @@ public class SelectGameFragment extends android.support.v4.a.f {
 		isTransitioning = false;
 
 		Intent i = new Intent();
-		PendingIntent pintent = b()
+		PendingIntent pintent = getActivity()
 				.createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
 		try {
 			pintent.send(code);
@@ -57,7 +57,7 @@ public class SelectGameFragment extends android.support.v4.a.f {
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				((MainActivity) b()).isPaused = false;
+				((MainActivity) getActivity()).isPaused = false;
 			}
 
 			@Override
@@ -105,7 +105,7 @@ public class SelectGameFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_select_game, container,
 				false);
@@ -230,10 +230,10 @@ public class SelectGameFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 
-		MainActivity ma = ((MainActivity) b());
+		MainActivity ma = ((MainActivity) getActivity());
 		// Only the fragment the host reports as current restarts the select BGM and unlocks
 		// selection, so fragments that are resumed but hidden stay silent.
 		if (ma.currentFragment instanceof SelectGameFragment) {
@@ -244,8 +244,8 @@ public class SelectGameFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 
 		// isTransitioning is false once a code has been sent, so moving to another screen does not
 		// cut the music.

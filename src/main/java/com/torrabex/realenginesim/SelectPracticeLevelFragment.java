@@ -29,7 +29,7 @@ import java.util.Locale;
  * Lists the practice stages. After a clutch mode is picked, it reports 17 to start a stage or 5
  * for back.
  */
-public class SelectPracticeLevelFragment extends android.support.v4.a.f {
+public class SelectPracticeLevelFragment extends android.support.v4.app.Fragment {
 
 	View rootView;
 	boolean isTransitioning = false;
@@ -44,13 +44,13 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 				// The third item, Cancel, changes no state. It only clears isSelecting below.
 				switch (which) {
 				case 0:
-					((MainActivity) b()).gameState = ClutchMode.MANUAL_CLUTCH;
+					((MainActivity) getActivity()).gameState = ClutchMode.MANUAL_CLUTCH;
 					RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_PRACTICE;
 					returnWithCode(17);
 					break;
 
 				case 1:
-					((MainActivity) b()).gameState = ClutchMode.AUTOMATIC_CLUTCH;
+					((MainActivity) getActivity()).gameState = ClutchMode.AUTOMATIC_CLUTCH;
 					RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_PRACTICE;
 					returnWithCode(17);
 					break;
@@ -70,7 +70,7 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 		items[2] = "Cancel";
 
 		// Show Alert to the user
-		AlertDialog.Builder builder = new AlertDialog.Builder(b());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		builder.setTitle("Select Clutch Mode").setItems(items,
 				dialogClickListener);
@@ -99,7 +99,7 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 		isTransitioning = false;
 
 		Intent i = new Intent();
-		PendingIntent pintent = b()
+		PendingIntent pintent = getActivity()
 				.createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
 		try {
 			pintent.send(code);
@@ -119,7 +119,7 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 		addLevelRow(levels, GameCourse.PRACTICE_STOP, 1, 4);
 		CustomListView listViewRecord = (CustomListView) rootView
 				.findViewById(R.id.listViewRecord);
-		listViewRecord.setAdapter(new LevelListAdapter(b(), levels));
+		listViewRecord.setAdapter(new LevelListAdapter(getActivity(), levels));
 	}
 
 	public void slideIn() {
@@ -133,7 +133,7 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				((MainActivity) b()).isPaused = false;
+				((MainActivity) getActivity()).isPaused = false;
 			}
 
 			@Override
@@ -176,7 +176,7 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_select_level_practice,
 				container, false);
@@ -232,10 +232,10 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 							// has this title field.
 							String name = (String) textViewListTitle.getText();
 
-							((MainActivity) b()).selectedName = name;
-							((MainActivity) b()).gameParams = GameCourse
-									.fromDisplayName(((MainActivity) b()).selectedName);
-							((MainActivity) b()).settings = CarModel.CAR_MODEL_MINI;
+							((MainActivity) getActivity()).selectedName = name;
+							((MainActivity) getActivity()).gameParams = GameCourse
+									.fromDisplayName(((MainActivity) getActivity()).selectedName);
+							((MainActivity) getActivity()).settings = CarModel.CAR_MODEL_MINI;
 							RaceRecords.getInstance().modeIndex = 1;
 							// The list position doubles as the stage index. The headline at 0
 							// shifts things so that stages 1 to 4 line up, matching addLevelRow.
@@ -268,16 +268,16 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 		String title = "";
 		switch (stageIndex) {
 		case 1:
-			title = a(R.string.Tutorial1);
+			title = getString(R.string.Tutorial1);
 			break;
 		case 2:
-			title = a(R.string.Tutorial2);
+			title = getString(R.string.Tutorial2);
 			break;
 		case 3:
-			title = a(R.string.Tutorial3);
+			title = getString(R.string.Tutorial3);
 			break;
 		case 4:
-			title = a(R.string.Tutorial4);
+			title = getString(R.string.Tutorial4);
 			break;
 		}
 		// Restores the default locale, so only the title lookup above ran under the Japan locale.
@@ -298,10 +298,10 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 
-		MainActivity ma = ((MainActivity) b());
+		MainActivity ma = ((MainActivity) getActivity());
 		if (ma.currentFragment instanceof SelectPracticeLevelFragment) {
 			isTransitioning = true;
 			isSelecting = false;
@@ -311,10 +311,10 @@ public class SelectPracticeLevelFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 
-		// Hides the list whenever the fragment pauses. i() shows it again only when this fragment
+		// Hides the list whenever the fragment pauses. onResume() shows it again only when this fragment
 		// is the current one.
 		setListVisibility(View.INVISIBLE);
 

@@ -26,7 +26,7 @@ import java.util.Locale;
  * Lists the time-trial courses. A tap reports 12 and back reports 5. It reuses the practice layout
  * with the heading changed.
  */
-public class SelectTimeTrialFragment extends android.support.v4.a.f {
+public class SelectTimeTrialFragment extends android.support.v4.app.Fragment {
 
 	View rootView;
 	boolean isTransitioning = false;
@@ -36,7 +36,7 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 		isTransitioning = false;
 
 		Intent i = new Intent();
-		PendingIntent pintent = b()
+		PendingIntent pintent = getActivity()
 				.createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
 		try {
 			pintent.send(code);
@@ -61,7 +61,7 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 		addTrialRow(trials, GameCourse.TIMETRIAL_VALENCIA, 3, 8);
 		CustomListView listViewRecord = (CustomListView) rootView
 				.findViewById(R.id.listViewRecord);
-		listViewRecord.setAdapter(new LevelListAdapter(b(), trials,
+		listViewRecord.setAdapter(new LevelListAdapter(getActivity(), trials,
 				R.layout.list_row_select_level_time_trial));
 	}
 
@@ -76,7 +76,7 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				((MainActivity) b()).isPaused = false;
+				((MainActivity) getActivity()).isPaused = false;
 			}
 
 			@Override
@@ -119,7 +119,7 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_select_level_practice,
 				container, false);
@@ -176,7 +176,7 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 								.findViewById(R.id.textViewListTitle);
 						String name = (String) textViewListTitle.getText();
 
-						((MainActivity) b()).gameParams = GameCourse
+						((MainActivity) getActivity()).gameParams = GameCourse
 								.fromTimeTrialName(name);
 						RaceRecords.getInstance().modeIndex = 3;
 						// The position is stored as the stage index. Because of the headline
@@ -217,10 +217,10 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 
-		MainActivity ma = ((MainActivity) b());
+		MainActivity ma = ((MainActivity) getActivity());
 		// The BGM restarts only if this fragment is the host's current one.
 		if (ma.currentFragment instanceof SelectTimeTrialFragment) {
 			isTransitioning = true;
@@ -229,8 +229,8 @@ public class SelectTimeTrialFragment extends android.support.v4.a.f {
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 
 		if (isTransitioning) {
 			SoundManager.getInstance().stopBgm();

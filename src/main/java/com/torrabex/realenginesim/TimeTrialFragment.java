@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class TimeTrialFragment extends android.support.v4.a.f {
+public class TimeTrialFragment extends android.support.v4.app.Fragment {
     View rootView;
     GameRenderer renderer;
     View startView;
@@ -79,9 +79,9 @@ public class TimeTrialFragment extends android.support.v4.a.f {
     private Timer signalTimer;
     private boolean inputLocked = false;
     TextView startInfoText;
-    public CarModel vehicleModel;
-    public ClutchMode transmission;
-    public GameCourse trackSelector;
+    public CarModel settings;
+    public ClutchMode gameState;
+    public GameCourse gameParams;
     public GameScene raceEngine;
     RaceRecords gameSession;
     private Vibrator vibrator;
@@ -93,7 +93,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
     float speedLimit;
     public int baseCount = 0;
     public boolean showChain = true;
-    public boolean spareFlag = true;
+    public boolean started = true;
     public boolean showScoreFlag = true;
     public int menuResultCode = 12;
     public int retryResultCode = 15;
@@ -109,7 +109,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
 
         public boolean onTouch(View v, MotionEvent event) {
             // Set by finishWithResult, so taps made while the screen is closing never reach the
-            // scene; cleared again by i() and a().
+            // scene; cleared again by onResume() and onCreateView().
             if (this.fragment.inputLocked) {
                 return true;
             }
@@ -332,7 +332,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
                             }
                             break;
                     }
-                    ((MainActivity) this.fragment.b()).gameParams = GameCourse.nextInMode(RaceRecords.getInstance().gameMode, RaceRecords.getInstance().callback);
+                    ((MainActivity) this.fragment.getActivity()).gameParams = GameCourse.nextInMode(RaceRecords.getInstance().gameMode, RaceRecords.getInstance().callback);
                     // Sends the retry code, so the host reopens this screen with the new course
                     // rather than returning to the menu.
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
@@ -478,7 +478,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
     private void finishWithResult(int result) {
         this.inputLocked = true;
         Intent intent = new Intent();
-        PendingIntent pendingIntent = b().createPendingResult(0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = getActivity().createPendingResult(0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {
             pendingIntent.send(result);
         } catch (CanceledException e) {
@@ -616,13 +616,13 @@ public class TimeTrialFragment extends android.support.v4.a.f {
     }
 
     @Override
-    public void i() {
+    public void onResume() {
         this.inputLocked = false;
         if (this.raceEngine != null && this.raceEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
             this.raceEngine.engine.resume();
         }
 
-        super.i();
+        super.onResume();
     }
 
     /**
@@ -725,7 +725,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         this.chainText.setVisibility(View.INVISIBLE);
         this.timeText.setVisibility(View.VISIBLE);
         updateStartInfo();
-        float dens = c().getDisplayMetrics().density;
+        float dens = getResources().getDisplayMetrics().density;
         LayoutParams startParams = (LayoutParams) this.startView.getLayoutParams();
         // Rule 13 is CENTER_IN_PARENT, so the panel is centred in the root layout.
         startParams.addRule(13);
@@ -889,7 +889,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
     }
 
     /**
-     * Lets timer-thread code change the signal image through the handler created in a().
+     * Lets timer-thread code change the signal image through the handler created in onCreateView().
      */
     public void showSignalImageOnUi(final int imageRes) {
         this.uiHandler.post(new Runnable() {
@@ -932,12 +932,12 @@ public class TimeTrialFragment extends android.support.v4.a.f {
     }
 
     @Override
-    public void j() {
+    public void onPause() {
         if (this.raceEngine != null && this.raceEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
             this.raceEngine.engine.pause();
         }
 
-        super.j();
+        super.onPause();
     }
 
     /**
@@ -1055,12 +1055,12 @@ public class TimeTrialFragment extends android.support.v4.a.f {
      * and the overlays. Later views draw on top of earlier ones.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears any input lock left over from a previous result on this instance.
         this.inputLocked = false;
-        float dens = c().getDisplayMetrics().density;
-        android.support.v4.a.g context = b();
-        b();
+        float dens = getResources().getDisplayMetrics().density;
+        android.support.v4.app.FragmentActivity context = getActivity();
+        getActivity();
         this.vibrator = (Vibrator) context.getSystemService("vibrator");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
         this.vibrationEnabled = sharedPreferences.getBoolean("Vibration", false);
@@ -1068,21 +1068,21 @@ public class TimeTrialFragment extends android.support.v4.a.f {
 
         // The car, course and clutch mode are copied into the shared records before the renderer
         // is created, so the game reads them through that shared state.
-        RaceRecords.getInstance().carModel = this.vehicleModel;
-        RaceRecords.getInstance().callback = this.trackSelector;
-        RaceRecords.getInstance().isReady = this.transmission == ClutchMode.AUTOMATIC_CLUTCH;
+        RaceRecords.getInstance().carModel = this.settings;
+        RaceRecords.getInstance().callback = this.gameParams;
+        RaceRecords.getInstance().isReady = this.gameState == ClutchMode.AUTOMATIC_CLUTCH;
 
         // Created here on the calling thread; every post through uiHandler runs on that thread.
         this.uiHandler = new Handler();
         this.rootView = inflater.inflate(R.layout.fragment_game_time_trial, container, false);
-        this.glView = new GLSurfaceView(b());
+        this.glView = new GLSurfaceView(getActivity());
         this.glView.setOnTouchListener(new PointingStaticRef(this));
 
         RelativeLayout layout = (RelativeLayout) this.rootView.findViewById(R.id.relativeLayoutTimeTrial);
         layout.addView(this.glView);
 
         // Set before the renderer is constructed, so the renderer can use it.
-        GameRenderer.appContext = b().getApplicationContext();
+        GameRenderer.appContext = getActivity().getApplicationContext();
         this.renderer = new GameRenderer(this);
 
         this.glView.setRenderer(this.renderer);
@@ -1092,7 +1092,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         int HUD_TEXT_WIDTH = (int) (80.0f * dens);
         int HUD_TEXT_HEIGHT = (int) (52.0f * dens);
 
-        this.timeText = new TextView(b());
+        this.timeText = new TextView(getActivity());
         LayoutParams params = (LayoutParams) this.timeText.getLayoutParams();
         if (params == null) {
             params = new LayoutParams(HUD_TEXT_WIDTH, HUD_TEXT_HEIGHT);
@@ -1118,7 +1118,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         this.timeText.setGravity(49);
         layout.addView(this.timeText);
 
-        this.chainText = new TextView(b());
+        this.chainText = new TextView(getActivity());
         params = (LayoutParams) this.chainText.getLayoutParams();
         if (params == null) {
             params = new LayoutParams(HUD_TEXT_WIDTH, HUD_TEXT_HEIGHT);
@@ -1134,7 +1134,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         this.chainText.setGravity(49);
         layout.addView(this.chainText, params);
 
-        this.scoreText = new TextView(b());
+        this.scoreText = new TextView(getActivity());
         params = (LayoutParams) this.scoreText.getLayoutParams();
         if (params == null) {
             params = new LayoutParams(HUD_TEXT_WIDTH, HUD_TEXT_HEIGHT);
@@ -1155,7 +1155,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
 
         HUD_TEXT_WIDTH = (int) (120.0f * dens);
         HUD_TEXT_HEIGHT = (int) (60.0f * dens);
-        this.courseOutText = new TextView(b());
+        this.courseOutText = new TextView(getActivity());
         params = (LayoutParams) this.courseOutText.getLayoutParams();
         if (params == null) {
             params = new LayoutParams(HUD_TEXT_WIDTH, HUD_TEXT_HEIGHT);
@@ -1171,13 +1171,13 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         layout.addView(this.courseOutText);
 
         this.countImage = (ImageView) this.rootView.findViewById(R.id.imageViewCount);
-        this.placeholderText = new TextView(b());
-        this.gearText = new TextView(b());
-        this.rpmText = new TextView(b());
-        this.speedText = new TextView(b());
-        this.unitText = new TextView(b());
+        this.placeholderText = new TextView(getActivity());
+        this.gearText = new TextView(getActivity());
+        this.rpmText = new TextView(getActivity());
+        this.speedText = new TextView(getActivity());
+        this.unitText = new TextView(getActivity());
 
-        this.signalImage = new ImageView(b());
+        this.signalImage = new ImageView(getActivity());
         this.signalImage.setImageResource(R.drawable.img_signal_01);
         this.signalImage.setScaleType(ScaleType.FIT_CENTER);
         params = (LayoutParams) this.signalImage.getLayoutParams();
@@ -1194,14 +1194,14 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         layout.addView(this.signalImage);
         this.signalImage.setVisibility(View.INVISIBLE);
 
-        this.blackoutView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_blackout, null);
+        this.blackoutView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_blackout, null);
         layout.addView(this.blackoutView);
         ImageButton startButton;
         ImageButton pageButton;
         // The time-trial and trace start panels use different layouts. Only the time-trial panel
         // has the info button.
         if (RaceRecords.getInstance().gameMode == GameMode.GAME_MODE_TIMETRIAL) {
-            this.startView = LayoutInflater.from(b()).inflate(R.layout.subview_timetrial_startbg, null);
+            this.startView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_timetrial_startbg, null);
             layout.addView(this.startView);
             this.startTitleText = (TextView) this.startView.findViewById(R.id.textViewTimeTrialStartTitle);
             this.startHighScoreText = (TextView) this.startView.findViewById(R.id.textViewStartChickenResultHighScore);
@@ -1214,7 +1214,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
             startButton = (ImageButton) layout.findViewById(R.id.imageButtonTimeTrialStartStart);
             pageButton = (ImageButton) layout.findViewById(R.id.imageButtonTimeTrialStartInfo);
         } else {
-            this.startView = LayoutInflater.from(b()).inflate(R.layout.subview_trace_startbg, null);
+            this.startView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_trace_startbg, null);
             layout.addView(this.startView);
             this.startTitleText = (TextView) this.startView.findViewById(R.id.textViewTraceStartTitle);
             this.startHighScoreText = (TextView) this.startView.findViewById(R.id.textViewTraceStartScore);
@@ -1250,7 +1250,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         }
         // The overlays below are inflated once and looked up through the parent layout, so each id
         // has to be unique across all the subviews added to it.
-        this.stallView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_enginestall, null);
+        this.stallView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_enginestall, null);
         layout.addView(this.stallView);
         ImageButton restartButton = (ImageButton) layout.findViewById(R.id.imageButtonChickenEngineStallStart);
         restartButton.setOnTouchListener(new BeginEngineTap(this));
@@ -1258,7 +1258,7 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         this.stallSpeedText = (TextView) layout.findViewById(R.id.textViewChickenEngineStallSpeed);
         this.stallMeterText = (TextView) layout.findViewById(R.id.textViewChickenEngineStallMeter);
         this.stallMeterText.setText(getSpeedUnit());
-        this.resultView = LayoutInflater.from(b()).inflate(R.layout.subview_timetrial_resultbg, null);
+        this.resultView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_timetrial_resultbg, null);
         layout.addView(this.resultView);
         ImageButton retryButton = (ImageButton) layout.findViewById(R.id.imageButtonTimeTrialResultAgain);
         retryButton.setOnTouchListener(new PlayAgainTap(this));
@@ -1275,13 +1275,13 @@ public class TimeTrialFragment extends android.support.v4.a.f {
         menuButton.setOnTouchListener(new MenuTap(this));
         ImageButton nextButton = (ImageButton) layout.findViewById(R.id.imageButtonTimeTrialResultNext);
         nextButton.setOnTouchListener(new AdvanceTap(this));
-        this.failedView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_messagefailed, null);
+        this.failedView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_messagefailed, null);
         layout.addView(this.failedView);
         ImageButton failedRetry = (ImageButton) layout.findViewById(R.id.imageButtonChickenFailedStart);
         failedRetry.setOnTouchListener(new RetryTap(this));
         ImageButton failedMenu = (ImageButton) layout.findViewById(R.id.imageButtonChickenFailedMenu);
         failedMenu.setOnTouchListener(new MenuTap1(this));
-        this.flyingView = LayoutInflater.from(b()).inflate(R.layout.subview_chicken_messageflying, null);
+        this.flyingView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_messageflying, null);
         layout.addView(this.flyingView);
         ImageButton flyingRetry = (ImageButton) layout.findViewById(R.id.imageButtonChickenFlyingAgain);
         flyingRetry.setOnTouchListener(new RetryTap2(this));
@@ -1300,16 +1300,16 @@ public class TimeTrialFragment extends android.support.v4.a.f {
             subtitle = "";
             switch (RaceRecords.getInstance().stageIndex) {
                 case 1:
-                    subtitle = a((int) R.string.Tutorial1);
+                    subtitle = getString(R.string.Tutorial1);
                     break;
                 case 2:
-                    subtitle = a((int) R.string.Tutorial2);
+                    subtitle = getString(R.string.Tutorial2);
                     break;
                 case 3:
-                    subtitle = a((int) R.string.Tutorial3);
+                    subtitle = getString(R.string.Tutorial3);
                     break;
                 case 4:
-                    subtitle = a((int) R.string.Tutorial4);
+                    subtitle = getString(R.string.Tutorial4);
                     break;
             }
             Locale.setDefault(defaultLocale);

@@ -17,14 +17,14 @@ import com.torrabex.realenginesim.model.GameMode;
 public class TimeTrialSelectFragment extends VehicleSelectFragment
 {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         
         TextView textView = (TextView) rootView.findViewById(R.id.textViewSelectVehicleName);
         // If the title view is missing, the header text is skipped rather than failing.
         if (textView != null)
-            textView.setText("Time Trial :" + ((MainActivity) b()).gameParams.getDisplayName());
+            textView.setText("Time Trial :" + ((MainActivity) getActivity()).gameParams.getDisplayName());
 
         // Going back sends 10, while the other pickers use the default 5.
         backResultCode = 10;
@@ -36,7 +36,7 @@ public class TimeTrialSelectFragment extends VehicleSelectFragment
     @Override
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
-        MainActivity mainActivity = ((MainActivity) b());
+        MainActivity mainActivity = ((MainActivity) getActivity());
     	mainActivity.settings = selectedModel;
     	mainActivity.gameState = clutchMode;
         // The game mode is switched to time trial before the result is sent, so the race screen
@@ -47,10 +47,10 @@ public class TimeTrialSelectFragment extends VehicleSelectFragment
     }
     
     @Override
-    public void i()
+    public void onResume()
     {
-        super.i();
-        if (((MainActivity) b()).currentFragment instanceof TimeTrialSelectFragment)
+        super.onResume();
+        if (((MainActivity) getActivity()).currentFragment instanceof TimeTrialSelectFragment)
         {
             vehicleChosen = true;
             SoundManager.getInstance().playBgm("select", R.raw.select);

@@ -26,7 +26,7 @@ import java.util.Locale;
  * Level picker for trace mode. It lists the beginner and expert courses with their stored records
  * and reports navigation to the host activity through result codes.
  */
-public class TraceLevelFragment extends android.support.v4.a.f
+public class TraceLevelFragment extends android.support.v4.app.Fragment
 {
     List<LevelItem> records;
     
@@ -46,7 +46,7 @@ public class TraceLevelFragment extends android.support.v4.a.f
         Intent data = new Intent();
         PendingIntent intent ;
 
-        intent = b().createPendingResult(0, data, PendingIntent.FLAG_ONE_SHOT);
+        intent = getActivity().createPendingResult(0, data, PendingIntent.FLAG_ONE_SHOT);
         // Send the result code back to the activity
         try
 		{
@@ -87,7 +87,7 @@ public class TraceLevelFragment extends android.support.v4.a.f
 		addRecord(records, GameCourse.TRACE_SILVERSTONE,3,7);
 		addRecord(records, GameCourse.TRACE_VALENCIA,3,8);
 		
-		LevelListAdapter levelListAdapter = new LevelListAdapter(b(), records);
+		LevelListAdapter levelListAdapter = new LevelListAdapter(getActivity(), records);
 		final CustomListView listViewRecord = (CustomListView) rootView.findViewById(R.id.listViewRecord);
         listViewRecord.setAdapter(levelListAdapter);
     }
@@ -95,7 +95,7 @@ public class TraceLevelFragment extends android.support.v4.a.f
     public void slideOut()
     {
 		// Despite its name, this animates the view in from 1920 px to the right to its resting
-		// place. animating is cleared only when the animation ends.
+		// place. isPaused is cleared only when the animation ends.
 		ObjectAnimator slideIn = ObjectAnimator.ofFloat(rootView, "translationX", 1920f, 0f);
 
 		slideIn.addListener(new Animator.AnimatorListener()
@@ -110,7 +110,7 @@ public class TraceLevelFragment extends android.support.v4.a.f
 			
 			public void onAnimationEnd(Animator animation)
 			{
-				((MainActivity) b()).animating = false;
+				((MainActivity) getActivity()).isPaused = false;
 			}
 			
 			public void onAnimationCancel(Animator animation)
@@ -157,7 +157,7 @@ public class TraceLevelFragment extends android.support.v4.a.f
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_select_level_practice, container, false);
 
@@ -220,7 +220,7 @@ public class TraceLevelFragment extends android.support.v4.a.f
                     // what GameCourse.fromTraceName accepts.
                     String trackName = (String) ((TextView) view.findViewById(R.id.textViewListTitle)).getText();
                     
-                    MainActivity mainActivity = ((MainActivity) b());
+                    MainActivity mainActivity = ((MainActivity) getActivity());
                     mainActivity.gameParams = GameCourse.fromTraceName(trackName);
 
                     // the first five rows belong to the beginner section
@@ -287,13 +287,13 @@ public class TraceLevelFragment extends android.support.v4.a.f
     }
     
     @Override
-    public void i()
+    public void onResume()
     {
-        super.i();
+        super.onResume();
 
         // Music and navigation are reset only when this fragment is the current one. This prevents
         // a background fragment from starting its own music.
-        if (((MainActivity) b()).currentFragment instanceof TraceLevelFragment)
+        if (((MainActivity) getActivity()).currentFragment instanceof TraceLevelFragment)
         {
 	        musicPlaying = true;
 	        
@@ -304,9 +304,9 @@ public class TraceLevelFragment extends android.support.v4.a.f
     }
     
     @Override
-    public void j()
+    public void onPause()
     {
-        super.j();
+        super.onPause();
         // Only stops music that this fragment started in its resume callback.
         if (musicPlaying)
         {

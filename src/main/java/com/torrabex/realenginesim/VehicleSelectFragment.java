@@ -21,7 +21,7 @@ import com.torrabex.vehicle.config.CarModel;
  * Base vehicle picker. Subclasses override startGame and set backResultCode, which is sent after
  * the back animation finishes.
  */
-public class VehicleSelectFragment extends android.support.v4.a.f
+public class VehicleSelectFragment extends android.support.v4.app.Fragment
 {
     View rootView;
     float density;
@@ -55,7 +55,7 @@ public class VehicleSelectFragment extends android.support.v4.a.f
 
             final String[] items = { "Manual Clutch", "Automatic Clutch", "Cancel" };
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(b());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Select Clutch Mode").setItems(items, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
@@ -108,7 +108,7 @@ public class VehicleSelectFragment extends android.support.v4.a.f
 			
 			public void onAnimationEnd(Animator animation)
 			{
-				((MainActivity) b()).animating = false;
+				((MainActivity) getActivity()).isPaused = false;
 			}
 			
 			public void onAnimationCancel(Animator animation)
@@ -151,11 +151,11 @@ public class VehicleSelectFragment extends android.support.v4.a.f
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_select_vehicle, container, false);
         // density is read here but not used by the shown code.
-        density = c().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         
         dialogShowing = false;
         
@@ -322,7 +322,7 @@ public class VehicleSelectFragment extends android.support.v4.a.f
 		vehicleChosen = false;
         // Prepare data intent
         Intent data = new Intent();
-        PendingIntent intent = b().createPendingResult(0, data, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent = getActivity().createPendingResult(0, data, PendingIntent.FLAG_ONE_SHOT);
         try
         {
             // Send the result code back to the activity
@@ -346,11 +346,11 @@ public class VehicleSelectFragment extends android.support.v4.a.f
     };
 
     @Override
-    public void i()
+    public void onResume()
     {
-        super.i();
+        super.onResume();
         // A subclass instance also passes this check, so this reset runs for every picker type.
-        if (((MainActivity) b()).currentFragment instanceof VehicleSelectFragment)
+        if (((MainActivity) getActivity()).currentFragment instanceof VehicleSelectFragment)
         {
         	setState(0);
         	dialogShowing = false;
@@ -358,12 +358,12 @@ public class VehicleSelectFragment extends android.support.v4.a.f
     }
     
     @Override
-    public void j()
+    public void onPause()
     {
-        super.j();
+        super.onPause();
 		// Runs on every pause. Music is stopped only when a picker is the current fragment.
 		setState(4);
-        if (((MainActivity) b()).currentFragment instanceof VehicleSelectFragment)
+        if (((MainActivity) getActivity()).currentFragment instanceof VehicleSelectFragment)
         {
             SoundManager.getInstance().stopBgm();
         }
