@@ -1,4 +1,4 @@
-package com.torrabex.realenginesim.stubs;
+package com.torrabex.stubs;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
