@@ -15,8 +15,8 @@ import com.torrabex.realenginesim.audio.SoundManager;
  * Settings screen, opened from the main menu with result 4; its back button sends 2, as the about
  * screen's does. It keeps the music volume (0 to 100) and the effect volume (0 to 1000, which
  * SoundManager keeps a tenth of), 50 by default, vibration and the mph/yard units ("Smeter") in
- * the default preferences, where MainActivity, the game screens and RaceRecords read them. A volume is handed to SoundManager at once, as MainActivity.onStart
- * does.
+ * the default preferences, where MainActivity, the game screens and RaceRecords read them. A
+ * volume is handed to SoundManager at once, as MainActivity.onStart does.
  */
 public class SettingFragment extends AboutFragment {
 
