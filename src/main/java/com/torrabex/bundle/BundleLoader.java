@@ -50,7 +50,7 @@ public class BundleLoader {
             logError("DEncrypt Bundle File:", 1);
             result = abortProcess();
         } else {
-            String pathS = AssetReader.findInBundle(bundleName, String.format("%s_%s", bundleName, "FN"));
+            String pathS = FileUtils.findDataFile(String.format("%s_%s", bundleName, "FN"));
             if (pathS == null) {
                 logError("DEncrypt Bundle File:", 2);
                 result = abortProcess();
@@ -93,7 +93,7 @@ public class BundleLoader {
                                 for (i = 0; i < max; i++)
                                 {
                                     String fn = dIndex.getRows().get(i).get(0);
-                                    if (AssetReader.findInBundle(bundleName, fn) == null)
+                                    if (FileUtils.findDataFile(fn) == null)
                                     {
                                         logError("DEncrypt Bundle File:", i + 18);
                                         Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Not found Data File:%s\n", fn));
@@ -106,7 +106,7 @@ public class BundleLoader {
                                 // find in the bundle.
                                 for (i = 0; i < max; i++)
                                 {
-                                    pathS = AssetReader.findInBundle(bundleName, dIndex.getRows().get(i).get(0));
+                                    pathS = FileUtils.findDataFile(dIndex.getRows().get(i).get(0));
                                     String fName = new File(pathS).getName();
                                     // 復号してファイル書き出し
                                     if (FileUtils.writeFile(dC.decrypt(AssetReader.readBytes(pathS), key),

@@ -228,8 +228,8 @@ public class VehicleSoundController {
 
     private void loadExtraTrack()
     {
-    	if(vehicleData.extraCurves!= null) {
-        	extraTrack = WaveLoader.loadIndexTables(null,String.format("/%s/%s.txt",basePath,vehicleData.extraCurves.get(0)));
+    	if(vehicleData.flictRpmCurves!= null) {
+        	extraTrack = WaveLoader.loadIndexTables(null,String.format("/%s/%s.txt",basePath,vehicleData.flictRpmCurves.get(0)));
     	}
     }
 
@@ -249,7 +249,7 @@ public class VehicleSoundController {
     private final Runnable resumeTask = new Runnable() {
         @Override
         public void run() {
-        	VehicleSoundController.this.resume();
+        	VehicleSoundController.this.startWithDelay(false, 0);
        }
     };
 
@@ -264,11 +264,13 @@ public class VehicleSoundController {
 		resume();
 
 		if(startSound) {
-			// The delay is the starter length minus the time already elapsed; resume runs again
-			// once that many seconds have passed.
+			applyStarterSettings();
+			// The delay is the starter length minus the time already elapsed; once that many
+			// seconds have passed, startWithDelay runs again without the starter.
 			delaySeconds = soundPlayer.consumeStarter() - deltaTime;
-		}else{
-
+			// Handler() attaches to the calling thread's Looper, so this method must be called on a
+			// thread that has one.
+			new Handler().postDelayed(resumeTask, (long)(delaySeconds*1000));
 			return delaySeconds;
 		}
 		
@@ -285,11 +287,6 @@ public class VehicleSoundController {
 		playGravel();
 		playAirbrake();
 
-	    applyStarterSettings();
-
-        // Handler() attaches to the calling thread's Looper, so this method must be called on a
-        // thread that has one.
-        new Handler().postDelayed(resumeTask, (long)(delaySeconds*1000));
         return delaySeconds;
     }
 	
@@ -389,7 +386,7 @@ public class VehicleSoundController {
         if (soundLevel <= 0.0f) soundLevel = 0.0f;
         // While volumeDisabled is set, the level is dropped, not queued.
         if (!volumeDisabled) {
-            WaveLoader.setSoundLevel(soundLevel);
+            WaveLoader.setPendingValue(soundLevel);
         }
     }
     
@@ -407,7 +404,7 @@ public class VehicleSoundController {
 		boolean flgFile = false;
 		
 		// 複合化データのキャッシュディレクトリ
-		String decryptDirectoryPath = BundleLoader.getDirectoryPath("DEncryptFile", DirectoryType.DIRECTORY_TYPE_CACHES);
+		String decryptDirectoryPath = BundleLoader.ensureDirectory("DEncryptFile", DirectoryType.DIRECTORY_TYPE_CACHES);
 		
 		// When the key and vehicle type fail the cache check, the cache directory is removed and
 		// null is returned, so selectVehicle reports "Not found VehicleData".
@@ -536,7 +533,7 @@ public class VehicleSoundController {
         		|| engineTrack == null || throttleTrack == null || overrunTrack == null || gearTrack == null || idleTrack == null || roadTrack == null || gearSwapTrack == null
         		|| vehicleData.rpmLimitRpmVolumeCurves != null && vehicleData.rpmLimitAccelVolumeCurves != null && rpmLimitTrack == null
         		|| vehicleData.cintervalCurves != null && mainTrack == null
-        		|| vehicleData.extraCurves != null && extraTrack == null) {
+        		|| vehicleData.flictRpmCurves != null && extraTrack == null) {
     		// The counter is wrapped back to zero past ten million so it cannot overflow while
     		// spinning; its value is otherwise unused.
     		if(count>10000000){
@@ -553,12 +550,12 @@ public class VehicleSoundController {
 
 	public void setGainLevel(float gainLevel) {
         if (!volumeDisabled) {
-        	WaveLoader.setGainLevel(gainLevel);
+        	WaveLoader.setTempoBase(gainLevel);
         }
 	}
 
 	public void setSoundEnabled(boolean enable) {
-		WaveLoader.setSoundEnabled(enable);
+		WaveLoader.setEnabled(enable);
 	}
 
 	public boolean resume() {
@@ -574,8 +571,8 @@ public class VehicleSoundController {
         {
         			// mainTrack is loaded only when cintervalCurves exists, yet it is read here
         			// without a check.
-        			WaveLoader.intervalValues = mainTrack.values;
-        			WaveLoader.intervalMax =  mainTrack.maxValue; 
+        			WaveLoader.accelCiTable = mainTrack.secondValues;
+        			WaveLoader.accelCiCount =  mainTrack.secondCount; 
         			
         		    applySingleSettings();
         		    applyOrderSettings();
@@ -676,11 +673,11 @@ public class VehicleSoundController {
 	}
 
 	public void setPitch(float rate) {
-		WaveLoader.setPitch(rate);
+		WaveLoader.setPendingRate(rate);
 	}
 
 	public void setAutoRestart(boolean enable) {
-		WaveLoader.setAutoRestart(enable);
+		WaveLoader.setFeatureEnabled(enable);
 	}
 
 	/**
@@ -708,13 +705,13 @@ public class VehicleSoundController {
         {
             // A two-stroke engine fires once per 360° of crank rotation, i.e. once per revolution
             // (rpm/60); a four-stroke cycle covers 720°, i.e. two revolutions (rpm/120).
-            WaveLoader.cycleAngle = 360.0f;
-            WaveLoader.rpmDivisor = 60.0f;
+            WaveLoader.ratioBase = 360.0f;
+            WaveLoader.ratioScale = 60.0f;
         }
         else
         {
-            WaveLoader.cycleAngle = 720.0f;
-            WaveLoader.rpmDivisor = 120.0f;
+            WaveLoader.ratioBase = 720.0f;
+            WaveLoader.ratioScale = 120.0f;
         }
         // The order table is installed only once it is built; before that, odmData keeps its
         // earlier value.
@@ -742,17 +739,17 @@ public class VehicleSoundController {
         WaveUtils.updateStepRate(120.0f);
 
         if (engineTrack != null ) {
-	        WaveLoader.singleLowKeys = engineTrack.keys;
-	        WaveLoader.singleLowValues  = engineTrack.values;
-	        WaveLoader.singleLowMin = engineTrack.minValue;
-	        WaveLoader.singleLowMax  = engineTrack.maxValue;
+	        WaveLoader.rpmSlTable = engineTrack.firstValues;
+	        WaveLoader.accelSlTable  = engineTrack.secondValues;
+	        WaveLoader.rpmSlCount = engineTrack.firstCount;
+	        WaveLoader.accelSlCount  = engineTrack.secondCount;
         }
 
         if (throttleTrack != null) {
-	        WaveLoader.singleHighKeys	= throttleTrack.keys;
-	        WaveLoader.singleHighValues = throttleTrack.values;
-	        WaveLoader.singleHighMin = throttleTrack.minValue;
-	        WaveLoader.singleHighMax  = throttleTrack.maxValue;
+	        WaveLoader.rpmShTable	= throttleTrack.firstValues;
+	        WaveLoader.accelShTable = throttleTrack.secondValues;
+	        WaveLoader.rpmShCount = throttleTrack.firstCount;
+	        WaveLoader.accelShCount  = throttleTrack.secondCount;
         }
         soundPlayer.disableSound(SoundType.SOUND_TYPE_SINGLE);
         singleRunning = false;
@@ -773,10 +770,10 @@ public class VehicleSoundController {
         setEngineMode(WaveLoader.twoStroke);
 
         if (overrunTrack != null) {
-		    WaveLoader.orderKeys = overrunTrack.keys;
-		    WaveLoader.orderValues = overrunTrack.values;
-		    WaveLoader.orderMin = overrunTrack.minValue;
-		    WaveLoader.orderMax  = overrunTrack.maxValue;
+		    WaveLoader.rpmCurveO = overrunTrack.firstValues;
+		    WaveLoader.accelCurveO = overrunTrack.secondValues;
+		    WaveLoader.rpmCurveOCount = overrunTrack.firstCount;
+		    WaveLoader.accelCurveOCount  = overrunTrack.secondCount;
         }
 
 	    WaveUtils.updateRatio(120.0f);
@@ -795,14 +792,14 @@ public class VehicleSoundController {
     {
     	if (accelerateSample != null) {
     		WaveLoader.rdmData  = accelerateSample;
-	        WaveUtils.updateRandomRate(120.0f);
+	        WaveUtils.updateRdmCount(120.0f);
         }
 
         if (gearTrack != null) {
-	        WaveLoader.randomKeys = gearTrack.keys;
-	        WaveLoader.randomValues = gearTrack.values;
-	        WaveLoader.randomMin = gearTrack.minValue;
-	        WaveLoader.randomMax  = gearTrack.maxValue;
+	        WaveLoader.rpmCurveR = gearTrack.firstValues;
+	        WaveLoader.accelCurveR = gearTrack.secondValues;
+	        WaveLoader.rpmCurveRCount = gearTrack.firstCount;
+	        WaveLoader.accelCurveRCount  = gearTrack.secondCount;
         }
 
         soundPlayer.disableSound(SoundType.SOUND_TYPE_RANDOM);
@@ -820,14 +817,14 @@ public class VehicleSoundController {
     {
 	    if (decelerateSample != null ) {
 	    	WaveLoader.idmData  = decelerateSample;
-	        WaveUtils.updateIdlingRate(120.0f);
+	        WaveUtils.updateIdmCount(120.0f);
         }
 
         if (idleTrack != null) {
-	        WaveLoader.idlingKeys = idleTrack.keys;
-	        WaveLoader.idlingValues = idleTrack.values;
-	        WaveLoader.idlingMin = idleTrack.minValue;
-	        WaveLoader.idlingMax  = idleTrack.maxValue;
+	        WaveLoader.indexAk = idleTrack.firstValues;
+	        WaveLoader.indexAm = idleTrack.secondValues;
+	        WaveLoader.countAl = idleTrack.firstCount;
+	        WaveLoader.countAn  = idleTrack.secondCount;
 	    }
 
         soundPlayer.disableSound(SoundType.SOUND_TYPE_IDLING);
@@ -844,14 +841,14 @@ public class VehicleSoundController {
     {
         if (coastSample != null) {
 	    	WaveLoader.rndmData  = coastSample;
-	        WaveUtils.updateRoadNoiseRate(120.0f);
+	        WaveUtils.updateRndmCount(120.0f);
         }
 
         if (roadTrack != null) {
-        	WaveLoader.roadNoiseKeys = roadTrack.keys;
-	        WaveLoader.roadNoiseValues = roadTrack.values;
-	        WaveLoader.roadNoiseMin = roadTrack.minValue;
-	        WaveLoader.roadNoiseMax  = roadTrack.maxValue;
+        	WaveLoader.rpmCurveI = roadTrack.firstValues;
+	        WaveLoader.accelCurveI = roadTrack.secondValues;
+	        WaveLoader.rpmCurveICount = roadTrack.firstCount;
+	        WaveLoader.accelCurveICount  = roadTrack.secondCount;
         }
         soundPlayer.disableSound(SoundType.SOUND_TYPE_ROAD_NOISE);
         roadNoiseRunning = false;
@@ -867,13 +864,13 @@ public class VehicleSoundController {
     {
 	    if (cruiseSample != null) {
 		    WaveLoader.gdmData  = cruiseSample;
-	        WaveUtils.updateGearRate(120.0f);
+	        WaveUtils.updateGdmCount(120.0f);
 	    }
 	    if (gearSwapTrack != null) {
-		    WaveLoader.gearKeys = gearSwapTrack.keys;
-		    WaveLoader.gearValues = gearSwapTrack.values;
-		    WaveLoader.gearMin = gearSwapTrack.minValue;
-		    WaveLoader.gearMax  = gearSwapTrack.maxValue;
+		    WaveLoader.indexAs = gearSwapTrack.firstValues;
+		    WaveLoader.indexAu = gearSwapTrack.secondValues;
+		    WaveLoader.countAt = gearSwapTrack.firstCount;
+		    WaveLoader.countAv  = gearSwapTrack.secondCount;
 	    }
 
 	    soundPlayer.disableSound(SoundType.SOUND_TYPE_GEAR);
@@ -891,7 +888,7 @@ public class VehicleSoundController {
    	    if (brakeSample != null )
         {
     	    WaveLoader.sdmData  = brakeSample;
-	        WaveUtils.updateShiftRate(120.0f);
+	        WaveUtils.updateSdmCount(120.0f);
         }
 
         soundPlayer.disableSound(SoundType.SOUND_TYPE_SHIFT);
@@ -907,15 +904,15 @@ public class VehicleSoundController {
     public void applyRpmLimitSettings()
     {
         if (rpmLimitSample != null) {
-	    	WaveLoader.rpmLimitData = rpmLimitSample;
-	        WaveUtils.updateRpmLimitRate(120.0f);
+	    	WaveLoader.orData = rpmLimitSample;
+	        WaveUtils.updateOr32Count(120.0f);
 	    }
 
         if (rpmLimitTrack != null) {
-	        WaveLoader.rpmLimitKeys = rpmLimitTrack.keys;
-	        WaveLoader.rpmLimitValues = rpmLimitTrack.values;
-	        WaveLoader.rpmLimitMin = rpmLimitTrack.minValue;
-	        WaveLoader.rpmLimitMax  = rpmLimitTrack.maxValue;
+	        WaveLoader.indexAw = rpmLimitTrack.firstValues;
+	        WaveLoader.indexAy = rpmLimitTrack.secondValues;
+	        WaveLoader.countAx = rpmLimitTrack.firstCount;
+	        WaveLoader.countAz  = rpmLimitTrack.secondCount;
         }
 
 	    soundPlayer.disableSound(SoundType.SOUND_TYPE_RPMLIMIT);
@@ -931,8 +928,8 @@ public class VehicleSoundController {
 	public void applyTyreSquealSettings()
     {
 		if (tyreSample != null) {
-			WaveLoader.tyreSquealData = tyreSample;
-	        WaveUtils.updateTyreSquealRate(120.0f);
+			WaveLoader.secondSdmData = tyreSample;
+	        WaveUtils.updateOr31Count(120.0f);
         }
 
     	if(tyreSquealTrack != null) {
@@ -952,8 +949,8 @@ public class VehicleSoundController {
     {
 
         if (gravelSample != null) {
-        	WaveLoader.gravelData = gravelSample;
-	        WaveUtils.updateGravelRate(120.0f);
+        	WaveLoader.thirdSdmData = gravelSample;
+	        WaveUtils.updateSdmOutCount(120.0f);
         }
 
         if(gravelTrack != null) {
@@ -972,8 +969,8 @@ public class VehicleSoundController {
     public void applyAirbrakeSettings()
     {
        if (airbrakeSample != null) {
-       	WaveLoader.airbrakeData = airbrakeSample;
-           WaveUtils.updateAirbrakeRate(120.0f);
+       	WaveLoader.fifthSdmData = airbrakeSample;
+           WaveUtils.updateSdmRCount(120.0f);
        }
        soundPlayer.disableSound(SoundType.SOUND_TYPE_AIRBRAKE);
        airbrakeRunning = false;
@@ -983,8 +980,8 @@ public class VehicleSoundController {
     public void applyStarterSettings()
     {
         if (starterSample != null) {
-            WaveLoader.starterData = starterSample;
-            WaveUtils.updateStarterRate(120.0f);
+            WaveLoader.fourthSdmData = starterSample;
+            WaveUtils.updateSdmQCount(120.0f);
 		}
         soundPlayer.disableSound(SoundType.SOUND_TYPE_STARTER);
         starterRunning = false;

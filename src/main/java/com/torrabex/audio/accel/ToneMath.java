@@ -13,13 +13,13 @@ import com.torrabex.audio.core.WaveUtils;
 public class ToneMath {
 
     /**
-     * In extended mode the output is cut to 20% except on one block in every accel+1 that starts
-     * at phase 0. Without extended mode the factor stays 1.
+     * In two-stroke mode the output is cut to 20% except on one block in every accel+1 that starts
+     * at phase 0. For a four-stroke engine the factor stays 1.
      */
     public static float computeStartupFactor(ChannelState channel, int accel,
                                              float phase) {
         float factor = 1.0f;
-        if (WaveLoader.extendedMode) {
+        if (WaveLoader.twoStroke) {
             // The gate and hold counter move only when the phase is exactly 0, so a channel in
             // mid-cycle keeps its current gate.
             if (phase == 0.0f) {
@@ -40,7 +40,7 @@ public class ToneMath {
 
     public static void renderTone(SoundSynthesizer synth,
                                   ChannelState channel, BufferSet buffers, int count) {
-        float phase = channel.phase;
+        float phase = channel.position;
         float signScale = 1.0f;
 
         // Only channel 0 refreshes the shared cycle length and base phase and inverts its sign.
@@ -75,7 +75,7 @@ public class ToneMath {
         int leftLen = WaveLoader.leftLength();
         int rightLen = WaveLoader.rightLength();
 
-        float prevSample = channel.prevSample;
+        float prevSample = channel.lastSample;
         short currentSample = 0;
         float leftVal = 0.0f;
         float rightVal = 0.0f;
@@ -231,8 +231,8 @@ public class ToneMath {
 
         // prevSample is saved so the next block can measure its jump against where this block
         // ended.
-        channel.prevSample = prevSample;
-        channel.lastGain = outLeft;
-        channel.phase = nextPhase;
+        channel.lastSample = prevSample;
+        channel.lastAmplitude = outLeft;
+        channel.position = nextPhase;
     }
 }

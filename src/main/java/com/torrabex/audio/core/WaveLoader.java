@@ -15,8 +15,8 @@ import java.util.StringTokenizer;
 import java.util.concurrent.Semaphore;
 
 public class WaveLoader {
-    public static double[] primaryBuffer = new double[44100];
-    public static double[] secondaryBuffer = new double[44100];
+    public static double[] waveTable = new double[44100];
+    public static double[] waveBuffer = new double[44100];
     public static float[] valueTable = new float[12];
     private static byte[] headerBytes = new byte[2];
     /**
@@ -78,88 +78,90 @@ public class WaveLoader {
     public static boolean enabled;
     public static boolean featureEnabled;
     public static boolean tempoScaled;
-    public static float rate;
+    public static float masterGain;
     public static float pendingRate;
-    public static float currentValue;
+    public static float accelLevel;
     public static float pendingValue;
     public static float ratioBase;
     public static float ratioScale;
     public static int tempo;
     public static int tempoBase;
 
-    public static float parameter1;
-    public static float parameter2;
-    public static float parameter3;
-    public static float parameter4;
-    public static float parameter5;
-    public static float parameter6;
-    public static float parameter7;
-    public static float parameter8;
-    public static float parameter9;
-    public static float parameter10;
-    public static float parameter11;
-    public static float parameter12;
-    public static float parameter13;
-    public static float parameter14;
-    public static float parameter15;
-    public static float parameter16;
-    public static float parameter17;
-    public static float parameter18;
-    public static float parameter19;
-    public static float parameter20;
-    public static float parameter21;
-    public static float parameter22;
-    public static float parameter23;
-    public static float parameter24;
-    public static float parameter25;
+    public static float volumeFactor;
+    public static float toneFactor;
+    public static float fadeFactor;
+    public static float levelO;
+    public static float levelR;
+    public static float engineLevel;
+    public static float smoothThreshold;
+    public static float prevSmoothThreshold;
+    public static float prevAccelLevel;
+    public static float cycleLength;
+    public static float prevCycleLength;
+    public static float basePhase;
+    public static float tableSize;
+    public static float tableStep;
+    public static float lastTableSize;
 
-    public static boolean flag1;
-    public static boolean flag2;
-    public static boolean flag3;
-    public static boolean flag4;
-    public static boolean flag5;
-    public static boolean flag6;
-    public static boolean flag7;
+    public static boolean twoStroke;
+    public static boolean cycleWrapped;
+    public static boolean firstActive;
+    public static boolean firstPending;
+    public static boolean secondActive;
+    public static boolean secondPending;
+    public static boolean thirdActive;
+    public static boolean thirdPending;
 
-    public static int intParameter1;
-    public static int intParameter2;
-    public static int intParameter3;
-    public static int intParameter4;
+    public static int tableOffset;
+    public static int waveLength;
+    public static int prevTempo;
+    public static int cycleCount;
+    public static int stepCount;
+    public static int rdmSampleCount;
+    public static int idmSampleCount;
+    public static int rndmSampleCount;
+    public static int gdmSampleCount;
+    public static int sdmSampleCount;
+    public static int or31SampleCount;
+    public static int or32SampleCount;
+    public static int sdmOutSampleCount;
+    public static int sdmQSampleCount;
+    public static int sdmRSampleCount;
 
-    public static int[] table1;
-    public static int tableSize1;
-    public static int[] table2;
-    public static int tableSize2;
-    public static int[] table3;
-    public static int tableSize3;
-    public static int[] table4;
-    public static int tableSize4;
-    public static int[] table5;
-    public static int tableSize5;
-    public static int[] table6;
-    public static int tableSize6;
-    public static int[] table7;
-    public static int tableSize7;
-    public static int[] table8;
-    public static int tableSize8;
-    public static int[] table9;
-    public static int tableSize9;
-    public static int[] table10;
-    public static int tableSize10;
-    public static int[] table11;
-    public static int tableSize11;
-    public static int[] table12;
-    public static int tableSize12;
-    public static int[] table13;
-    public static int tableSize13;
-    public static int[] table14;
-    public static int tableSize14;
-    public static int[] table15;
-    public static int tableSize15;
-    public static int[] table16;
-    public static int tableSize16;
-    public static int[] table17;
-    public static int tableSize17;
+    public static int[] rpmSlTable;
+    public static int rpmSlCount;
+    public static int[] accelSlTable;
+    public static int accelSlCount;
+    public static int[] rpmShTable;
+    public static int rpmShCount;
+    public static int[] accelShTable;
+    public static int accelShCount;
+    public static int[] rpmCurveO;
+    public static int rpmCurveOCount;
+    public static int[] accelCurveO;
+    public static int accelCurveOCount;
+    public static int[] rpmCurveR;
+    public static int rpmCurveRCount;
+    public static int[] accelCurveR;
+    public static int accelCurveRCount;
+    public static int[] rpmCurveI;
+    public static int rpmCurveICount;
+    public static int[] accelCurveI;
+    public static int accelCurveICount;
+    public static int[] indexAk;
+    public static int countAl;
+    public static int[] indexAm;
+    public static int countAn;
+    public static int[] indexAs;
+    public static int countAt;
+    public static int[] indexAu;
+    public static int countAv;
+    public static int[] indexAw;
+    public static int countAx;
+    public static int[] indexAy;
+    public static int countAz;
+    public static int[] accelCiTable;
+    public static int accelCiCount;
 
     /**
      * The float is truncated toward zero when stored. For example, 199.9 becomes 199.
@@ -169,14 +171,14 @@ public class WaveLoader {
     }
 
     /**
-     * The new value is only staged here. currentValue changes only when commitValue runs.
+     * The new value is only staged here. accelLevel changes only when commitValue runs.
      */
     public static void setPendingValue(float value) {
         pendingValue = value;
     }
 
     /**
-     * The new rate is only staged here. rate changes only when commitRate runs.
+     * The new rate is only staged here. masterGain changes only when commitRate runs.
      */
     public static void setPendingRate(float value) {
         pendingRate = value;
@@ -191,11 +193,11 @@ public class WaveLoader {
     }
 
     public static void commitRate() {
-        rate = pendingRate;
+        masterGain = pendingRate;
     }
 
     public static void commitValue() {
-        currentValue = pendingValue;
+        accelLevel = pendingValue;
     }
 
     // The tempo never drops below 120.
@@ -241,7 +243,7 @@ public class WaveLoader {
      * Returns values[index] clamped to min..max. An index past the end is pulled back to the last
      * entry. An index below min reads nothing and yields min.
      */
-    public static int clampedLookup(int min, int max, int[] values, int length, int index) {
+    public static int clampIndex(int min, int max, int[] values, int length, int index) {
         int result = 0;
         // For example, with min 2, max 10, values {5, 20, 1}, length 3 and index 7, the index
         // becomes 2. That reads 1, which is then raised to 2.
@@ -261,7 +263,7 @@ public class WaveLoader {
      * Returns the sample at index i from leftData. Indexes past the end wrap around, so the sample
      * data repeats like a loop. With no data loaded it returns silence (0).
      */
-    public static float leftData(int i) {
+    public static float sampleLeft(int i) {
         if (leftData == null) {
             // Every call with no data counts as a miss, and only every 100001st miss is logged.
             // This keeps a per-sample caller from flooding the log.
@@ -298,7 +300,7 @@ public class WaveLoader {
         return leftData.frameCount;
     }
 
-    public static float rightData(int i) {
+    public static float sampleRight(int i) {
         if (rightData == null) {
             rightSampleMisses += 1;
             if (rightSampleMisses > 100000) {
@@ -328,10 +330,10 @@ public class WaveLoader {
     }
 
     /**
-     * Same rules as leftData(int): it wraps indexes past the end and returns 0 when odmData is
+     * Same rules as sampleLeft(int): it wraps indexes past the end and returns 0 when odmData is
      * null.
      */
-    public static float odmSample(int i) {
+    public static float sampleO(int i) {
         if (odmData == null) {
             odmSampleMisses += 1;
             if (odmSampleMisses > 100000) {
@@ -360,7 +362,7 @@ public class WaveLoader {
         return odmData.frameCount;
     }
 
-    public static float rdmSample(int i) {
+    public static float sampleR(int i) {
         if (rdmData == null) {
             rdmSampleMisses += 1;
             if (rdmSampleMisses > 100000) {
@@ -389,7 +391,7 @@ public class WaveLoader {
         return rdmData.frameCount;
     }
 
-    public static float idmSample(int i) {
+    public static float sampleIdm(int i) {
         if (idmData == null) {
             idmSampleMisses += 1;
             if (idmSampleMisses > 100000) {
@@ -418,7 +420,7 @@ public class WaveLoader {
         return rndmData.frameCount;
     }
 
-    public static float rndmSample(int i) {
+    public static float sampleI(int i) {
         if (rndmData == null) {
             rndmSampleMisses += 1;
             if (rndmSampleMisses > 100000) {
@@ -447,7 +449,7 @@ public class WaveLoader {
         return gdmData.frameCount;
     }
 
-    public static float gdmSample(int i) {
+    public static float sampleGdm(int i) {
         if (gdmData == null) {
             gdmSampleMisses += 1;
             if (gdmSampleMisses > 100000) {
@@ -480,7 +482,7 @@ public class WaveLoader {
      * Unlike the other sample readers, this one has no miss counter and logs on every call while
      * orData is null.
      */
-    public static float orSample(int i) {
+    public static float sampleOr32(int i) {
         if (orData == null) {
             Log.e(new Throwable().getStackTrace()[0].getClassName(), "No data OR 3-2\n");
             return 0.0f;
@@ -505,7 +507,7 @@ public class WaveLoader {
         return idmData.frameCount;
     }
 
-    public static float sdmSample(int i) {
+    public static float sampleCycle(int i) {
         if (sdmData == null) {
             sdmSampleMisses += 1;
             if (sdmSampleMisses > 100000) {
@@ -538,7 +540,7 @@ public class WaveLoader {
         return fifthSdmData.frameCount;
     }
 
-    public static float secondSdmSample(int i) {
+    public static float sampleSdmN(int i) {
         if (secondSdmData == null) {
             secondSdmSampleMisses += 1;
             if (secondSdmSampleMisses > 100000) {
@@ -566,7 +568,7 @@ public class WaveLoader {
         return orData.frameCount;
     }
 
-    public static float thirdSdmSample(int i) {
+    public static float sampleSdmO(int i) {
         if (thirdSdmData == null) {
             thirdSdmSampleMisses += 1;
             if (thirdSdmSampleMisses > 100000) {
@@ -595,7 +597,7 @@ public class WaveLoader {
         return secondSdmData.frameCount;
     }
 
-    public static float fourthSdmSample(int i) {
+    public static float sampleSdmQ(int i) {
         if (fourthSdmData == null) {
             fourthSdmSampleMisses += 1;
             if (fourthSdmSampleMisses > 100000) {
@@ -624,7 +626,7 @@ public class WaveLoader {
         return thirdSdmData.frameCount;
     }
 
-    public static float fifthSdmSample(int i) {
+    public static float sampleSdmR(int i) {
         if (fifthSdmData == null) {
             fifthSdmSampleMisses += 1;
             if (fifthSdmSampleMisses > 100000) {

@@ -30,15 +30,15 @@ public class WaveUtils {
             }
 
             Random random = new Random();
-            int numHarmonics = WaveLoader.extendedMode ? 32 : 16;
+            int numHarmonics = WaveLoader.twoStroke ? 32 : 16;
 
             float amplitudeSum = 0.0f;
 
-            // In extended mode the loop counter advances twice per pass, so only even harmonics
+            // In two-stroke mode the loop counter advances twice per pass, so only even harmonics
             // from 2 to 32 are used. Otherwise harmonics 1 to 15 are used.
             for(int harmonic = 1; harmonic < numHarmonics; harmonic++) {
 
-                if(WaveLoader.extendedMode) {
+                if(WaveLoader.twoStroke) {
                     harmonic++;
                 }
 
@@ -65,7 +65,7 @@ public class WaveUtils {
             }
 
             for(int i = 0; i < 44100 && i < WaveLoader.waveLength; i = i+1) {
-                sbWave.samples[i] = (short) (int) (WaveLoader.waveBuffer[i] * 32767.0);
+                sbWave.mono16[i] = (short) (int) (WaveLoader.waveBuffer[i] * 32767.0);
             }
 
             result = sbWave;
@@ -97,19 +97,20 @@ public class WaveUtils {
         WaveLoader.enabled = true;
         WaveLoader.volumeFactor = 1.0f;
         WaveLoader.stepCount = 10;
-        WaveLoader.pitchFactor = 1.0f;
+        WaveLoader.levelO = 1.0f;
         WaveLoader.toneFactor = 1.0f;
         WaveLoader.fadeFactor = 1.0f;
-        WaveLoader.levelFactor = 1.0f;
+        WaveLoader.engineLevel = 1.0f;
+        WaveLoader.levelR = 1.0f;
         syncState();
     }
 
     public static void updateStepRate(float idx) {
         float result;
 
-        // The cycle length in samples is 44100 * cycleFactor / idx; for example, cycleFactor 2 and
-        // idx 100 give 882. It is 0 when idx is 0 or below, or when cycleFactor is 0.
-        float period = (float)((1.0/((double)(idx / WaveLoader.cycleFactor))) * 44100.0);
+        // The cycle length in samples is 44100 * ratioScale / idx; for example, ratioScale 2 and
+        // idx 100 give 882. It is 0 when idx is 0 or below, or when ratioScale is 0.
+        float period = (float)((1.0/((double)(idx / WaveLoader.ratioScale))) * 44100.0);
         result = 0.0f;
 
         if(idx <= 0.0f) {
@@ -117,7 +118,7 @@ public class WaveUtils {
         }
 
         if(idx != 0.0f) {
-            if(WaveLoader.cycleFactor != 0.0f) {
+            if(WaveLoader.ratioScale != 0.0f) {
                 result = period;
             }
         }
@@ -154,72 +155,72 @@ public class WaveUtils {
         }
 
         if(ratio != 0.0f) {
-            WaveLoader.beatLength = 44100.0f / ratio;
+            WaveLoader.tableSize = 44100.0f / ratio;
         }
         else {
-            WaveLoader.beatLength = 0.0f;
+            WaveLoader.tableSize = 0.0f;
         }
 
-        WaveLoader.beatRatio = ratio;
+        WaveLoader.tableStep = ratio;
     }
 
     public static void updateRdmCount(float tempo) {
         if(WaveLoader.rdmData != null) {
-            WaveLoader.rdmSampleCount = WaveLoader.rdmData.sampleCount;
+            WaveLoader.rdmSampleCount = WaveLoader.rdmData.frameCount;
         }
     }
 
     public static void updateIdmCount(float tempo) {
         if(WaveLoader.idmData != null) {
-            WaveLoader.idmSampleCount = WaveLoader.idmData.sampleCount;
+            WaveLoader.idmSampleCount = WaveLoader.idmData.frameCount;
         }
     }
 
     public static void updateGdmCount(float tempo) {
         if(WaveLoader.gdmData != null) {
-            WaveLoader.gdmSampleCount = WaveLoader.gdmData.sampleCount;
+            WaveLoader.gdmSampleCount = WaveLoader.gdmData.frameCount;
         }
     }
 
     public static void updateOr32Count(float tempo) {
-        if(WaveLoader.or32Data != null) {
-            WaveLoader.or32SampleCount = WaveLoader.or32Data.sampleCount;
+        if(WaveLoader.orData != null) {
+            WaveLoader.or32SampleCount = WaveLoader.orData.frameCount;
         }
     }
 
     public static void updateOr31Count(float tempo) {
-        if(WaveLoader.or31Data != null) {
-            WaveLoader.or31SampleCount = WaveLoader.or31Data.sampleCount;
+        if(WaveLoader.orData != null) {
+            WaveLoader.or31SampleCount = WaveLoader.orData.frameCount;
         }
     }
 
     public static void updateSdmOutCount(float tempo) {
-        if(WaveLoader.sdmOutData != null) {
-            WaveLoader.sdmOutSampleCount = WaveLoader.sdmOutData.sampleCount;
+        if(WaveLoader.thirdSdmData != null) {
+            WaveLoader.sdmOutSampleCount = WaveLoader.thirdSdmData.frameCount;
         }
     }
 
     public static void updateSdmCount(float tempo) {
         if(WaveLoader.sdmData != null) {
-            WaveLoader.sdmSampleCount = WaveLoader.sdmData.sampleCount;
+            WaveLoader.sdmSampleCount = WaveLoader.sdmData.frameCount;
         }
     }
 
     public static void updateSdmQCount(float tempo) {
-        if(WaveLoader.sdmQData != null) {
-            WaveLoader.sdmQSampleCount = WaveLoader.sdmQData.sampleCount;
+        if(WaveLoader.fourthSdmData != null) {
+            WaveLoader.sdmQSampleCount = WaveLoader.fourthSdmData.frameCount;
         }
     }
 
     public static void updateSdmRCount(float tempo) {
-        if(WaveLoader.sdmRData != null) {
-            WaveLoader.sdmRSampleCount = WaveLoader.sdmRData.sampleCount;
+        if(WaveLoader.fifthSdmData != null) {
+            WaveLoader.sdmRSampleCount = WaveLoader.fifthSdmData.frameCount;
         }
     }
 
     public static void updateRndmCount(float tempo) {
         if(WaveLoader.rndmData != null) {
-            WaveLoader.rndmSampleCount = WaveLoader.rndmData.sampleCount;
+            WaveLoader.rndmSampleCount = WaveLoader.rndmData.frameCount;
         }
     }
 }

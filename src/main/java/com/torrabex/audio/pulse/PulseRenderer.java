@@ -25,7 +25,7 @@ public class PulseRenderer {
     public static void renderPulses(SoundSynthesizer synth, ChannelState channel,
         BufferSet buffers, int count) {
 
-        float phase = channel.phase;
+        float phase = channel.position;
         WaveUtils.updateOr31Count(WaveLoader.tempo);
 
         short[] samples = buffers.buffers[0].samples;
@@ -36,11 +36,11 @@ public class PulseRenderer {
         boolean muted = channel.muted;
 
         float sampleRate = gain * WaveLoader.masterGain;
-        float prevSample = channel.prevSample;
+        float prevSample = channel.lastSample;
         short firstSample = 0;
         float sampleVal = (float)0.0f;
 
-        long dataLen = WaveLoader.sdmNLength();
+        long dataLen = WaveLoader.secondSdmLength();
 
         float outGain = volume * sampleRate * targetVolume;
 
@@ -93,8 +93,8 @@ public class PulseRenderer {
         }
 
         // Stores the last ramped value so the next block can measure its own jump against it.
-        channel.prevSample = sampleVal;
-        channel.lastGain = outGain;
-        channel.phase = phase;
+        channel.lastSample = sampleVal;
+        channel.lastAmplitude = outGain;
+        channel.position = phase;
     }
 }

@@ -18,7 +18,7 @@ public class SampleRenderer {
     public static boolean renderSamples(SoundSynthesizer synth, ChannelState channel,
         BufferSet buffers, int count) {
 
-        float phase = channel.phase;
+        float phase = channel.position;
         WaveUtils.updateSdmRCount(WaveLoader.tempo);
         short[] samples = buffers.buffers[0].samples;
         float gain = channel.gain;
@@ -28,11 +28,11 @@ public class SampleRenderer {
 
         float sampleRate = gain * WaveLoader.masterGain;
 
-        float lastSample = channel.prevSample;
+        float lastSample = channel.lastSample;
         float sampleVal = (float)0.0f;
         boolean wrapped = false;
 
-        long dataLen = WaveLoader.sdmRLength();
+        long dataLen = WaveLoader.fifthSdmLength();
         short firstSample = 0;
 
         float outSample = volume * sampleRate * targetVolume;
@@ -76,9 +76,9 @@ public class SampleRenderer {
 
         // sampleVal is 0 when the last sample was outside the data or muted, so the next block
         // starts from 0.
-        channel.prevSample = sampleVal;
-        channel.lastGain = outSample;
-        channel.phase = phase;
+        channel.lastSample = sampleVal;
+        channel.lastAmplitude = outSample;
+        channel.position = phase;
         return wrapped;
     }
 }

@@ -13,12 +13,12 @@ public class CycleMixer {
         // from the start.
         boolean result = false; // set when the read position wraps to the start; mixing stops there
         float position = state.position;
-        WaveUtils.updateChannelCycle(WaveLoader.tempo);
+        WaveUtils.updateSdmCount(WaveLoader.tempo);
 
         short[] arr0 = output.buffers[0].samples;
 
         float delta = 0.0F;
-        float gainCycle = state.gainCycle;
+        float gainCycle = state.gain;
         float volume = sound.volume;
         float fade = sound.targetVolume;
         boolean mute = state.muted;
@@ -27,7 +27,7 @@ public class CycleMixer {
         short first = 0;
         float sample = 0.0F;
 
-        long length = WaveLoader.sampleCountCycle();
+        long length = WaveLoader.sdmLength();
 
         // No curve gain is applied here; only the volume, base gain and fade scale this channel.
         float multiplier = volume * base * fade;
@@ -70,7 +70,7 @@ public class CycleMixer {
         }
 
         state.lastSample = sample;
-        state.multiplier = multiplier;
+        state.lastAmplitude = multiplier;
         state.position = cursor;
         return result;
     }

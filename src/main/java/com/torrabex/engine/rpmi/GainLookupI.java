@@ -13,13 +13,13 @@ public class GainLookupI {
      */
     public static float gain() {
         int indexRpm = WaveLoader.tempo / 20;
-        int indexAccel = (int) WaveLoader.accel;
+        int indexAccel = (int) WaveLoader.accelLevel;
 
         float rpm = lookupRpm(indexRpm);
         float accel = lookupAccel(indexAccel);
 
         // only the rpm curve scales this channel
-        return (float) (rpm * 1.0F / 10000.0);
+        return (float) (rpm * 1.0F / 100.0);
     }
 
     public static int lookupRpm(int index) {

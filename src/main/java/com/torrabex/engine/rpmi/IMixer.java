@@ -10,11 +10,11 @@ public class IMixer {
 
     public static void mix(SoundSynthesizer sound, ChannelState state, BufferSet output, int samples) {
         float position = state.position;
-        WaveUtils.updateChannelI(WaveLoader.tempo);
+        WaveUtils.updateRndmCount(WaveLoader.tempo);
         short[] arr0 = output.buffers[0].samples;
 
         float delta = 0.0F;
-        float gainI = state.gainI;
+        float gainI = state.gain;
         float volume = sound.volume;
         float fade = sound.targetVolume;
         boolean mute = state.muted;
@@ -23,7 +23,7 @@ public class IMixer {
         short first = 0;
         float sample = 0.0F;
 
-        long length = WaveLoader.sampleCountI();
+        long length = WaveLoader.rndmLength();
 
         // Unlike the O and R channels, this multiplier has no channel level or engine level
         // factor.
@@ -66,7 +66,7 @@ public class IMixer {
 
         // The saved state lets the next call continue from this position.
         state.lastSample = sample;
-        state.multiplier = multiplier;
+        state.lastAmplitude = multiplier;
         state.position = cursor;
     }
 }

@@ -15,7 +15,7 @@ public class GainLookup {
     public static float gain() {
         // The rpm curve holds one entry per 20 units of tempo, so tempo 1500 reads index 75.
         int indexRpmO = WaveLoader.tempo / 20;
-        int indexAccelO = (int) WaveLoader.accel;
+        int indexAccelO = (int) WaveLoader.accelLevel;
 
         float rpm = lookupRpm(indexRpmO);
         float accel = lookupAccel(indexAccelO);

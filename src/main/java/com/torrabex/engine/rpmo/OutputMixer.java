@@ -10,10 +10,10 @@ public class OutputMixer {
 
     public static void mix(SoundSynthesizer sound, ChannelState state, BufferSet output, int samples) {
         float position = state.position;
-        // The table is rebuilt only at phase 0. Other phases reuse the table built last time.
-        if (state.phase == 0) {
+        // The table is rebuilt only by channel 0. Other channels reuse the table it built.
+        if (state.channelIndex == 0) {
             // rebuild the wave table and carry the read position over to the new table size
-            WaveUtils.updateChannelO(WaveLoader.tempo);
+            WaveUtils.updateRatio(WaveLoader.tempo);
             // Keeps the same fraction of the cycle when the size changes: position 50 in a table
             // of 200 becomes offset 150 in a table of 600. A previous size of 0 restarts at offset
             // 0.
@@ -33,7 +33,7 @@ public class OutputMixer {
         // The read index lags the table offset by one period ratio's worth of samples and is
         // wrapped once into [0, length). A lag longer than the table leaves it negative, and then
         // the channel is silent for this buffer.
-        float index = (int) (tableOffset - (int) (WaveLoader.getPeriodRatio(rpm, state.ratio) * (float) sound.sampleRate));
+        float index = (int) (tableOffset - (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * (float) sound.sampleRate));
         if (index < 0.0F) {
             index += (float) length;
         }
@@ -48,7 +48,7 @@ public class OutputMixer {
         float base = (float) (gain * scale * WaveLoader.masterGain * 1.0);
         float lastSample = state.lastSample;
         float multiplier = base * GainLookup.gain() * volume * fade * WaveLoader.levelO * WaveLoader.engineLevel;
-        int shift = (int) (WaveLoader.getPeriodRatio(rpm, state.ratio) * (float) sound.sampleRate);
+        int shift = (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * (float) sound.sampleRate);
 
         float correction;
         float slope;
@@ -115,7 +115,7 @@ public class OutputMixer {
         // The last sample, multiplier and cursor are saved so the next call continues from here
         // and can smooth the step at the buffer boundary.
         state.lastSample = sample;
-        state.multiplier = multiplier;
+        state.lastAmplitude = multiplier;
         state.position = cursor;
     }
 }

@@ -15,7 +15,7 @@ public class GainLookupR {
     public static float gain() {
         // The tempo is divided by 20 to get the curve index, so tempo 2000 reads entry 100.
         int indexRpm = WaveLoader.tempo / 20;
-        int indexAccel = (int) WaveLoader.accel;
+        int indexAccel = (int) WaveLoader.accelLevel;
 
         float rpm = lookupRpm(indexRpm);
         float accel = lookupAccel(indexAccel);

@@ -10,11 +10,11 @@ public class RMixer {
 
     public static void mix(SoundSynthesizer sound, ChannelState state, BufferSet output, int samples) {
         float position = state.position;
-        WaveUtils.syncState(WaveLoader.tempo);
+        WaveUtils.updateRdmCount(WaveLoader.tempo);
         short[] arr0 = output.buffers[0].samples;
 
         float delta = 0.0F;
-        float gainR = state.gainR;
+        float gainR = state.gain;
         float volume = sound.volume;
         float fade = sound.targetVolume;
         boolean mute = state.muted;
@@ -24,7 +24,7 @@ public class RMixer {
         short first = 0;
         float sample = 0.0F;
 
-        long length = WaveLoader.sampleCountR();
+        long length = WaveLoader.rdmLength();
 
         float multiplier = volume * (base * GainLookupR.gain()) * fade * WaveLoader.levelR * WaveLoader.engineLevel;
         // A position at or past the sample count, or a muted channel, gives a silent first sample
@@ -70,7 +70,7 @@ public class RMixer {
         // The saved state lets the next buffer continue from this position and smooth from this
         // last sample.
         state.lastSample = sample;
-        state.multiplier = multiplier;
+        state.lastAmplitude = multiplier;
         state.position = cursor;
     }
 }

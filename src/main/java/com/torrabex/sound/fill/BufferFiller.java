@@ -24,26 +24,26 @@ public class BufferFiller {
 	{
 		// Position is fractional but advances by exactly one sample slot per output sample here.
 		float u = channel.position;
-		WaveUtils.updateChannelQ(WaveLoader.tempo);
+		WaveUtils.updateSdmQCount(WaveLoader.tempo);
 		short[] s = bufferSet.buffers[0].samples;
 		
 		float delta = 0.f;
-		float volume = channel.fillVolume;
-		float scale = synth.scale;
-		float master = synth.master;
+		float volume = channel.gain;
+		float scale = synth.volume;
+		float master = synth.targetVolume;
 		boolean mute = channel.muted;
-		float sc = (volume * WaveLoader.rateC);
+		float sc = (volume * WaveLoader.masterGain);
 		float offset = channel.lastSample;
 		short s2vv = 0;
 		float sval = 0.f;
-		long durationLength = WaveLoader.sdmQLength();
+		long durationLength = WaveLoader.fourthSdmLength();
 		float value = scale * sc * master;
 		
 		if (u < durationLength && ! mute) {
 			float s_v = WaveLoader.sampleSdmQ((int) u) * value;
 			
 			// Only ramp towards the new value when it is far enough from the previous one
-			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.scaleAC) {
+			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.smoothThreshold) {
 				delta = ( s_v - offset )/renderSamplesCt; 
 				
 				if ((s_v - offset) == 0.f) {

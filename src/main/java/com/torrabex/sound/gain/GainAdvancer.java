@@ -23,21 +23,21 @@ public class GainAdvancer {
 			int renderSamplesCt)
 	{
 		float u = channel.position;
-		WaveUtils.updateChannelM(WaveLoader.tempo);
+		WaveUtils.updateOr32Count(WaveLoader.tempo);
 		short[] s = bufferSet.buffers[0].samples;
 		
 		float delta = 0.f;
-		float volume = channel.gainVolume;
-		float scale = synth.scale;
-		float master = synth.master;
+		float volume = channel.gain;
+		float scale = synth.volume;
+		float master = synth.targetVolume;
 		boolean mute = channel.muted;
-		float sc = (volume * WaveLoader.rateC);
+		float sc = (volume * WaveLoader.masterGain);
 		float offset = channel.lastSample;
 		short s2vv = 0;
 		float s_AB = 0.f;
-		// The length comes from or31Length while samples come from sampleOr32; both must describe
+		// The length comes from orLength while samples come from sampleOr32; both must describe
 		// the same data for the bounds check to hold.
-		long durationLength = WaveLoader.or31Length();
+		long durationLength = WaveLoader.orLength();
 		// The sensor level multiplies the gain, so a zero level renders silence while the position
 		// still advances.
 		float value = scale * (sc * GainSensor.combinedLevel()) * master;
@@ -46,7 +46,7 @@ public class GainAdvancer {
 			float s_v = WaveLoader.sampleOr32((int) u) * value;
 			
 			// Only ramp towards the new value when it is far enough from the previous one
-			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.scaleAC) {
+			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.smoothThreshold) {
 				delta = ( s_v - offset )/renderSamplesCt;
 				if ((s_v - offset) == 0.f) {
 					delta = 0.f;

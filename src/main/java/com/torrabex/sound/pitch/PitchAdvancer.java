@@ -23,15 +23,15 @@ public class PitchAdvancer {
 			int renderSamplesCt)
 	{
 		float u = channel.position;
-		WaveUtils.updateChannelK(WaveLoader.tempo); 
+		WaveUtils.updateIdmCount(WaveLoader.tempo); 
 		short[] s = bufferSet.buffers[0].samples;
 		
 		float delta = 0.f;
-		float volume = channel.pitchVolume;
-		float scale = synth.scale;
-		float master = synth.master;
+		float volume = channel.gain;
+		float scale = synth.volume;
+		float master = synth.targetVolume;
 		boolean mute = channel.muted;
-		float sc = (volume * WaveLoader.rateC);
+		float sc = (volume * WaveLoader.masterGain);
 		float offset = channel.lastSample;
 		short s2vv = 0;
 		float s_AB = 0.f;
@@ -44,7 +44,7 @@ public class PitchAdvancer {
 			float s_v = WaveLoader.sampleIdm((int) u) * value;
 						
 			// Only ramp towards the new value when it is far enough from the previous one
-			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.scaleAC) {
+			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.smoothThreshold) {
 				delta = ( s_v - offset )/renderSamplesCt;
 				if ((s_v - offset) == 0.f) {
 					delta = 0.f;

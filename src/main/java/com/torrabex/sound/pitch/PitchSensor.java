@@ -15,7 +15,7 @@ public class PitchSensor {
 	public static float combinedLevel() {
 		// Tempo is divided by 20 before the lookup, so tempo 2000 looks up index 100.
 		int r = WaveLoader.tempo/20;
-		int i = ((int) WaveLoader.valueW);
+		int i = ((int) WaveLoader.accelLevel);
 		int j = rpmLevel(r);
 		int k = accelLevel(i);
 		// Both levels are 0..100, so 100*100/10000 gives 1.0; either level at zero silences the

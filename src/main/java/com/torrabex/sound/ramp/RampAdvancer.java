@@ -21,28 +21,28 @@ public class RampAdvancer {
 			int renderSamplesCt)
 	{		
 		float u = channel.position;
-		WaveUtils.updateChannelO(WaveLoader.tempo);
+		WaveUtils.updateSdmOutCount(WaveLoader.tempo);
 		short[] s = bufferSet.buffers[0].samples;
 		
 		float delta = 0.f;
-		float volume = channel.rampVolume;
-		float scale = synth.scale;
-		float master = synth.master;
+		float volume = channel.gain;
+		float scale = synth.volume;
+		float master = synth.targetVolume;
 		boolean mute = channel.muted;
-		float sc = (volume * WaveLoader.rateC);
+		float sc = (volume * WaveLoader.masterGain);
 		float offset = channel.lastSample;
 		// Read here but not used in this method.
-		float valueO = WaveLoader.valueO;
+		float valueO = WaveLoader.accelLevel;
 		short s2vv = 0;
 		float s_AB = 0.f;
-		long durationLength = WaveLoader.sdmOLength();
+		long durationLength = WaveLoader.thirdSdmLength();
 		float value = scale * sc * master;
 		
 		if (u < durationLength && ! mute) {
 			float s_v = WaveLoader.sampleSdmO((int) u) * value;
 					
 			// Only ramp towards the new value when it is far enough from the previous one
-			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.scaleAC) {
+			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.smoothThreshold) {
 				delta = ( s_v - offset )/renderSamplesCt;
 				if ((s_v - offset) == 0.f) {
 					delta = 0.f;

@@ -20,15 +20,15 @@ public class SampleAdvancer {
 			int renderSamplesCt) 
 	{
 		float u = channel.position;
-		WaveUtils.updateChannelL(WaveLoader.tempo);
+		WaveUtils.updateGdmCount(WaveLoader.tempo);
 		short[] s = bufferSet.buffers[0].samples;
 		
 		float delta = 0.f;
-		float volume = channel.sensorVolume;
-		float scale = synth.scale;
-		float master = synth.master;
+		float volume = channel.gain;
+		float scale = synth.volume;
+		float master = synth.targetVolume;
 		boolean mute = channel.muted;
-		float sc = (volume * WaveLoader.rateC);
+		float sc = (volume * WaveLoader.masterGain);
 		float offset = channel.lastSample;
 		short s2vv = 0;
 		float sval = 0.f;
@@ -42,7 +42,7 @@ public class SampleAdvancer {
 			float s_v = WaveLoader.sampleGdm((int) u) * value;
 			
 			// Only ramp towards the new value when it is far enough from the previous one
-			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.scaleAC) {
+			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.smoothThreshold) {
 				delta = ( s_v - offset )/renderSamplesCt; 
 				
 				if ((s_v - offset) == 0.f) {
