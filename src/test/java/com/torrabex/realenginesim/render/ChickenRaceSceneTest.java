@@ -38,8 +38,20 @@ public class ChickenRaceSceneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The renderer a fragment handed to the GL view in its layout. */
-	public static GLSurfaceView.Renderer rendererOf(View view) {
+	/**
+	 * The renderer that the fragment handed to the GL view in its layout draws on the stand-in:
+	 * the surface changes once, then the frames follow.
+	 */
+	public static void drawFrames(View view, int frames) {
+		GLSurfaceView.Renderer renderer = rendererOf(view);
+		GL10 gl = StubGL.create();
+		renderer.onSurfaceChanged(gl, 1136, 640);
+		for (int frame = 0; frame < frames; frame++) {
+			renderer.onDrawFrame(gl);
+		}
+	}
+
+	static GLSurfaceView.Renderer rendererOf(View view) {
 		if (view instanceof GLSurfaceView) {
 			return ReflectionHelpers.getField(view, "mRenderer");
 		}
@@ -62,12 +74,7 @@ public class ChickenRaceSceneTest {
 		send(activity, 13);
 		ChickenRaceFragment race = (ChickenRaceFragment) activity.getSupportFragmentManager().findFragmentByTag("chickenracegame");
 
-		GLSurfaceView.Renderer renderer = rendererOf(race.getView());
-		GL10 gl = StubGL.create();
-		renderer.onSurfaceChanged(gl, 1136, 640);
-		for (int frame = 0; frame < 3; frame++) {
-			renderer.onDrawFrame(gl);
-		}
+		drawFrames(race.getView(), 3);
 
 		RaceScene scene = race.gameEngine.logic;
 		assertTrue(scene.isReady());

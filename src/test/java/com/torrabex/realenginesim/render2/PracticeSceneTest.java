@@ -3,8 +3,6 @@ package com.torrabex.realenginesim.render2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.opengl.GLSurfaceView;
-
 import com.torrabex.realenginesim.ClutchMode;
 import com.torrabex.realenginesim.GameCourse;
 import com.torrabex.realenginesim.MainActivity;
@@ -12,10 +10,7 @@ import com.torrabex.realenginesim.PracticeFragment;
 import com.torrabex.realenginesim.audio.RaceRecords;
 import com.torrabex.realenginesim.render.ChickenRaceSceneTest;
 import com.torrabex.realenginesim.render.GameStatus;
-import com.torrabex.stubs.StubGL;
 import com.torrabex.vehicle.config.CarModel;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +33,7 @@ public class PracticeSceneTest {
 		ChickenRaceSceneTest.send(activity, 17);
 		PracticeFragment practice = (PracticeFragment) activity.getSupportFragmentManager().findFragmentByTag("practicegame");
 
-		GLSurfaceView.Renderer renderer = ChickenRaceSceneTest.rendererOf(practice.getView());
-		GL10 gl = StubGL.create();
-		renderer.onSurfaceChanged(gl, 1136, 640);
-		for (int frame = 0; frame < 3; frame++) {
-			renderer.onDrawFrame(gl);
-		}
+		ChickenRaceSceneTest.drawFrames(practice.getView(), 3);
 
 		RaceScreen scene = practice.raceEngine.engine;
 		assertTrue(scene.isReady());
