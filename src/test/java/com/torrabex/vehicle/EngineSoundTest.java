@@ -4,7 +4,6 @@ import com.torrabex.audio.core.SoundSynthesizer;
 import com.torrabex.audio.core.SoundType;
 import com.torrabex.audio.core.WaveLoader;
 import com.torrabex.audio.core.WaveUtils;
-import com.torrabex.stubs.ShadowPcmAudioTrack;
 import com.torrabex.vehicle.config.VehicleConfig;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
  * set up as VehicleSoundController sets up a loaded vehicle and played through SoundSynthesizer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPcmAudioTrack.class)
 public class EngineSoundTest {
 
 	private final PcmCapture pcm = new PcmCapture();

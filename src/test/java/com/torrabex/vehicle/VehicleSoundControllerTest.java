@@ -2,14 +2,11 @@ package com.torrabex.vehicle;
 
 import android.app.Application;
 
-import com.torrabex.stubs.ShadowAssetListing;
-import com.torrabex.stubs.ShadowPcmAudioTrack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Vehicles loaded from their sound bundles, and started, as the race screens do it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPcmAudioTrack.class, ShadowAssetListing.class})
 public class VehicleSoundControllerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
