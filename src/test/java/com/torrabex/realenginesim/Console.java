@@ -1,0 +1,330 @@
+package com.torrabex.realenginesim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.torrabex.stubs.StubGL;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start: MainActivity under Robolectric on a landscape screen, driven by one command a line on
+ * standard input, printing the screen after each. It is the device, not part of the app: show,
+ * tap idName, item n, code n [vehicle], press x y, move x y, release, wait ms, shot file.png, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1136dp-h640dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Console {
+
+	private static final int FRAME_MS = 16;
+
+	private MainActivity activity;
+	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
+	private final GL10 gl = StubGL.create();
+	private GLSurfaceView.Renderer renderer;
+	private float fingerX, fingerY;
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Console.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] words = line.trim().split("\\s+");
+			if (words[0].isEmpty() || words[0].startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			try {
+				if (!command(words)) {
+					break;
+				}
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+			settle();
+			show();
+		}
+		glThread.shutdownNow();
+	}
+
+	private boolean command(String[] words) throws Exception {
+		switch (words[0]) {
+		case "show":
+			break;
+		case "tap":
+			View view = find(words[1]);
+			touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+			touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+			break;
+		case "item":
+			item(Integer.parseInt(words[1]));
+			break;
+		case "code":
+			if (words.length > 2) {
+				activity.selectedVehicle = Integer.parseInt(words[2]);
+			}
+			activity.createPendingResult(0, new Intent(), PendingIntent.FLAG_ONE_SHOT)
+					.send(Integer.parseInt(words[1]));
+			break;
+		case "press":
+		case "move":
+			fingerX = Float.parseFloat(words[1]);
+			fingerY = Float.parseFloat(words[2]);
+			touch(root(), words[0].equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					fingerX, fingerY);
+			break;
+		case "release":
+			touch(root(), MotionEvent.ACTION_UP, fingerX, fingerY);
+			break;
+		case "wait":
+			for (long left = Long.parseLong(words[1]); left > 0; left -= FRAME_MS) {
+				drawFrame();
+				Thread.sleep(FRAME_MS);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+				settle();
+			}
+			break;
+		case "shot":
+			shot(words[1]);
+			break;
+		case "quit":
+			return false;
+		default:
+			System.out.println("? show | tap idName | item n | code n [vehicle] | press x y | move x y"
+					+ " | release | wait ms | shot file.png | quit");
+		}
+		return true;
+	}
+
+	/** Runs what is due on the main looper and hands a newly shown game view its surface. */
+	private void settle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		GLSurfaceView glView = null;
+		for (View view : views(root())) {
+			if (view instanceof GLSurfaceView) {
+				glView = (GLSurfaceView) view;
+			}
+		}
+		final GLSurfaceView.Renderer shown = glView == null ? null
+				: (GLSurfaceView.Renderer) ReflectionHelpers.getField(glView, "mRenderer");
+		if (shown != null && shown != renderer) {
+			final int width = glView.getWidth(), height = glView.getHeight();
+			glThread.submit(() -> {
+				shown.onSurfaceCreated(gl, null);
+				shown.onSurfaceChanged(gl, width, height);
+			}).get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		renderer = shown;
+	}
+
+	private void drawFrame() throws Exception {
+		final GLSurfaceView.Renderer current = renderer;
+		if (current != null) {
+			glThread.submit(() -> current.onDrawFrame(gl)).get();
+		}
+	}
+
+	private View root() {
+		return activity.getWindow().getDecorView();
+	}
+
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The shown views under top, in drawing order. */
+	private List<View> views(View top) {
+		List<View> shown = new ArrayList<>();
+		collect(top, shown);
+		return shown;
+	}
+
+	/** The screen's shown views; a shown dialog's come last. */
+	private List<View> screen() {
+		List<View> shown = views(root());
+		if (dialog() != null) {
+			collect(dialog().getWindow().getDecorView(), shown);
+		}
+		return shown;
+	}
+
+	private void collect(View view, List<View> shown) {
+		if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !view.isShown()) {
+			return;
+		}
+		shown.add(view);
+		if (view instanceof ViewGroup && !(view instanceof ListView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), shown);
+			}
+		}
+	}
+
+	private String idName(View view) {
+		try {
+			return view.getId() <= 0 ? null : activity.getResources().getResourceName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The topmost shown view with the app's id name. */
+	private View find(String name) {
+		View found = null;
+		for (View view : screen()) {
+			if (("com.torrabex.realenginesim:id/" + name).equals(idName(view))) {
+				found = view;
+			}
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no view " + name + " is shown");
+		}
+		return found;
+	}
+
+	private void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private ListView list() {
+		ListView list = null;
+		for (View view : views(root())) {
+			if (view instanceof ListView) {
+				list = (ListView) view;
+			}
+		}
+		return list;
+	}
+
+	private void item(int n) {
+		Dialog dialog = dialog();
+		ListView list = dialog != null ? ReflectionHelpers.callInstanceMethod(dialog, "getListView") : list();
+		if (list == null) {
+			throw new IllegalArgumentException("no dialog or list is shown");
+		}
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+	}
+
+	private void show() {
+		Object current = activity.currentFragment;
+		System.out.println("screen: " + (current == null ? "none" : current.getClass().getSimpleName()));
+		// What is seen: the topmost screen in the container, and a dialog over it.
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+		List<View> seen = container.getChildCount() == 0 ? new ArrayList<View>()
+				: views(container.getChildAt(container.getChildCount() - 1));
+		if (dialog() != null) {
+			collect(dialog().getWindow().getDecorView(), seen);
+		}
+		for (View view : seen) {
+			String name = idName(view);
+			if (name != null && name.startsWith("com.torrabex.realenginesim:")) {
+				System.out.println("  " + name.substring(name.indexOf('/') + 1) + " "
+						+ view.getClass().getSimpleName() + describe(view));
+			}
+			if (view instanceof ListView) {
+				Adapter adapter = ((ListView) view).getAdapter();
+				for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+					System.out.println("    item " + i + ":" + texts(adapter.getView(i, null, (ViewGroup) view)));
+				}
+			}
+		}
+		if (dialog() != null) {
+			System.out.println("  dialog:" + texts(dialog().getWindow().getDecorView()));
+		}
+	}
+
+	private String describe(View view) {
+		if (view instanceof CompoundButton) {
+			return " \"" + ((TextView) view).getText() + "\" " + (((CompoundButton) view).isChecked() ? "on" : "off");
+		} else if (view instanceof TextView) {
+			return " \"" + ((TextView) view).getText() + "\"";
+		} else if (view instanceof ProgressBar) {
+			return " " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax();
+		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			return id > 0 ? " @" + activity.getResources().getResourceEntryName(id) : " (image)";
+		}
+		return "";
+	}
+
+	private String texts(View view) {
+		StringBuilder text = new StringBuilder();
+		for (View child : views(view)) {
+			if (child instanceof TextView && ((TextView) child).getText().length() > 0) {
+				text.append(" \"").append(((TextView) child).getText()).append('"');
+			}
+		}
+		return text.toString();
+	}
+
+	private void shot(String file) throws Exception {
+		View top = root();
+		Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		top.draw(canvas);
+		if (dialog() != null) {
+			View window = dialog().getWindow().getDecorView();
+			canvas.translate((top.getWidth() - window.getWidth()) / 2f, (top.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + file);
+	}
+}
