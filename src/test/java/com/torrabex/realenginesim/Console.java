@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ public class Console {
 	private final GL10 gl = StubGL.create();
 	private GLSurfaceView.Renderer renderer;
 	private float fingerX, fingerY;
+	private long downTime;
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Console.class);
@@ -118,21 +120,19 @@ public class Console {
 			break;
 		case "press":
 		case "move":
+			// A finger's step takes a frame.
+			passTime(FRAME_MS);
 			fingerX = Float.parseFloat(words[1]);
 			fingerY = Float.parseFloat(words[2]);
 			touch(root(), words[0].equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
 					fingerX, fingerY);
 			break;
 		case "release":
+			passTime(FRAME_MS);
 			touch(root(), MotionEvent.ACTION_UP, fingerX, fingerY);
 			break;
 		case "wait":
-			for (long left = Long.parseLong(words[1]); left > 0; left -= FRAME_MS) {
-				drawFrame();
-				Thread.sleep(FRAME_MS);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-				settle();
-			}
+			passTime(Long.parseLong(words[1]));
 			break;
 		case "shot":
 			shot(words[1]);
@@ -144,6 +144,16 @@ public class Console {
 					+ " | release | wait ms | shot file.png | quit");
 		}
 		return true;
+	}
+
+	/** Time passes for the main looper and the app's threads alike, with GL frames at 60 a second. */
+	private void passTime(long millis) throws Exception {
+		for (long left = millis; left > 0; left -= FRAME_MS) {
+			drawFrame();
+			Thread.sleep(FRAME_MS);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			settle();
+		}
 	}
 
 	/** Runs what is due on the main looper and hands a newly shown game view its surface. */
@@ -207,7 +217,12 @@ public class Console {
 		shown.add(view);
 		if (view instanceof ViewGroup && !(view instanceof ListView)) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), shown);
+				View child = ((ViewGroup) view).getChildAt(i);
+				// A pager shows only the page it is scrolling to.
+				if (!(view instanceof ViewPager) || Math.abs(child.getLeft()
+						- ((ViewPager) view).getCurrentItem() * view.getWidth()) < view.getWidth() / 2) {
+					collect(child, shown);
+				}
 			}
 		}
 	}
@@ -236,7 +251,10 @@ public class Console {
 
 	private void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
@@ -293,6 +311,8 @@ public class Console {
 			return " \"" + ((TextView) view).getText() + "\" " + (((CompoundButton) view).isChecked() ? "on" : "off");
 		} else if (view instanceof TextView) {
 			return " \"" + ((TextView) view).getText() + "\"";
+		} else if (view instanceof ViewPager) {
+			return " page " + (((ViewPager) view).getCurrentItem() + 1) + "/" + ((ViewPager) view).getAdapter().getCount();
 		} else if (view instanceof ProgressBar) {
 			return " " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax();
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
