@@ -2,14 +2,10 @@ package com.torrabex.realenginesim;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.PendingIntent;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,11 +55,11 @@ public class Console {
 	private static final int FRAME_MS = 16;
 
 	private MainActivity activity;
+	private Device device;
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
 	private final GL10 gl = StubGL.create();
 	private GLSurfaceView.Renderer renderer;
 	private float fingerX, fingerY;
-	private long downTime;
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Console.class);
@@ -78,6 +73,7 @@ public class Console {
 	public void run() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		device = new Device(activity);
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
@@ -104,19 +100,16 @@ public class Console {
 		case "show":
 			break;
 		case "tap":
-			View view = find(words[1]);
-			touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-			touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+			device.tap(words[1]);
 			break;
 		case "item":
-			item(Integer.parseInt(words[1]));
+			device.item(Integer.parseInt(words[1]));
 			break;
 		case "code":
 			if (words.length > 2) {
 				activity.selectedVehicle = Integer.parseInt(words[2]);
 			}
-			activity.createPendingResult(0, new Intent(), PendingIntent.FLAG_ONE_SHOT)
-					.send(Integer.parseInt(words[1]));
+			device.code(Integer.parseInt(words[1]));
 			break;
 		case "press":
 		case "move":
@@ -124,12 +117,12 @@ public class Console {
 			passTime(FRAME_MS);
 			fingerX = Float.parseFloat(words[1]);
 			fingerY = Float.parseFloat(words[2]);
-			touch(root(), words[0].equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+			device.touch(device.root(), words[0].equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
 					fingerX, fingerY);
 			break;
 		case "release":
 			passTime(FRAME_MS);
-			touch(root(), MotionEvent.ACTION_UP, fingerX, fingerY);
+			device.touch(device.root(), MotionEvent.ACTION_UP, fingerX, fingerY);
 			break;
 		case "wait":
 			passTime(Long.parseLong(words[1]));
@@ -158,9 +151,9 @@ public class Console {
 
 	/** Runs what is due on the main looper and hands a newly shown game view its surface. */
 	private void settle() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		device.idle();
 		GLSurfaceView glView = null;
-		for (View view : views(root())) {
+		for (View view : device.views(device.root())) {
 			if (view instanceof GLSurfaceView) {
 				glView = (GLSurfaceView) view;
 			}
@@ -173,7 +166,7 @@ public class Console {
 				shown.onSurfaceCreated(gl, null);
 				shown.onSurfaceChanged(gl, width, height);
 			}).get();
-			shadowOf(Looper.getMainLooper()).idle();
+			device.idle();
 		}
 		renderer = shown;
 	}
@@ -185,111 +178,18 @@ public class Console {
 		}
 	}
 
-	private View root() {
-		return activity.getWindow().getDecorView();
-	}
-
-	private Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	/** The shown views under top, in drawing order. */
-	private List<View> views(View top) {
-		List<View> shown = new ArrayList<>();
-		collect(top, shown);
-		return shown;
-	}
-
-	/** The screen's shown views; a shown dialog's come last. */
-	private List<View> screen() {
-		List<View> shown = views(root());
-		if (dialog() != null) {
-			collect(dialog().getWindow().getDecorView(), shown);
-		}
-		return shown;
-	}
-
-	private void collect(View view, List<View> shown) {
-		if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !view.isShown()) {
-			return;
-		}
-		shown.add(view);
-		if (view instanceof ViewGroup && !(view instanceof ListView)) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View child = ((ViewGroup) view).getChildAt(i);
-				// A pager shows only the page it is scrolling to.
-				if (!(view instanceof ViewPager) || Math.abs(child.getLeft()
-						- ((ViewPager) view).getCurrentItem() * view.getWidth()) < view.getWidth() / 2) {
-					collect(child, shown);
-				}
-			}
-		}
-	}
-
-	private String idName(View view) {
-		try {
-			return view.getId() <= 0 ? null : activity.getResources().getResourceName(view.getId());
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
-
-	/** The topmost shown view with the app's id name. */
-	private View find(String name) {
-		View found = null;
-		for (View view : screen()) {
-			if (("com.torrabex.realenginesim:id/" + name).equals(idName(view))) {
-				found = view;
-			}
-		}
-		if (found == null) {
-			throw new IllegalArgumentException("no view " + name + " is shown");
-		}
-		return found;
-	}
-
-	private void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		if (action == MotionEvent.ACTION_DOWN) {
-			downTime = now;
-		}
-		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private ListView list() {
-		ListView list = null;
-		for (View view : views(root())) {
-			if (view instanceof ListView) {
-				list = (ListView) view;
-			}
-		}
-		return list;
-	}
-
-	private void item(int n) {
-		Dialog dialog = dialog();
-		ListView list = dialog != null ? ReflectionHelpers.callInstanceMethod(dialog, "getListView") : list();
-		if (list == null) {
-			throw new IllegalArgumentException("no dialog or list is shown");
-		}
-		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
-	}
-
 	private void show() {
 		Object current = activity.currentFragment;
 		System.out.println("screen: " + (current == null ? "none" : current.getClass().getSimpleName()));
 		// What is seen: the topmost screen in the container, and a dialog over it.
 		ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
 		List<View> seen = container.getChildCount() == 0 ? new ArrayList<View>()
-				: views(container.getChildAt(container.getChildCount() - 1));
-		if (dialog() != null) {
-			collect(dialog().getWindow().getDecorView(), seen);
+				: device.views(container.getChildAt(container.getChildCount() - 1));
+		if (device.dialog() != null) {
+			device.collect(device.dialog().getWindow().getDecorView(), seen);
 		}
 		for (View view : seen) {
-			String name = idName(view);
+			String name = device.idName(view);
 			if (name != null && name.startsWith("com.torrabex.realenginesim:")) {
 				System.out.println("  " + name.substring(name.indexOf('/') + 1) + " "
 						+ view.getClass().getSimpleName() + describe(view));
@@ -301,8 +201,8 @@ public class Console {
 				}
 			}
 		}
-		if (dialog() != null) {
-			System.out.println("  dialog:" + texts(dialog().getWindow().getDecorView()));
+		if (device.dialog() != null) {
+			System.out.println("  dialog:" + texts(device.dialog().getWindow().getDecorView()));
 		}
 	}
 
@@ -324,7 +224,7 @@ public class Console {
 
 	private String texts(View view) {
 		StringBuilder text = new StringBuilder();
-		for (View child : views(view)) {
+		for (View child : device.views(view)) {
 			if (child instanceof TextView && ((TextView) child).getText().length() > 0) {
 				text.append(" \"").append(((TextView) child).getText()).append('"');
 			}
@@ -333,12 +233,12 @@ public class Console {
 	}
 
 	private void shot(String file) throws Exception {
-		View top = root();
+		View top = device.root();
 		Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		top.draw(canvas);
-		if (dialog() != null) {
-			View window = dialog().getWindow().getDecorView();
+		if (device.dialog() != null) {
+			View window = device.dialog().getWindow().getDecorView();
 			canvas.translate((top.getWidth() - window.getWidth()) / 2f, (top.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
 		}
