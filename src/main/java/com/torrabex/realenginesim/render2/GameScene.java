@@ -1,5 +1,6 @@
 package com.torrabex.realenginesim.render2;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class GameScene {
     }
 
     public void resetFrameTimer() {
-        lastTime = System.currentTimeMillis();
+        lastTime = SystemClock.uptimeMillis();
     }
 
     /**
@@ -92,11 +93,11 @@ public class GameScene {
     }
 
     /**
-     * Steps the scene by the wall-clock time since the last frame; the clock stops in END.
+     * Steps the scene by the uptime clock's time since the last frame; the clock stops in END.
      */
     public void update() {
         if (running && engine.getGameStatus() != GameStatus.GAME_STATUS_END) {
-            now = System.currentTimeMillis();
+            now = SystemClock.uptimeMillis();
             deltaTime = (float) (now - lastTime) / 1000.f;
             lastTime = now;
             engine.advance(deltaTime);
