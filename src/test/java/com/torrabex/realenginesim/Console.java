@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +73,8 @@ public class Console {
 	@Test
 	public void run() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Frames, and the animations they step, come only as time passes, as on a device.
+		ShadowChoreographer.setPaused(true);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		device = new Device(activity);
 		settle();
@@ -181,14 +184,7 @@ public class Console {
 	private void show() {
 		Object current = activity.currentFragment;
 		System.out.println("screen: " + (current == null ? "none" : current.getClass().getSimpleName()));
-		// What is seen: the topmost screen in the container, and a dialog over it.
-		ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
-		List<View> seen = container.getChildCount() == 0 ? new ArrayList<View>()
-				: device.views(container.getChildAt(container.getChildCount() - 1));
-		if (device.dialog() != null) {
-			device.collect(device.dialog().getWindow().getDecorView(), seen);
-		}
-		for (View view : seen) {
+		for (View view : device.screen()) {
 			String name = device.idName(view);
 			if (name != null && name.startsWith("com.torrabex.realenginesim:")) {
 				System.out.println("  " + name.substring(name.indexOf('/') + 1) + " "

@@ -49,9 +49,11 @@ class Device {
 		return shown;
 	}
 
-	/** The screen's shown views; a shown dialog's come last. */
+	/** What is seen: the topmost screen in the container, and a shown dialog's views last. */
 	List<View> screen() {
-		List<View> shown = views(root());
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+		List<View> shown = container.getChildCount() == 0 ? new ArrayList<View>()
+				: views(container.getChildAt(container.getChildCount() - 1));
 		if (dialog() != null) {
 			collect(dialog().getWindow().getDecorView(), shown);
 		}
