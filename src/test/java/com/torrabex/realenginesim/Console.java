@@ -76,7 +76,7 @@ public class Console {
 
 	@Test
 	public void run() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -146,12 +146,18 @@ public class Console {
 		return true;
 	}
 
-	/** Time passes for the main looper and the app's threads alike, with GL frames at 60 a second. */
+	/**
+	 * Time passes for the main looper and the app's threads alike (the real time that the game's
+	 * clock and Timers read), with GL frames at 60 a second.
+	 */
 	private void passTime(long millis) throws Exception {
-		for (long left = millis; left > 0; left -= FRAME_MS) {
+		long start = System.currentTimeMillis();
+		for (long done = 0; done < millis;) {
 			drawFrame();
 			Thread.sleep(FRAME_MS);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			long now = Math.min(millis, System.currentTimeMillis() - start);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+			done = now;
 			settle();
 		}
 	}

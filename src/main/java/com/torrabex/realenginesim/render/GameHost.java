@@ -71,10 +71,12 @@ public class GameHost {
             return;
         float w = logic.getViewport().x, h = logic.getViewport().y;
         Point p = new Point();
-            // findPointerIndex can return -1 for an id that is no longer in the event.
+            // findPointerIndex gives -1 for an id that is no longer in the event (one left after
+            // a cancel); that id is skipped.
             for(int id : activePointers)
             {
                 int pointerId = event.findPointerIndex(id);
+                if(pointerId < 0) continue;
                 p.x = (int)(w * event.getX(pointerId) / ScreenScale.screenWidth);
                 p.y = (int)(h * event.getY(pointerId) / ScreenScale.screenHeight);
 

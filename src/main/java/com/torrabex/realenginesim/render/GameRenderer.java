@@ -116,8 +116,8 @@ public  class GameRenderer implements GLSurfaceView.Renderer
 	    // Find the proper aspect ratio
 	    float ratio = ScreenScale.designWidth / ScreenScale.designHeight;
 
-		// The overlay aspect ratio comes from the physical display size, for example 1920/1080
-		// gives about 1.78.
+		// The overlay spans the scene's viewport in pixels, y down, as the HUD, the controls and
+		// the touches use it.
 		Display display = ((WindowManager)(appContext.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
 		Point p = new Point();
 		display.getSize(p);
@@ -126,7 +126,7 @@ public  class GameRenderer implements GLSurfaceView.Renderer
 		String y = "Height = "+p.y;
 	    float scale = (float)p.x/p.y;
 	    // Set the ortho matrix
-	    gl.glOrthof(-scale * unit, scale* unit, -unit, unit, 0.f, 1.f);
+	    gl.glOrthof(0.f, ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale, 0.f, 0.f, 1.f);
 	    // Switch to model matrix
 	    gl.glMatrixMode(GL10.GL_MODELVIEW);
 	    // Load the base matrix

@@ -163,13 +163,13 @@ public class RaceScene {
                 this.leftWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
                 this.leftWheels[index].setDrawer(this.bgTexture);
                 // Z runs from -53 for index 0 to -353 for index 6, 50 apart, and is scaled by
-                // 1.09361 when the speedometer preference is on.
+                // 0.9144 (metres per yard) when the speedometer preference shows yard boards.
                 this.leftWheels[index]
-                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 1.09361 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
                 this.rightWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
                 this.rightWheels[index].setDrawer(this.bgTexture);
                 this.rightWheels[index]
-                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 1.09361 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
             }
         }
         this.uiScale = 1.0F;
@@ -493,11 +493,11 @@ public class RaceScene {
      */
     public void onTouchUp(float x, float y, int pointerId) {
         if(this.tachoGauge.getPointerId() == pointerId) {
-            this.tachoGauge.reset();
+            this.tachoGauge.clearTouch();
         } else if(this.speedGauge.getPointerId() == pointerId) {
-            this.speedGauge.reset();
+            this.speedGauge.clearTouch();
         } else if(this.gearGauge.getPointerId() == pointerId) {
-            this.gearGauge.reset();
+            this.gearGauge.clearTouch();
         } else if(this.shiftUpButton.getPointerId() == pointerId) {
             this.shiftUpButton.reset();
             // A shift counts only if the finger is lifted still on the button; sliding off cancels
@@ -568,18 +568,18 @@ public class RaceScene {
         float speedNeedleHeight = 139 * this.scaleY;
         float speedNeedleX = this.getViewport().x / 2.0F - 8.0F * this.scaleX - (ScreenScale.offsetX * speedNeedleWidth - speedNeedleWidth) / 2.0F;
         float speedNeedleY = this.getViewport().y - 215.0F * this.scaleY;
-        // Needle turns the opposite way from the ratio; the speedometer setting rescales it by the
-        // car scale.
-        float speedAngle = -this.car.getSpeedRatio() * this.car.speedGaugeDegrees;
+        // Needle turns clockwise (y down) with the ratio, as in the time trial's dial; the
+        // speedometer setting rescales it by the car scale.
+        float speedAngle = this.car.getSpeedRatio() * this.car.speedGaugeDegrees;
         if(this.isSpeedometerShown()) {
             speedAngle *= SimUtils.getCarScale();
         }
 
-        // With the speedometer on, every model but the Aventador gets an extra -59 degree start
+        // With the speedometer on, every model but the Aventador gets an extra 59 degree start
         // offset.
-        float speedRotation = records.carModel != CarModel.CAR_MODEL_AVENTADOR ? speedAngle + (this.isSpeedometerShown() ? -59.0F : 0.0F) : speedAngle;
-        // Pivot 9, 0 is the middle of the 18-wide needle at its base.
-        this.uiTexture.addRectOffset(gl, 1212, 884, 18, 139, speedNeedleX, speedNeedleY, speedNeedleWidth, speedNeedleHeight, 9.0F, 0.0F, speedRotation, 1.0F);
+        float speedRotation = records.carModel != CarModel.CAR_MODEL_AVENTADOR ? speedAngle + (this.isSpeedometerShown() ? 59.0F : 0.0F) : speedAngle;
+        // Pivot 9, 1 is the middle of the 18-wide needle at its hub end (0 would mean its centre).
+        this.uiTexture.addRectOffset(gl, 1212, 884, 18, 139, speedNeedleX, speedNeedleY, speedNeedleWidth, speedNeedleHeight, 9.0F, 1.0F, speedRotation, 1.0F);
         RaceScene.Frame gearFrame = this.getGearFrame(records.getRpmIndex(records.carModel));
         int gearTexWidth = (int) gearFrame.width;
         int gearTexHeight = (int) gearFrame.height;
@@ -594,16 +594,16 @@ public class RaceScene {
         float rpmNeedleHeight = 96 * this.scaleY;
         float rpmNeedleX = (float) (this.getViewport().x / 2.0F - 20.0 * this.scaleX) - (ScreenScale.offsetX * rpmNeedleWidth - rpmNeedleWidth) / 2.0F;
         float rpmNeedleY = this.getViewport().y - 237.0F * this.scaleY;
-        float rpmAngle = -this.car.getRpmRatio() * this.car.rpmGaugeDegrees;
+        float rpmAngle = this.car.getRpmRatio() * this.car.rpmGaugeDegrees;
         // Clamped to 0 so a negative rpm ratio cannot turn the needle past its rest mark.
-        if(rpmAngle > 0.0F) {
+        if(rpmAngle < 0.0F) {
             rpmAngle = 0.0F;
         }
 
         // The Mustang and Softail dials start 48 degrees further round.
         float rpmRotation = records.carModel != CarModel.CAR_MODEL_MUSTANG
-                && records.carModel != CarModel.CAR_MODEL_SOFTAILFLS ? rpmAngle : rpmAngle + -48.0F;
-        // Pivot 21, 21 is scaled, unlike the speed needle's fixed 9, 0.
+                && records.carModel != CarModel.CAR_MODEL_SOFTAILFLS ? rpmAngle : rpmAngle + 48.0F;
+        // Pivot 21, 21 is scaled, unlike the speed needle's fixed 9, 1.
         this.uiTexture.addRectOffset(gl, 1170, 868, 42, 96, rpmNeedleX, rpmNeedleY, rpmNeedleWidth, rpmNeedleHeight, this.scaleX * 21.0F, this.scaleY * 21.0F, rpmRotation, 1.0F);
         float dialWidth = 297 * this.scaleX;
         float dialHeight = 296 * this.scaleY;
