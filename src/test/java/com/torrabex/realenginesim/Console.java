@@ -2,6 +2,7 @@ package com.torrabex.realenginesim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
@@ -39,9 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start: MainActivity under Robolectric on a landscape screen, driven by one command a line on
@@ -72,9 +73,11 @@ public class Console {
 
 	@Test
 	public void run() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// Frames, and the animations they step, come only as time passes, as on a device.
-		ShadowChoreographer.setPaused(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// Animations run at once, as with a device's animator duration scale off: Robolectric would
+		// otherwise run each to its end in one idle, and so jump the clock over the frames between.
+		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+				ClassParameter.from(float.class, 0f));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		device = new Device(activity);
 		settle();
@@ -142,12 +145,18 @@ public class Console {
 		return true;
 	}
 
-	/** Time passes for the main looper and the app's threads alike, with GL frames at 60 a second. */
+	/**
+	 * Time passes for the main looper and the app's threads alike (the real time that the game's
+	 * clock and Timers read), with GL frames at 60 a second.
+	 */
 	private void passTime(long millis) throws Exception {
-		for (long left = millis; left > 0; left -= FRAME_MS) {
+		long start = System.currentTimeMillis();
+		for (long done = 0; done < millis;) {
 			drawFrame();
 			Thread.sleep(FRAME_MS);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			long now = Math.min(millis, System.currentTimeMillis() - start);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+			done = now;
 			settle();
 		}
 	}
