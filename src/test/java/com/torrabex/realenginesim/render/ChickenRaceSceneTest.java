@@ -44,23 +44,10 @@ public class ChickenRaceSceneTest {
 	 * The activity receives a result code, as the screens send it. Robolectric's looping
 	 * MediaPlayer doubles its pending completions each time a track ends, so tracks last an hour.
 	 */
-	public static void send(MainActivity activity, int code) throws Exception {
+	static void send(MainActivity activity, int code) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		activity.createPendingResult(0, new Intent(), PendingIntent.FLAG_ONE_SHOT).send(code);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * The renderer that the fragment handed to the GL view in its layout draws on the stand-in:
-	 * the surface changes once, then the frames follow.
-	 */
-	public static void drawFrames(View view, int frames) {
-		GLSurfaceView.Renderer renderer = rendererOf(view);
-		GL10 gl = StubGL.create();
-		renderer.onSurfaceChanged(gl, 1136, 640);
-		for (int frame = 0; frame < frames; frame++) {
-			renderer.onDrawFrame(gl);
-		}
 	}
 
 	static GLSurfaceView.Renderer rendererOf(View view) {
