@@ -108,8 +108,7 @@ public class FileUtils {
 		File dir = new File(f.getParent());
 		dir.mkdirs();
 
-		try {
-			OutputStream out = new FileOutputStream(f);
+		try (OutputStream out = new FileOutputStream(f)) {
 			out.write(contents, 0, contents.length);
 			out.close();
 			result = fileFullPath;

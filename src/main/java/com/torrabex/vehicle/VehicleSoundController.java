@@ -210,7 +210,7 @@ public class VehicleSoundController {
 
     private void loadRpmLimitTrack()
     {
-    	// The rev-limit track is loaded only when both curve lists exist; the wait loop uses the
+    	// The rev-limit track is loaded only when both curve lists exist; the load check uses the
     	// same condition.
     	if(vehicleData.rpmLimitRpmVolumeCurves != null && vehicleData.rpmLimitAccelVolumeCurves != null) {
         	rpmLimitTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.rpmLimitRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.rpmLimitAccelVolumeCurves.get(0)));
@@ -337,7 +337,7 @@ public class VehicleSoundController {
             float sign = (angleProp < 0.0f)? -1.0f : 1.0f;
             angleProp = Math.abs(angleProp);
             // nextInt rejects a bound of zero, so a range under 0.001 in size gives no offset.
-            float randInt = (angleProp > 0.0f)? randomGenerator.nextInt((int)angleProp) / 1000.0f : 0.0f;
+            float randInt = (angleProp >= 1.0f)? randomGenerator.nextInt((int)angleProp) / 1000.0f : 0.0f;
 
             // The sign of the random range is applied to the offset, so a negative range only ever
             // lowers the base angle.
@@ -488,7 +488,7 @@ public class VehicleSoundController {
 		loadCoastSample();
 		loadCruiseSample();
 		loadBrakeSample();
-		// Optional samples are loaded only when the config names them; the wait loop below checks
+		// Optional samples are loaded only when the config names them; the load check below tests
 		// them under the same conditions.
 		if(vehicleData.rpmLimitSoundNames != null) {
 			loadRpmLimitSample();
@@ -518,12 +518,11 @@ public class VehicleSoundController {
 	    loadExtraTrack();
 
 
-		// Blocks the calling thread until every required sample and track is non-null; each
-		// optional item is only required when its name or curve list in vehicleData is non-null. A
-		// load that returns null never satisfies the condition, so the loop then never exits.
-		int count =0;
+		// Every required sample and track must be non-null; each optional item is only required
+		// when its name or curve list in vehicleData is non-null. A load that returned null removes
+		// the cache and gives null, so selectVehicle reports "Not found VehicleData".
 		// BUNDLEの読み込みチェック
-        while (engineStartSample == null || engineStopSample == null || angleSample == null
+        if (engineStartSample == null || engineStopSample == null || angleSample == null
         		|| accelerateSample == null || decelerateSample == null || coastSample == null || cruiseSample == null || brakeSample == null
         		|| vehicleData.rpmLimitSoundNames != null && rpmLimitSample == null
         		|| vehicleData.squealSoundNames != null && tyreSample == null
@@ -534,12 +533,8 @@ public class VehicleSoundController {
         		|| vehicleData.rpmLimitRpmVolumeCurves != null && vehicleData.rpmLimitAccelVolumeCurves != null && rpmLimitTrack == null
         		|| vehicleData.cintervalCurves != null && mainTrack == null
         		|| vehicleData.flictRpmCurves != null && extraTrack == null) {
-    		// The counter is wrapped back to zero past ten million so it cannot overflow while
-    		// spinning; its value is otherwise unused.
-    		if(count>10000000){
-    			count = 0;
-        	}
-    		count ++;
+            BundleLoader.deleteRecursively(decryptDirectoryPath);
+            return null;
         }
         
         // 複合化データのキャッシュを削除
@@ -569,10 +564,10 @@ public class VehicleSoundController {
         }
         else
         {
-        			// mainTrack is loaded only when cintervalCurves exists, yet it is read here
-        			// without a check.
-        			WaveLoader.accelCiTable = mainTrack.secondValues;
-        			WaveLoader.accelCiCount =  mainTrack.secondCount; 
+        			// mainTrack is loaded only when cintervalCurves exists; without it the table
+        			// stays empty.
+        			WaveLoader.accelCiTable = (mainTrack != null) ? mainTrack.secondValues : null;
+        			WaveLoader.accelCiCount = (mainTrack != null) ? mainTrack.secondCount : 0; 
         			
         		    applySingleSettings();
         		    applyOrderSettings();

@@ -1,9 +1,18 @@
 package com.torrabex.vehicle;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import com.torrabex.audio.core.BufferSet;
+import com.torrabex.audio.core.ChannelState;
+import com.torrabex.audio.core.RecordingAudioTrack;
 import com.torrabex.audio.core.SoundSynthesizer;
 import com.torrabex.audio.core.SoundType;
 import com.torrabex.audio.core.WaveLoader;
 import com.torrabex.audio.core.WaveUtils;
+import com.torrabex.engine.cycle.CycleMixer;
+import com.torrabex.sound.fill.BufferFiller;
 import com.torrabex.vehicle.config.VehicleConfig;
 
 import org.junit.After;
@@ -15,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.torrabex.vehicle.PcmCapture.peak;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -126,5 +138,48 @@ public class EngineSoundTest {
 		assertEquals(0, pcm.take(end - 1, 1)[0]);
 		Thread.sleep(200);
 		assertEquals(end, pcm.mark());
+	}
+
+	@Test
+	public void aTinyAngleRangeAndNoIntervalCurveStillStart() {
+		sound.vehicleData.clankAnglesRandom = new ArrayList<String>(Arrays.asList("0.0005"));
+		assertNull(sound.setCylindersAndAngles(1, new ArrayList<String>(Arrays.asList("0"))));
+		sound.mainTrack = null;
+		assertTrue(sound.resume());
+	}
+
+	@Test
+	public void oneShotsEndWithTheirSampleAndAMutedOneIsSilent() {
+		BufferSet out = new BufferSet();
+		out.buffers[0].samples = new short[512];
+		ChannelState shot = new ChannelState();
+		shot.gain = 1.0f;
+		WaveLoader.commitRate(); // as each block does
+		// A block that starts on the last sample plays it and ends the shot there.
+		shot.position = WaveLoader.sdmLength() - 1;
+		assertTrue(CycleMixer.mix(sound.soundPlayer, shot, out, 512));
+		WaveLoader.fourthSdmData = WaveLoader.sdmData;
+		shot.position = WaveLoader.fourthSdmLength() - 1;
+		assertTrue(BufferFiller.fillBlock(sound.soundPlayer, shot, out, 512));
+		assertEquals(0, peak(Arrays.copyOfRange(out.buffers[0].samples, 1, 512)));
+
+		shot.muted = true;
+		assertFalse(CycleMixer.mix(sound.soundPlayer, shot, out, 512));
+		assertEquals(0, peak(Arrays.copyOfRange(out.buffers[0].samples, 1, 512)));
+	}
+
+	@Test
+	public void aRecordingKeepsTheWrittenSamplesFromTheirOffset() throws Exception {
+		RecordingAudioTrack track = new RecordingAudioTrack(RuntimeEnvironment.getApplication(), AudioManager.STREAM_MUSIC,
+				44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM);
+		track.startRecording();
+		track.write(new short[] {1, 2, 3, 4}, 2, 2);
+		track.stopRecording();
+		track.release();
+		File[] dirs = RuntimeEnvironment.getApplication().getExternalFilesDirs(null);
+		byte[] wav = Files.readAllBytes(new File(dirs[dirs.length - 1], "record.txt").toPath());
+		assertEquals(48, wav.length);
+		assertEquals(3, wav[44]);
+		assertEquals(4, wav[46]);
 	}
 }

@@ -2,6 +2,8 @@ package com.torrabex.vehicle;
 
 import android.app.Application;
 
+import com.torrabex.audio.core.SoundBank;
+import com.torrabex.audio.core.WaveLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -86,5 +91,47 @@ public class VehicleSoundControllerTest {
 		assertNotNull(sound.selectVehicle("Vehicle_Type_01"));
 		assertTrue(ShadowLog.getLogsForTag("com.torrabex.bundle.BundleLoader").stream()
 				.anyMatch(log -> log.msg.contains("code:18")));
+
+		// A bundle whose starter sample is not a WAV file is refused, not waited on.
+		File broken = new File(app.getFilesDir(), "broken/Vehicle_Type_01");
+		broken.mkdirs();
+		for (String name : app.getAssets().list("Vehicle_Type_01")) {
+			Files.write(new File(broken, name).toPath(), name.endsWith("_STARTER.txt") ? "no wave".getBytes()
+					: app.getAssets().open("Vehicle_Type_01/" + name).readAllBytes());
+		}
+		sound = new VehicleSoundController(app);
+		sound.decryptKey = broken.getParent();
+		assertNotNull(sound.selectVehicle("Vehicle_Type_01"));
+	}
+
+	/** A WAV file of that layout holding the PCM bytes. */
+	private String wav(String name, int channels, int bits, byte... pcm) throws Exception {
+		ByteBuffer bytes = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+		bytes.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) channels).putInt(44100).putInt(44100 * channels * bits / 8)
+				.putShort((short) (channels * bits / 8)).putShort((short) bits).put("data".getBytes())
+				.putInt(pcm.length).put(pcm);
+		File file = new File(app.getFilesDir(), name);
+		Files.write(file.toPath(), bytes.array());
+		return file.getPath();
+	}
+
+	@Test
+	public void loadsStereoAndEmptyWavesAndRefusesAMissingCurve() throws Exception {
+		SoundBank stereo16 = WaveLoader.loadWav(wav("s16.wav", 2, 16, (byte) 0x34, (byte) 0x12, (byte) 0xFE, (byte) 0xFF));
+		assertEquals(0x1234, stereo16.stereo16[0].left);
+		assertEquals(-2, stereo16.stereo16[0].right);
+		SoundBank stereo8 = WaveLoader.loadWav(wav("s8.wav", 2, 8, (byte) 7, (byte) 9));
+		assertEquals(9, stereo8.stereo8[0].right);
+
+		// No samples: silence, whatever the index.
+		WaveLoader.gdmData = WaveLoader.loadWav(wav("empty.wav", 1, 16));
+		assertEquals(0, WaveLoader.gdmData.frameCount);
+		assertEquals(0.0f, WaveLoader.sampleGdm(3), 0.0f);
+		WaveLoader.gdmData = null;
+
+		String rpm = new File(getClass().getResource("rpm.txt").toURI()).getPath();
+		assertNull(WaveLoader.loadIndexTables(rpm + ".gone", rpm));
+		assertNotNull(WaveLoader.loadIndexTables(rpm, null));
 	}
 }

@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * An AudioTrack that can copy every write into a WAV file. It also builds a second internal
- * AudioTrack with the same settings.
+ * AudioTrack with the same settings, released with this one.
  */
 public class RecordingAudioTrack extends AudioTrack {
 
@@ -43,7 +43,11 @@ public class RecordingAudioTrack extends AudioTrack {
                 String dirPath;
                 dirs = context.getExternalFilesDirs(null);
                 // The last external files directory is used, which is secondary storage if one
-                // exists.
+                // exists; while that volume is unavailable its entry is null and recording does not
+                // start.
+                if (dirs[dirs.length - 1] == null) {
+                    return;
+                }
                 dirPath = dirs[dirs.length - 1].getAbsolutePath();
                 new File(dirPath).mkdirs();
                 File file = new File(dirPath, fileName);
@@ -78,9 +82,15 @@ public class RecordingAudioTrack extends AudioTrack {
         // The copy is written before playback; write returns whatever the AudioTrack base write
         // returns.
         if(recording) {
-            wavWriter.write(audioData, sizeInShorts);
+            wavWriter.write(audioData, offsetInShorts, sizeInShorts);
         }
 
         return super.write(audioData, offsetInShorts, sizeInShorts);
+    }
+
+    @Override
+    public void release() {
+        track.release();
+        super.release();
     }
 }

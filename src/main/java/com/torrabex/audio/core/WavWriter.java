@@ -25,14 +25,14 @@ public class WavWriter {
         }
     }
 
-    public void write(short[] data, int count) {
+    public void write(short[] data, int offset, int count) {
         if (file == null) {
             return;
         }
         byte[] bytes = new byte[count * 2];
         for (int i = 0; i < count; i++) {
-            bytes[i * 2] = (byte) data[i];
-            bytes[i * 2 + 1] = (byte) (data[i] >> 8);
+            bytes[i * 2] = (byte) data[offset + i];
+            bytes[i * 2 + 1] = (byte) (data[offset + i] >> 8);
         }
         try {
             file.write(bytes);

@@ -261,10 +261,10 @@ public class WaveLoader {
 
     /**
      * Returns the sample at index i from leftData. Indexes past the end wrap around, so the sample
-     * data repeats like a loop. With no data loaded it returns silence (0).
+     * data repeats like a loop. With no data loaded, or none in it, it returns silence (0).
      */
     public static float sampleLeft(int i) {
-        if (leftData == null) {
+        if (leftData == null || leftData.frameCount == 0) {
             // Every call with no data counts as a miss, and only every 100001st miss is logged.
             // This keeps a per-sample caller from flooding the log.
             leftSampleMisses += 1;
@@ -301,7 +301,7 @@ public class WaveLoader {
     }
 
     public static float sampleRight(int i) {
-        if (rightData == null) {
+        if (rightData == null || rightData.frameCount == 0) {
             rightSampleMisses += 1;
             if (rightSampleMisses > 100000) {
                 rightSampleMisses = 0;
@@ -334,7 +334,7 @@ public class WaveLoader {
      * null.
      */
     public static float sampleO(int i) {
-        if (odmData == null) {
+        if (odmData == null || odmData.frameCount == 0) {
             odmSampleMisses += 1;
             if (odmSampleMisses > 100000) {
                 odmSampleMisses = 0;
@@ -363,7 +363,7 @@ public class WaveLoader {
     }
 
     public static float sampleR(int i) {
-        if (rdmData == null) {
+        if (rdmData == null || rdmData.frameCount == 0) {
             rdmSampleMisses += 1;
             if (rdmSampleMisses > 100000) {
                 rdmSampleMisses = 0;
@@ -392,7 +392,7 @@ public class WaveLoader {
     }
 
     public static float sampleIdm(int i) {
-        if (idmData == null) {
+        if (idmData == null || idmData.frameCount == 0) {
             idmSampleMisses += 1;
             if (idmSampleMisses > 100000) {
                 idmSampleMisses = 0;
@@ -421,7 +421,7 @@ public class WaveLoader {
     }
 
     public static float sampleI(int i) {
-        if (rndmData == null) {
+        if (rndmData == null || rndmData.frameCount == 0) {
             rndmSampleMisses += 1;
             if (rndmSampleMisses > 100000) {
                 rndmSampleMisses = 0;
@@ -450,7 +450,7 @@ public class WaveLoader {
     }
 
     public static float sampleGdm(int i) {
-        if (gdmData == null) {
+        if (gdmData == null || gdmData.frameCount == 0) {
             gdmSampleMisses += 1;
             if (gdmSampleMisses > 100000) {
                 gdmSampleMisses = 0;
@@ -483,7 +483,7 @@ public class WaveLoader {
      * orData is null.
      */
     public static float sampleOr32(int i) {
-        if (orData == null) {
+        if (orData == null || orData.frameCount == 0) {
             Log.e(new Throwable().getStackTrace()[0].getClassName(), "No data OR 3-2\n");
             return 0.0f;
         }
@@ -508,7 +508,7 @@ public class WaveLoader {
     }
 
     public static float sampleCycle(int i) {
-        if (sdmData == null) {
+        if (sdmData == null || sdmData.frameCount == 0) {
             sdmSampleMisses += 1;
             if (sdmSampleMisses > 100000) {
                 sdmSampleMisses = 0;
@@ -541,7 +541,7 @@ public class WaveLoader {
     }
 
     public static float sampleSdmN(int i) {
-        if (secondSdmData == null) {
+        if (secondSdmData == null || secondSdmData.frameCount == 0) {
             secondSdmSampleMisses += 1;
             if (secondSdmSampleMisses > 100000) {
                 secondSdmSampleMisses = 0;
@@ -569,7 +569,7 @@ public class WaveLoader {
     }
 
     public static float sampleSdmO(int i) {
-        if (thirdSdmData == null) {
+        if (thirdSdmData == null || thirdSdmData.frameCount == 0) {
             thirdSdmSampleMisses += 1;
             if (thirdSdmSampleMisses > 100000) {
                 thirdSdmSampleMisses = 0;
@@ -598,7 +598,7 @@ public class WaveLoader {
     }
 
     public static float sampleSdmQ(int i) {
-        if (fourthSdmData == null) {
+        if (fourthSdmData == null || fourthSdmData.frameCount == 0) {
             fourthSdmSampleMisses += 1;
             if (fourthSdmSampleMisses > 100000) {
                 fourthSdmSampleMisses = 0;
@@ -627,7 +627,7 @@ public class WaveLoader {
     }
 
     public static float sampleSdmR(int i) {
-        if (fifthSdmData == null) {
+        if (fifthSdmData == null || fifthSdmData.frameCount == 0) {
             fifthSdmSampleMisses += 1;
             if (fifthSdmSampleMisses > 100000) {
                 fifthSdmSampleMisses = 0;
@@ -941,6 +941,7 @@ public class WaveLoader {
                             } else {
                                 byte[] sampleBytes = new byte[2];
                                 for (int i = 0; i < soundBank.frameCount; i++) {
+                                    soundBank.stereo16[i] = new EnvelopePoint();
                                     try {
                                         inputStream.read(sampleBytes, 0, 2);
                                         // Each 16-bit sample is little-endian. The high byte keeps
@@ -981,6 +982,7 @@ public class WaveLoader {
                         } else {
                             byte[] sampleBytes = new byte[1];
                             for (int i = 0; i < soundBank.frameCount; i++) {
+                                soundBank.stereo8[i] = new BytePair();
                                 try {
                                     inputStream.read(sampleBytes, 0, 1);
                                     soundBank.stereo8[i].left = sampleBytes[0];
@@ -1078,6 +1080,11 @@ public class WaveLoader {
                 return soundBank;
             } catch (IOException e) {
                 Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Error: %s could not read.\n", new File(path).getName()));
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Error: %s could not close.\n", new File(path).getName()));
+                }
                 loadLock.release();
                 return null;
             }
@@ -1143,7 +1150,7 @@ public class WaveLoader {
         }
 
         if (channels == 2 && bitsPerSample == 8) {
-            // Only the array itself is allocated here. Its elements start as null.
+            // Only the array itself is allocated here; loadWav makes each element as it reads it.
             soundBank.stereo8 = new BytePair[soundBank.frameCount];
             return soundBank;
         }
@@ -1166,8 +1173,9 @@ public class WaveLoader {
     }
 
     /**
-     * Reads the first column of each CSV as integers into one SegmentData, under readLock. A null
-     * path gives a count of 0 and a null array for that half.
+     * Reads the first column of each CSV as integers into one SegmentData; the files are read
+     * under readLock. A null path gives a count of 0 and a null array for that half, and a table
+     * that cannot be read gives null.
      */
     public static SegmentData loadIndexTables(String firstPath, String secondPath) {
         try {
@@ -1184,6 +1192,10 @@ public class WaveLoader {
         }
         if (secondPath != null) {
             listB = readCsv(secondPath);
+        }
+        readLock.release();
+        if (firstPath != null && listA == null || secondPath != null && listB == null) {
+            return null;
         }
         if (firstPath != null) {
             segmentA.firstCount = listA.size();
@@ -1207,7 +1219,6 @@ public class WaveLoader {
             segmentA.secondCount = 0;
             segmentA.secondValues = null;
         }
-        readLock.release();
         return segmentA;
     }
 
@@ -1221,8 +1232,7 @@ public class WaveLoader {
         if (!file.exists()) {
             Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("No data csv : %s\n", new Object[]{path}));
         }
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             for (;;) {
                 String line = reader.readLine();
                 if (line == null) {

@@ -47,14 +47,13 @@ public class CycleMixer {
 
         float afterFirst = 1.0F + position;
         float cursor = afterFirst >= length ? 0.0F : afterFirst;
+        result = afterFirst >= length;
 
         arr0[0] = (short) (first + arr0[0]);
-        for (int i = 1; i < samples; i++) {
+        for (int i = 1; i < samples && !result; i++) {
             sample = 0.0F;
             short value = 0;
-            // Mute is checked only for the first sample. Later samples are mixed even when the
-            // channel is muted.
-            if (cursor < length) {
+            if (cursor < length && !mute) {
                 sample = WaveLoader.sampleCycle((int) cursor) * multiplier - (samples - (i + 1)) * delta;
                 value = (short) (int) sample;
             }

@@ -65,8 +65,8 @@ public class BufferFiller {
 		
 		// Mixes by adding into the buffer; the short sum can wrap on overflow rather than clip.
 		s[0] += s2vv;	
-		boolean wrapped = false;
-		for(int i = 1; i < renderSamplesCt; i++) { 
+		boolean wrapped = fn >= durationLength;
+		for(int i = 1; i < renderSamplesCt && !wrapped; i++) { 
 			sval = 0.f;
 			short sval_AB = 0;
 			if (u1 < durationLength && ! mute) {
