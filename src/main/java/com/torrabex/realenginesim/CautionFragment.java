@@ -58,6 +58,7 @@ public class CautionFragment extends android.support.v4.app.Fragment {
             // A touch clears the flag, so the delayed close does nothing if the screen is already
             // closing.
             if(timerStarted) {
+                touched = true;
                 fadeOutAndClose();
             }
         }
@@ -84,7 +85,8 @@ public class CautionFragment extends android.support.v4.app.Fragment {
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Only the first touch closes the screen; later touches are ignored.
+                // Only the first touch closes the screen, unless the timer already did; later
+                // touches are ignored.
                 if(!touched) {
                     touched = true;
                     timerStarted = false;

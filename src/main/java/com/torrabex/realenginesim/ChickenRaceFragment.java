@@ -895,7 +895,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
             @Override
             public void run() {
                 stallGearText.setText(String.format("%d", gear));
-                stallSpeedText.setText(String.format("%d", (int)speed));
+                stallSpeedText.setText(String.format("%d", (int)(useMph ? speed / 1.6093d : speed)));
             }
         });
     }

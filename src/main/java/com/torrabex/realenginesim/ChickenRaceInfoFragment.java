@@ -19,9 +19,13 @@ public class ChickenRaceInfoFragment extends Fragment {
 	
 	/**
 	 * The result goes back through a one-shot pending result on the host activity; a cancelled
-	 * PendingIntent is ignored, so no result is delivered.
+	 * PendingIntent is ignored, so no result is delivered. A fade that ends after the screen was
+	 * removed, as a second tap's does, sends nothing.
 	 */
 	private void finishWithResult(int resultCode) {
+		if (getActivity() == null) {
+			return;
+		}
 		Intent i = new Intent();
 		PendingIntent r = getActivity().createPendingResult(0, i,
 				PendingIntent.FLAG_ONE_SHOT);

@@ -434,11 +434,14 @@ public class MainActivity extends FragmentActivity {
 				chickenRaceGameFragment.settings = settings;
 				chickenRaceGameFragment.gameState = gameState;
 				currentFragment = chickenRaceGameFragment;
-				// This lookup's result is unused. The add below runs without checking the tag, so
-				// sending this code with the race already attached would add it a second time.
-				fm.findFragmentByTag("chickenracegame");
-				fm.beginTransaction()
-						.add(R.id.container,
+				// A race still attached under the tag, as after a recreation, is replaced in the same
+				// transaction, so two race screens never stack.
+				removeFragment = fm.findFragmentByTag("chickenracegame");
+				trans = fm.beginTransaction();
+				if (removeFragment != null) {
+					trans.remove(removeFragment);
+				}
+				trans.add(R.id.container,
 								chickenRaceGameFragment, "chickenracegame")
 						.commit();
 				break;
@@ -489,9 +492,12 @@ public class MainActivity extends FragmentActivity {
 				timeTrialGameFragment.gameState = gameState;
 				timeTrialGameFragment.gameParams = gameParams;
 				currentFragment = timeTrialGameFragment;
-				fm.findFragmentByTag("timetrialgame");
-				fm.beginTransaction()
-						.add(R.id.container,
+				removeFragment = fm.findFragmentByTag("timetrialgame");
+				trans = fm.beginTransaction();
+				if (removeFragment != null) {
+					trans.remove(removeFragment);
+				}
+				trans.add(R.id.container,
 								timeTrialGameFragment, "timetrialgame")
 						.commit();
 				break;
@@ -537,9 +543,12 @@ public class MainActivity extends FragmentActivity {
 				practiceGameFragment.gameParams = gameParams;
 				practiceGameFragment.started = false;
 				currentFragment = practiceGameFragment;
-				fm.findFragmentByTag("practicegame");
-				fm.beginTransaction()
-						.add(R.id.container,
+				removeFragment = fm.findFragmentByTag("practicegame");
+				trans = fm.beginTransaction();
+				if (removeFragment != null) {
+					trans.remove(removeFragment);
+				}
+				trans.add(R.id.container,
 								practiceGameFragment, "practicegame")
 						.commit();
 				break;
@@ -571,9 +580,12 @@ public class MainActivity extends FragmentActivity {
 				traceGameFragment.gameParams = gameParams;
 				traceGameFragment.started = false;
 				currentFragment = traceGameFragment;
-				fm.findFragmentByTag("tracegame");
-				fm.beginTransaction()
-						.add(R.id.container,
+				removeFragment = fm.findFragmentByTag("tracegame");
+				trans = fm.beginTransaction();
+				if (removeFragment != null) {
+					trans.remove(removeFragment);
+				}
+				trans.add(R.id.container,
 								traceGameFragment, "tracegame")
 						.commit();
 
@@ -607,9 +619,12 @@ public class MainActivity extends FragmentActivity {
 				freeRunGameFragment.gameParams = null;
 				freeRunGameFragment.started = false;
 				currentFragment = freeRunGameFragment;
-				fm.findFragmentByTag("freerungame");
-				fm.beginTransaction()
-						.add(R.id.container,
+				removeFragment = fm.findFragmentByTag("freerungame");
+				trans = fm.beginTransaction();
+				if (removeFragment != null) {
+					trans.remove(removeFragment);
+				}
+				trans.add(R.id.container,
 								freeRunGameFragment, "freerungame")
 						.commit();
 				break;

@@ -1018,14 +1018,14 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Shows the gear and speed as whole numbers on the stall overlay. The speed is truncated and
-     * not converted, although the unit label follows the mph setting.
+     * Shows the gear and speed as whole numbers on the stall overlay. The speed is truncated, and
+     * converted to mph when the unit label says so.
      */
     public void setStallReadout(final int gear, final float kmh) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 TimeTrialFragment.this.stallGearText.setText(String.format("%d", new Object[]{Integer.valueOf(gear)}));
-                TimeTrialFragment.this.stallSpeedText.setText(String.format("%d", new Object[]{Integer.valueOf((int) kmh)}));
+                TimeTrialFragment.this.stallSpeedText.setText(String.format("%d", new Object[]{Integer.valueOf((int) (TimeTrialFragment.this.useMph ? kmh / 1.6093d : kmh))}));
             }
         });
     }

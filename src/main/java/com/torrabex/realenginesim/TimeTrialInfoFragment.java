@@ -19,9 +19,13 @@ public class TimeTrialInfoFragment extends Fragment {
 	
 	/**
 	 * Hands the result to the host activity through a one-shot pending result; a cancelled send is
-	 * silently ignored.
+	 * silently ignored. A fade that ends after the screen was removed, as a second tap's does,
+	 * sends nothing.
 	 */
 	private void finishWithResult(int resultCode) {
+		if (getActivity() == null) {
+			return;
+		}
 		Intent i = new Intent();
 		PendingIntent r = getActivity().createPendingResult(0, i,
 				PendingIntent.FLAG_ONE_SHOT);

@@ -308,6 +308,19 @@ public class GamesTest {
 		assertNull(fragment("practicegame"));
 	}
 
+	@Test
+	public void aRestartAfterTheActivityIsRecreatedReplacesTheGameScreen() throws Exception {
+		device.tap("imageButtonPractice");
+		device.item(1);
+		device.item(1);
+		int screens = ((ViewGroup) activity.findViewById(R.id.container)).getChildCount();
+		controller.recreate();
+		activity = controller.get();
+		device = new Device(activity);
+		device.code(17); // the game's again button
+		assertEquals(screens, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+	}
+
 	/** A second finger on the clutch while the first holds the throttle at its top. */
 	private void clutch(int action, float y) {
 		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];

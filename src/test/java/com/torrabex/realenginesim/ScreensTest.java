@@ -123,13 +123,19 @@ public class ScreensTest {
 		assertShown(tag, type);
 	}
 
-	/** The start panel's info button opens the info screen; its close returns to the race. */
+	/** The start panel's info button opens the info screen; its close, tapped twice, returns to the race. */
 	private void info(String button, String tag, Class<? extends Fragment> type, String close, String game)
 			throws Exception {
 		Fragment race = activity.currentFragment;
 		device.tap(button);
 		assertShown(tag, type);
-		device.tap(close);
+		// Tapped twice as it fades: the second fade ends after the screen is gone.
+		View closing = device.find(close);
+		for (int tap = 0; tap < 2; tap++) {
+			device.touch(closing, MotionEvent.ACTION_DOWN, 1, 1);
+			device.touch(closing, MotionEvent.ACTION_UP, 1, 1);
+		}
+		device.idle();
 		pass(400);
 		assertGone(tag);
 		assertSame(race, activity.currentFragment);

@@ -207,11 +207,12 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
         }
         float volumeLevel = ((float) this.globalVolume) / 100.0f;
         SoundPlayer effect = SoundPlayer.create(SimUtils.appContext, resId);
-        // This effect's completion restarts or stops background music rather than removing the
-        // effect from activeTracks.
+        // This effect's completion releases it, as any track's, and restarts or stops background
+        // music.
         effect.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
+                SoundManager.getInstance().onCompletion(player);
                 SoundManager.getInstance().onBgmEnded();
             }
         });
@@ -256,12 +257,13 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Stops and forgets every track but does not release them.
+     * Stops, releases and forgets every track.
      */
     public void stopAll() {
         for (int i = this.activeTracks.size() - 1; i >= 0; i--) {
             SoundPlayer player = this.activeTracks.get(i);
             player.stop();
+            player.release();
             this.activeTracks.remove(player);
         }
     }

@@ -2,16 +2,19 @@ package com.torrabex.realenginesim.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.torrabex.realenginesim.R;
 import com.torrabex.realenginesim.SimUtils;
 
+import java.time.Duration;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -57,5 +60,21 @@ public class SoundManagerTest {
 		assertTrue(player.isPlaying());
 		sound.stopBgm();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+	}
+
+	@Test
+	public void anEffectIsReleasedWhenItEndsAndTheMusicPlaysOn() {
+		SimUtils.appContext = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		SoundManager.instance = null;
+		SoundManager sound = SoundManager.getInstance();
+		sound.soundEnabled = false;
+		sound.playBgm("select", R.raw.select);
+		sound.pauseBgm();
+		SoundPlayer effect = sound.playEffect("sample", "wav", R.raw.tap);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertNull(effect.player);
+		assertTrue(sound.activeTracks.isEmpty());
+		assertTrue(sound.bgmTrack.isPlaying());
 	}
 }
