@@ -144,6 +144,7 @@ public class GameHost {
 	{
 		logic.setWaiting();
         logic.resetTimer();
+        resetFrameTimer();
 	}
 	public void clearScene()
 	{

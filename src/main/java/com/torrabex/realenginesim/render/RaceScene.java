@@ -13,6 +13,7 @@ import com.torrabex.realenginesim.audio.SoundManager;
 import com.torrabex.vehicle.config.CarModel;
 import com.torrabex.realenginesim.model.ResultStats;
 import com.torrabex.vehicle.VehicleSoundController;
+import com.torrabex.vehicle.VehicleResult;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -716,11 +717,9 @@ public class RaceScene {
         if(carLoaded) {
             this.sound = new VehicleSoundController(SimUtils.appContext);
             String vehicleCode = records.getVehicleCode(records.carModel);
-            this.sound.selectVehicle(vehicleCode);
-            // Same result as above, so this only fires if the first check passed with a positive
-            // value.
-            if(result > 0) {
-                String soundMessage = String.format("error! at set car sound - %d", Integer.valueOf(result));
+            VehicleResult soundResult = this.sound.selectVehicle(vehicleCode);
+            if(soundResult != null) {
+                String soundMessage = String.format("error! at set car sound - %d", Integer.valueOf(soundResult.code));
                 AlertDialog.Builder soundBuilder = new AlertDialog.Builder(SimUtils.appContext);
                 soundBuilder.setTitle("");
                 soundBuilder.setMessage(soundMessage);

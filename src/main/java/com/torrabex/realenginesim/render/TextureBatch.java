@@ -165,7 +165,7 @@ public class TextureBatch{
 
 		// An IOException returns -1 without generating a texture. A null bitmap from a failed
 		// decode is not caught here and fails at getWidth.
-		try{ InputStream in = context.getResources().getAssets().open(file);
+		try(InputStream in = context.getResources().getAssets().open(file)){
 			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
 					in));
 		} catch(IOException e){return -1;}
@@ -195,7 +195,7 @@ public class TextureBatch{
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
+					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 			break;
 		}
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
@@ -203,6 +203,10 @@ public class TextureBatch{
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
 				GL10.GL_REPEAT);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+		// The mipmap filter of texParam 1, 3, 4 and 5 needs the levels below level 0.
+		if (texParam == 1 || texParam >= 3 && texParam <= 5) {
+			gl11Ext.glGenerateMipmapOES(GL10.GL_TEXTURE_2D);
+		}
 		// The pixels have already been copied to GL by texImage2D, so the bitmap's native memory
 		// can be freed.
 		bitmap.recycle();
@@ -370,9 +374,7 @@ public class TextureBatch{
 				olda += 0.017453292f * angle;
 				float distance = distance(Position, positions[quadCount].vertices[i]);
 				Vector2 rotated = offsetPoint(Position, olda, distance);
-				// Rotated vertices are truncated toward zero to whole units, which moves
-				// fractional coordinates.
-				positions[quadCount].vertices[i] = VectorFactory.createVector2((int) rotated.x, (int) rotated.y);
+				positions[quadCount].vertices[i] = VectorFactory.createVector2(rotated.x, rotated.y);
 			}
 		}
 		quadCount++;
@@ -448,38 +450,36 @@ public class TextureBatch{
 			positions3D[quadCount].vertices[5].z = position.z - boxDepth;
 			break;
 		case TYPE_YZ:
-			// YZ vertices are built around x = 0 and a z range of plus or minus depth2, centred on
-			// zero, so position.x and position.z are only added back in the rotation step. With
-			// angleRotation 0, the quad stays at x = 0 and z centred on 0.
-			positions3D[quadCount].vertices[0].x = 0;
+			// YZ vertices lie at position.x, with a z range of plus or minus depth2 around
+			// position.z.
+			positions3D[quadCount].vertices[0].x = position.x;
 			positions3D[quadCount].vertices[0].y = position.y - height2;
-			positions3D[quadCount].vertices[0].z = depth2;
-			positions3D[quadCount].vertices[1].x = 0;
+			positions3D[quadCount].vertices[0].z = position.z + depth2;
+			positions3D[quadCount].vertices[1].x = position.x;
 			positions3D[quadCount].vertices[1].y = position.y - height2;
-			positions3D[quadCount].vertices[1].z = -depth2;
-			positions3D[quadCount].vertices[2].x = 0;
+			positions3D[quadCount].vertices[1].z = position.z - depth2;
+			positions3D[quadCount].vertices[2].x = position.x;
 			positions3D[quadCount].vertices[2].y = position.y + height2;
-			positions3D[quadCount].vertices[2].z = depth2;
-			positions3D[quadCount].vertices[3].x = 0;
+			positions3D[quadCount].vertices[2].z = position.z + depth2;
+			positions3D[quadCount].vertices[3].x = position.x;
 			positions3D[quadCount].vertices[3].y = position.y - height2;
-			positions3D[quadCount].vertices[3].z = -depth2;
-			positions3D[quadCount].vertices[4].x = 0;
+			positions3D[quadCount].vertices[3].z = position.z - depth2;
+			positions3D[quadCount].vertices[4].x = position.x;
 			positions3D[quadCount].vertices[4].y = position.y + height2;
-			positions3D[quadCount].vertices[4].z = depth2;
-			positions3D[quadCount].vertices[5].x = 0;
+			positions3D[quadCount].vertices[4].z = position.z + depth2;
+			positions3D[quadCount].vertices[5].x = position.x;
 			positions3D[quadCount].vertices[5].y = height2 + position.y;
-			positions3D[quadCount].vertices[5].z = -depth2;
+			positions3D[quadCount].vertices[5].z = position.z - depth2;
 			break;
 		}
 		if(angleRotation != 0){
-			// The rotation is about the y axis. The position offset is added after rotating, so
-			// for XY and XZ the position is counted twice whenever angleRotation is not 0.
+			// The rotation is about the y axis through position.
 			float radians = (float) (Math.PI * angleRotation / 180.0f);
 			float rcos = (float) Math.cos(radians);
 			float rsin = (float) Math.sin(radians);
 			for(int i = 0; i < 6; i++){
-				float x = positions3D[quadCount].vertices[i].x;
-				float z = positions3D[quadCount].vertices[i].z;
+				float x = positions3D[quadCount].vertices[i].x - position.x;
+				float z = positions3D[quadCount].vertices[i].z - position.z;
 				positions3D[quadCount].vertices[i].x = ((rcos * x) + (rsin * z)) + position.x;
 				positions3D[quadCount].vertices[i].z = ((-rsin * x) + (rcos * z)) + position.z;
 			}

@@ -27,6 +27,7 @@ import com.torrabex.realenginesim.render.TextureBatch;
 import com.torrabex.realenginesim.render.Vector2;
 import com.torrabex.realenginesim.render.VectorFactory;
 import com.torrabex.vehicle.VehicleSoundController;
+import com.torrabex.vehicle.VehicleResult;
 
 import java.util.ArrayList;
 
@@ -1003,11 +1004,11 @@ public class RaceScreen {
             sound = new VehicleSoundController(SimUtils.appContext);
             // 車両に応じたサウンドコードを割り出し、エンジンサウンドを読み込む
             String code = RaceRecords.getInstance().getVehicleCode(RaceRecords.getInstance().carModel);
-            sound.selectVehicle(code);        
+            VehicleResult soundError = sound.selectVehicle(code);        
             
-            if(error > 0) 
+            if(soundError != null) 
             {
-                String errorMessage = String.format("error! at set car sound - %d", error);
+                String errorMessage = String.format("error! at set car sound - %d", soundError.code);
                 AlertDialog.Builder alertDlg = new AlertDialog.Builder(SimUtils.appContext);
                 alertDlg.setTitle("");
                 alertDlg.setMessage(errorMessage);

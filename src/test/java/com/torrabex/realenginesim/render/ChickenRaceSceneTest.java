@@ -20,6 +20,7 @@ import com.torrabex.realenginesim.ChickenRaceFragment;
 import com.torrabex.realenginesim.ClutchMode;
 import com.torrabex.realenginesim.MainActivity;
 import com.torrabex.realenginesim.R;
+import com.torrabex.realenginesim.SimUtils;
 import com.torrabex.stubs.StubGL;
 import com.torrabex.vehicle.config.CarModel;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,5 +218,25 @@ public class ChickenRaceSceneTest {
 		}
 		slide(scene.tachoGauge);
 		assertEquals(100, scene.tachoGauge.updatePercent());
+	}
+
+	@Test
+	public void aTurnedRectangleKeepsItsFractionalCornersAndABoxStandsAtItsPosition() {
+		SimUtils.appContext = RuntimeEnvironment.getApplication();
+		TextureBatch batch = new TextureBatch(gl, "RealEngineRage.png", 0);
+		// A square from (0.5, 0.5) to (1.5, 1.5) turned a quarter about its centre: corners on corners.
+		batch.addRectOffset(gl, 0, 0, 8, 8, 0.5f, 0.5f, 1, 1, 0, 0, 90, 1);
+		for (Vector2 corner : batch.positions[0].vertices) {
+			assertEquals(0.5f, Math.abs(corner.x - 1), 0.001f);
+			assertEquals(0.5f, Math.abs(corner.y - 1), 0.001f);
+		}
+		// A side board, 4 deep, on the YZ plane at (2, 0, -10), unturned and turned as the scene's are.
+		for (float angle : new float[] {0, 90}) {
+			batch.addBox(gl, VectorFactory.createVector3(2, 0, -10), 0, 1, 4, 0, 0, 8, 8, PlaneType.TYPE_YZ, angle);
+			for (Vertex3 corner : batch.positions3D[batch.quadCount - 1].vertices) {
+				assertEquals(angle == 0 ? 0 : 2, Math.abs(corner.x - 2), 0.001f);
+				assertEquals(angle == 0 ? 2 : 0, Math.abs(corner.z + 10), 0.001f);
+			}
+		}
 	}
 }
