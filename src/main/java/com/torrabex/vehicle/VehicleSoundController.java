@@ -816,10 +816,10 @@ public class VehicleSoundController {
         }
 
         if (idleTrack != null) {
-	        WaveLoader.indexAk = idleTrack.firstValues;
-	        WaveLoader.indexAm = idleTrack.secondValues;
-	        WaveLoader.countAl = idleTrack.firstCount;
-	        WaveLoader.countAn  = idleTrack.secondCount;
+	        WaveLoader.rpmCurveIdling = idleTrack.firstValues;
+	        WaveLoader.accelCurveIdling = idleTrack.secondValues;
+	        WaveLoader.rpmCurveIdlingCount = idleTrack.firstCount;
+	        WaveLoader.accelCurveIdlingCount  = idleTrack.secondCount;
 	    }
 
         soundPlayer.disableSound(SoundType.SOUND_TYPE_IDLING);
@@ -862,10 +862,10 @@ public class VehicleSoundController {
 	        WaveUtils.updateGdmCount(120.0f);
 	    }
 	    if (gearSwapTrack != null) {
-		    WaveLoader.indexAs = gearSwapTrack.firstValues;
-		    WaveLoader.indexAu = gearSwapTrack.secondValues;
-		    WaveLoader.countAt = gearSwapTrack.firstCount;
-		    WaveLoader.countAv  = gearSwapTrack.secondCount;
+		    WaveLoader.rpmCurveGear = gearSwapTrack.firstValues;
+		    WaveLoader.accelCurveGear = gearSwapTrack.secondValues;
+		    WaveLoader.rpmCurveGearCount = gearSwapTrack.firstCount;
+		    WaveLoader.accelCurveGearCount  = gearSwapTrack.secondCount;
 	    }
 
 	    soundPlayer.disableSound(SoundType.SOUND_TYPE_GEAR);
@@ -904,10 +904,10 @@ public class VehicleSoundController {
 	    }
 
         if (rpmLimitTrack != null) {
-	        WaveLoader.indexAw = rpmLimitTrack.firstValues;
-	        WaveLoader.indexAy = rpmLimitTrack.secondValues;
-	        WaveLoader.countAx = rpmLimitTrack.firstCount;
-	        WaveLoader.countAz  = rpmLimitTrack.secondCount;
+	        WaveLoader.rpmCurveRpmLimit = rpmLimitTrack.firstValues;
+	        WaveLoader.accelCurveRpmLimit = rpmLimitTrack.secondValues;
+	        WaveLoader.rpmCurveRpmLimitCount = rpmLimitTrack.firstCount;
+	        WaveLoader.accelCurveRpmLimitCount  = rpmLimitTrack.secondCount;
         }
 
 	    soundPlayer.disableSound(SoundType.SOUND_TYPE_RPMLIMIT);

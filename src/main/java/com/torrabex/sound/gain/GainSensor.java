@@ -25,7 +25,7 @@ public class GainSensor {
 	
 	public static int rpmLevel(int i) {
 		int l = 0;
-		if (WaveLoader.indexAw == null) {
+		if (WaveLoader.rpmCurveRpmLimit == null) {
 			rpmNoDataCount = rpmNoDataCount + 1;
 			// Missing data is logged only once per 100000 calls to avoid flooding the log.
 			if(rpmNoDataCount > 100000) {
@@ -33,21 +33,21 @@ public class GainSensor {
 				rpmNoDataCount = 0;
 			}
 		} else {
-			l = WaveLoader.clampIndex(0,100, WaveLoader.indexAw, WaveLoader.countAx, i);
+			l = WaveLoader.clampIndex(0,100, WaveLoader.rpmCurveRpmLimit, WaveLoader.rpmCurveRpmLimitCount, i);
 		}
 		return l;
 	}
 	
 	public static int accelLevel(int j) {
 		int k = 0;
-		if (WaveLoader.indexAy == null) {
+		if (WaveLoader.accelCurveRpmLimit == null) {
 			accelNoDataCount = accelNoDataCount + 1;
 			if(accelNoDataCount > 100000) {
 				Log.i(new Throwable().getStackTrace()[0].getClassName(), "No data ACCEL I 3-2\n");
 				accelNoDataCount = 0;
 			}
 		} else {
-			k = WaveLoader.clampIndex(0,100, WaveLoader.indexAy, WaveLoader.countAz, j);
+			k = WaveLoader.clampIndex(0,100, WaveLoader.accelCurveRpmLimit, WaveLoader.accelCurveRpmLimitCount, j);
 		}
 		return k;
 	}

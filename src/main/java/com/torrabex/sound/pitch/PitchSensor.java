@@ -25,7 +25,7 @@ public class PitchSensor {
 	
 	public static int rpmLevel(int i) {
 		int l = 0;
-		if (WaveLoader.indexAk == null) {
+		if (WaveLoader.rpmCurveIdling == null) {
 			rpmNoDataCount = rpmNoDataCount + 1;
 			// Missing data is logged only once per 100000 calls to avoid flooding the log.
 			if(rpmNoDataCount > 100000) {
@@ -33,21 +33,21 @@ public class PitchSensor {
 				rpmNoDataCount = 0;
 			}
 		} else {
-			l = WaveLoader.clampIndex(0,100, WaveLoader.indexAk, WaveLoader.countAl, i);
+			l = WaveLoader.clampIndex(0,100, WaveLoader.rpmCurveIdling, WaveLoader.rpmCurveIdlingCount, i);
 		}
 		return l;
 	}
 	
 	public static int accelLevel(int j) {
 		int k = 0;
-		if (WaveLoader.indexAm == null) {
+		if (WaveLoader.accelCurveIdling == null) {
 			accelNoDataCount = accelNoDataCount + 1;
 			if(accelNoDataCount > 100000) {
 				Log.i(new Throwable().getStackTrace()[0].getClassName(), "No data ACCEL I 3-2\n");
 				accelNoDataCount = 0;
 			}
 		} else {
-			k = WaveLoader.clampIndex(0,100, WaveLoader.indexAm, WaveLoader.countAn, j);
+			k = WaveLoader.clampIndex(0,100, WaveLoader.accelCurveIdling, WaveLoader.accelCurveIdlingCount, j);
 		}
 		return k;
 	}

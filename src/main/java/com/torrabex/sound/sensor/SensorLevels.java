@@ -25,7 +25,7 @@ public class SensorLevels {
 	
 	public static int rpmLevel(int i) {
 		int l = 0;
-		if (WaveLoader.indexAs == null) {
+		if (WaveLoader.rpmCurveGear == null) {
 			noDataCount = noDataCount + 1;
 			// Missing data is logged only once per 100000 calls to avoid flooding the log.
 			if(noDataCount > 100000) {
@@ -33,21 +33,21 @@ public class SensorLevels {
 				noDataCount = 0;
 			}
 		} else {
-			l = WaveLoader.clampIndex(0,100, WaveLoader.indexAs, WaveLoader.countAt, i);
+			l = WaveLoader.clampIndex(0,100, WaveLoader.rpmCurveGear, WaveLoader.rpmCurveGearCount, i);
 		}
 		return l;
 	}
 	
 	public static int accelLevel(int j) {
 		int k = 0;
-		if (WaveLoader.indexAu == null) {
+		if (WaveLoader.accelCurveGear == null) {
 			accelNoDataCount = accelNoDataCount + 1;
 			if(accelNoDataCount > 100000) {
 				Log.i(new Throwable().getStackTrace()[0].getClassName(), "No data ACCEL I 3-2\n");
 				accelNoDataCount = 0;
 			}
 		} else {
-			k = WaveLoader.clampIndex(0,100, WaveLoader.indexAu, WaveLoader.countAv, j);
+			k = WaveLoader.clampIndex(0,100, WaveLoader.accelCurveGear, WaveLoader.accelCurveGearCount, j);
 		}
 		return k;
 	}
