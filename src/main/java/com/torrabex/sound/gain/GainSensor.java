@@ -14,17 +14,17 @@ public class GainSensor {
 	 */
 	public static float combinedLevel() {
 		// Tempo is divided by 20 before the lookup, so tempo 2000 looks up index 100.
-		int r = WaveLoader.tempo/20;
-		int i = ((int) WaveLoader.accelLevel);
-		int j = rpmLevel(r);
-		int k = accelLevel(i);
+		int indexRpm = WaveLoader.tempo/20;
+		int indexAccel = ((int) WaveLoader.accelLevel);
+		int rpm = rpmLevel(indexRpm);
+		int accel = accelLevel(indexAccel);
 		// Both levels are 0..100, so 100*100/10000 gives 1.0; either level at zero silences the
 		// channel.
-		return (float) ((float) j * k / 10000.0); 
+		return (float) (rpm * accel / 10000.0); 
 	}
 	
-	public static int rpmLevel(int i) {
-		int l = 0;
+	public static int rpmLevel(int index) {
+		int result = 0;
 		if (WaveLoader.rpmCurveRpmLimit == null) {
 			rpmNoDataCount = rpmNoDataCount + 1;
 			// Missing data is logged only once per 100000 calls to avoid flooding the log.
@@ -33,13 +33,13 @@ public class GainSensor {
 				rpmNoDataCount = 0;
 			}
 		} else {
-			l = WaveLoader.clampIndex(0,100, WaveLoader.rpmCurveRpmLimit, WaveLoader.rpmCurveRpmLimitCount, i);
+			result = WaveLoader.clampIndex(0,100, WaveLoader.rpmCurveRpmLimit, WaveLoader.rpmCurveRpmLimitCount, index);
 		}
-		return l;
+		return result;
 	}
 	
-	public static int accelLevel(int j) {
-		int k = 0;
+	public static int accelLevel(int index) {
+		int result = 0;
 		if (WaveLoader.accelCurveRpmLimit == null) {
 			accelNoDataCount = accelNoDataCount + 1;
 			if(accelNoDataCount > 100000) {
@@ -47,8 +47,8 @@ public class GainSensor {
 				accelNoDataCount = 0;
 			}
 		} else {
-			k = WaveLoader.clampIndex(0,100, WaveLoader.accelCurveRpmLimit, WaveLoader.accelCurveRpmLimitCount, j);
+			result = WaveLoader.clampIndex(0,100, WaveLoader.accelCurveRpmLimit, WaveLoader.accelCurveRpmLimitCount, index);
 		}
-		return k;
+		return result;
 	}
 }
