@@ -12,8 +12,8 @@ public class PitchAdvancer {
 	 * Mixes the Idm sample, scaled by the pitch sensor level, into the
 	 * first buffer of the set.
 	 *
-	 * @param synth synthesizer supplying scale and master level
-	 * @param channel channel state holding position, volume and last sample
+	 * @param synth synthesizer supplying volume and target volume
+	 * @param channel channel state holding position, gain and last sample
 	 * @param bufferSet buffers to mix into
 	 * @param renderSamplesCt sample count to render
 	 */
@@ -22,70 +22,70 @@ public class PitchAdvancer {
 			BufferSet bufferSet,
 			int renderSamplesCt)
 	{
-		float u = channel.position;
+		float position = channel.position;
 		WaveUtils.updateIdmCount(WaveLoader.tempo); 
-		short[] s = bufferSet.buffers[0].samples;
+		short[] outArr = bufferSet.buffers[0].samples;
 		
 		float delta = 0.f;
-		float volume = channel.gain;
-		float scale = synth.volume;
-		float master = synth.targetVolume;
+		float gain = channel.gain;
+		float volume = synth.volume;
+		float fade = synth.targetVolume;
 		boolean mute = channel.muted;
-		float sc = (volume * WaveLoader.masterGain);
-		float offset = channel.lastSample;
-		short s2vv = 0;
-		float s_AB = 0.f;
-		long durationLength = WaveLoader.idmLength();
+		float base = (gain * WaveLoader.masterGain);
+		float lastSample = channel.lastSample;
+		short first = 0;
+		float sample = 0.f;
+		long length = WaveLoader.idmLength();
 		// The sensor level multiplies the gain, so a zero level renders silence while the position
 		// still advances.
-		float value = scale * (sc * PitchSensor.combinedLevel()) * master;
+		float multiplier = volume * (base * PitchSensor.combinedLevel()) * fade;
 		
-		if (u < durationLength && ! mute) {
-			float s_v = WaveLoader.sampleIdm((int) u) * value;
+		if (position < length && ! mute) {
+			float current = WaveLoader.sampleIdm((int) position) * multiplier;
 						
 			// Only ramp towards the new value when it is far enough from the previous one
-			if (Math.abs(Math.abs(s_v - offset)) > WaveLoader.smoothThreshold) {
-				delta = ( s_v - offset )/renderSamplesCt;
-				if ((s_v - offset) == 0.f) {
+			if (Math.abs(Math.abs(current - lastSample)) > WaveLoader.smoothThreshold) {
+				delta = ( current - lastSample )/renderSamplesCt;
+				if ((current - lastSample) == 0.f) {
 					delta = 0.f;
 				}
 			}
 			
 			// The first output sits (count-1) ramp steps below the target; e.g. count 4, delta 2
-			// gives s_v-6, so the block climbs towards s_v.
-			s_AB = s_v - (renderSamplesCt-1)*delta;
-			s2vv = (short) s_AB;
+			// gives current-6, so the block climbs towards current.
+			sample = current - (renderSamplesCt-1)*delta;
+			first = (short) sample;
 		} else {
 			delta =  0.f;
 		}
 		
-		float fn  = 1.f + u;  
+		float afterFirst  = 1.f + position;  
 		// Reaching the sample length restarts at slot 0 rather than carrying the excess.
-		float u1 = fn >= durationLength ? 0.f : fn;
+		float cursor = afterFirst >= length ? 0.f : afterFirst;
 		
 		// Mixes by adding into the buffer; the short sum can wrap on overflow rather than clip.
-		s[0] += s2vv;	
-		for(int z = 1; z < renderSamplesCt; z++) {
-			short sample;
-			if (u1 < durationLength && ! mute) {
-				s_AB = WaveLoader.sampleIdm((int) u1) * value
-						- (renderSamplesCt-(z+1))*delta;
-				sample = (short) s_AB;
+		outArr[0] += first;	
+		for(int i = 1; i < renderSamplesCt; i++) {
+			short value;
+			if (cursor < length && ! mute) {
+				sample = WaveLoader.sampleIdm((int) cursor) * multiplier
+						- (renderSamplesCt-(i+1))*delta;
+				value = (short) sample;
 			} else {
-				sample = 0;
-				s_AB = 0.f;
+				value = 0;
+				sample = 0.f;
 			}
-			u1 = 1.f + u1;
-			if (u1 >= durationLength) {
+			cursor = 1.f + cursor;
+			if (cursor >= length) {
 				// The whole block is always rendered, looping the sample as often as needed.
-				u1 = 0.f;
+				cursor = 0.f;
 			}
-			s[z] += sample;
+			outArr[i] += value;
 		}
 		
 		// Holds the last rendered value so the next block ramps from it.
-		channel.lastSample = s_AB;
-		channel.lastAmplitude = value;
-		channel.position = u1;
+		channel.lastSample = sample;
+		channel.lastAmplitude = multiplier;
+		channel.position = cursor;
 	}
 }
