@@ -15,7 +15,7 @@ public class CycleMixer {
         float position = state.position;
         WaveUtils.updateSdmCount(WaveLoader.tempo);
 
-        short[] arr0 = output.buffers[0].samples;
+        short[] outArr = output.buffers[0].samples;
 
         float delta = 0.0F;
         float gainCycle = state.gain;
@@ -49,7 +49,7 @@ public class CycleMixer {
         float cursor = afterFirst >= length ? 0.0F : afterFirst;
         result = afterFirst >= length;
 
-        arr0[0] = (short) (first + arr0[0]);
+        outArr[0] = (short) (first + outArr[0]);
         for (int i = 1; i < samples && !result; i++) {
             sample = 0.0F;
             short value = 0;
@@ -57,7 +57,7 @@ public class CycleMixer {
                 sample = WaveLoader.sampleCycle((int) cursor) * multiplier - (samples - (i + 1)) * delta;
                 value = (short) (int) sample;
             }
-            arr0[i] += value;
+            outArr[i] += value;
             cursor += 1.0F;
             // Stops at the end of the sample and leaves the rest of the buffer as it was, so the
             // cycle plays once instead of looping.

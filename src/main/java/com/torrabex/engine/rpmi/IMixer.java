@@ -11,7 +11,7 @@ public class IMixer {
     public static void mix(SoundSynthesizer sound, ChannelState state, BufferSet output, int samples) {
         float position = state.position;
         WaveUtils.updateRndmCount(WaveLoader.tempo);
-        short[] arr0 = output.buffers[0].samples;
+        short[] outArr = output.buffers[0].samples;
 
         float delta = 0.0F;
         float gainI = state.gain;
@@ -49,7 +49,7 @@ public class IMixer {
 
         // The value is added into the shared buffer, so it mixes with the other channels. The
         // short cast wraps on overflow.
-        arr0[0] = (short) (first + arr0[0]);
+        outArr[0] = (short) (first + outArr[0]);
         for (int i = 1; i < samples; i++) {
             short value;
             if (cursor < length && !mute) {
@@ -61,7 +61,7 @@ public class IMixer {
             }
             cursor = 1.0F + cursor;
             if (cursor >= length) cursor = 0.0F;
-            arr0[i] += value;
+            outArr[i] += value;
         }
 
         // The saved state lets the next call continue from this position.

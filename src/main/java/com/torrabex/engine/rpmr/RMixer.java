@@ -11,7 +11,7 @@ public class RMixer {
     public static void mix(SoundSynthesizer sound, ChannelState state, BufferSet output, int samples) {
         float position = state.position;
         WaveUtils.updateRdmCount(WaveLoader.tempo);
-        short[] arr0 = output.buffers[0].samples;
+        short[] outArr = output.buffers[0].samples;
 
         float delta = 0.0F;
         float gainR = state.gain;
@@ -50,7 +50,7 @@ public class RMixer {
 
         // The first sample is added to the existing buffer contents, which mixes this channel in.
         // The short cast wraps on overflow.
-        arr0[0] = (short) (first + arr0[0]);
+        outArr[0] = (short) (first + outArr[0]);
         for (int i = 1; i < samples; i++) {
             short value;
             if (cursor < length && !mute) {
@@ -64,7 +64,7 @@ public class RMixer {
             if (cursor >= length) {
                 cursor = 0.0F;
             }
-            arr0[i] += value;
+            outArr[i] += value;
         }
 
         // The saved state lets the next buffer continue from this position and smooth from this
