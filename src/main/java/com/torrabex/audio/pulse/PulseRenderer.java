@@ -29,20 +29,20 @@ public class PulseRenderer {
         WaveUtils.updateOr31Count(WaveLoader.tempo);
 
         short[] samples = buffers.buffers[0].samples;
-        float lastSample = 0.0f;
+        float delta = 0.0f;
         float gain = channel.scale;
         float volume = synth.volume;
         float targetVolume = synth.targetVolume;
         boolean muted = channel.muted;
 
-        float sampleRate = gain * WaveLoader.masterGain;
+        float base = gain * WaveLoader.masterGain;
         float prevSample = channel.lastSample;
         short firstSample = 0;
-        float sampleVal = (float)0.0f;
+        float sampleVal = 0.0f;
 
         long dataLen = WaveLoader.secondSdmLength();
 
-        float outGain = volume * sampleRate * targetVolume;
+        float outGain = volume * base * targetVolume;
 
         if(phase < dataLen && !muted) {
 
@@ -50,17 +50,17 @@ public class PulseRenderer {
             // The ramp is used only for jumps above smoothThreshold. For example, prev 0, target
             // 500 and count 5 give a step of 100 and a first sample of 500 - 4*100 = 100.
             if(Math.abs(Math.abs(target - prevSample)) > WaveLoader.smoothThreshold) {
-                lastSample = (target - prevSample)/count;
+                delta = (target - prevSample)/count;
                 if(target - prevSample == 0.0f) {
-                    lastSample = 0.0f;
+                    delta = 0.0f;
                 }
             }
 
             // When the jump is under the threshold the step is 0, so this reduces to the target.
-            sampleVal = target - (count - 1) * lastSample;
-            firstSample = (short)((float)sampleVal);
+            sampleVal = target - (count - 1) * delta;
+            firstSample = (short)sampleVal;
         } else {
-            lastSample = 0.0f;
+            delta = 0.0f;
         }
 
         ++phase;
@@ -77,8 +77,8 @@ public class PulseRenderer {
 
             if(phase < dataLen && !muted) {
                 // The ramp offset reaches 0 on the last sample of the block.
-                sampleVal = WaveLoader.sampleSdmN((int)phase) * outGain - (count - (i + 1)) * lastSample;
-                sample = (short)((float)sampleVal);
+                sampleVal = WaveLoader.sampleSdmN((int)phase) * outGain - (count - (i + 1)) * delta;
+                sample = (short)sampleVal;
             } else {
                 sample = 0;
                 sampleVal = 0.0f;

@@ -26,20 +26,19 @@ public class SampleRenderer {
         float targetVolume = synth.targetVolume;
         boolean muted = channel.muted;
 
-        float sampleRate = gain * WaveLoader.masterGain;
+        float base = gain * WaveLoader.masterGain;
 
-        float lastSample = channel.lastSample;
-        float sampleVal = (float)0.0f;
+        float sampleVal = 0.0f;
         boolean wrapped = false;
 
         long dataLen = WaveLoader.fifthSdmLength();
         short firstSample = 0;
 
-        float outSample = volume * sampleRate * targetVolume;
+        float outGain = volume * base * targetVolume;
 
         if(phase < dataLen && !muted) {
-            sampleVal = ((float)WaveLoader.sampleSdmR(((int)((float)phase)))) * outSample;
-            firstSample = (short)((float)sampleVal);
+            sampleVal = WaveLoader.sampleSdmR((int)phase) * outGain;
+            firstSample = (short)sampleVal;
         }
 
         phase++;
@@ -54,15 +53,15 @@ public class SampleRenderer {
 
         bufferIndex = 0;
         // Samples are added into the existing buffer contents, and 16-bit overflow wraps around.
-        samples[bufferIndex] = (short)(((short)firstSample) + samples[bufferIndex]);
+        samples[bufferIndex] = (short)(firstSample + samples[bufferIndex]);
 
         for(bufferIndex = 1; bufferIndex < count; ++bufferIndex) {
             sampleVal = 0.0f;
             short sample = 0;
 
             if(phase < dataLen && !muted) {
-                sampleVal = ((float)WaveLoader.sampleSdmR(((int)((float)phase)))) * outSample;
-                sample = (short)((float)sampleVal);
+                sampleVal = WaveLoader.sampleSdmR((int)phase) * outGain;
+                sample = (short)sampleVal;
             }
 
             samples[bufferIndex] = (short)(sample + samples[bufferIndex]);
@@ -77,7 +76,7 @@ public class SampleRenderer {
         // sampleVal is 0 when the last sample was outside the data or muted, so the next block
         // starts from 0.
         channel.lastSample = sampleVal;
-        channel.lastAmplitude = outSample;
+        channel.lastAmplitude = outGain;
         channel.position = phase;
         return wrapped;
     }
