@@ -85,7 +85,7 @@ public class ToneMath {
         // The read position is the base phase moved back by the channel's ratio times the sample
         // rate. It is truncated to an integer and wrapped once by cycleLength if it goes negative.
         float sampleBase = (int)(basePhase
-                - WaveLoader.computeRatio(tempo, channel.ratioBase) * (float)synth.sampleRate);
+                - WaveLoader.computeRatio(tempo, channel.ratioBase) * synth.sampleRate);
 
         float outLeft = RpmAccelTables.computeSlGain()
                 * slScale * volumeBase * volumeTarget * WaveLoader.volumeFactor
@@ -155,7 +155,7 @@ public class ToneMath {
                     blendSample = sampleVal - (count - 1) * blendPhase + 0.0f;
                 }
 
-                currentSample = (short)(int)blendSample;
+                currentSample = (short)blendSample;
             } else {
                 blendPhase = 0.0f;
             }
@@ -215,7 +215,7 @@ public class ToneMath {
                 prevSample = 0.0f;
             }
 
-            short loopSample = (short)(int)prevSample;
+            short loopSample = (short)prevSample;
 
             nextPhase = 1.0f + nextPhase;
             if(nextPhase >= cycleLength) {

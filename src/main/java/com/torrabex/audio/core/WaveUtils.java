@@ -54,7 +54,7 @@ public class WaveUtils {
                 for(int i = 0; i < numSamples; i++) {
                     // 0.000142476 is roughly 2 * PI / 44100
                     float sample = (float) Math.sin(i * scale * 0.000142476f + phase) * amplitude;
-                    wave[i] += (double) sample;
+                    wave[i] += sample;
                 }
             }
 
@@ -65,7 +65,7 @@ public class WaveUtils {
             }
 
             for(int i = 0; i < 44100 && i < WaveLoader.waveLength; i = i+1) {
-                sbWave.mono16[i] = (short) (int) (WaveLoader.waveBuffer[i] * 32767.0);
+                sbWave.mono16[i] = (short) (WaveLoader.waveBuffer[i] * 32767.0);
             }
 
             result = sbWave;
@@ -110,7 +110,7 @@ public class WaveUtils {
 
         // The cycle length in samples is 44100 * ratioScale / idx; for example, ratioScale 2 and
         // idx 100 give 882. It is 0 when idx is 0 or below, or when ratioScale is 0.
-        float period = (float)((1.0/((double)(idx / WaveLoader.ratioScale))) * 44100.0);
+        float period = (float)((1.0/(idx / WaveLoader.ratioScale)) * 44100.0);
         result = 0.0f;
 
         if(idx <= 0.0f) {

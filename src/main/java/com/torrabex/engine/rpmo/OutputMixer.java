@@ -33,9 +33,9 @@ public class OutputMixer {
         // The read index lags the table offset by one period ratio's worth of samples and is
         // wrapped once into [0, length). A lag longer than the table leaves it negative, and then
         // the channel is silent for this buffer.
-        float index = (int) (tableOffset - (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * (float) sound.sampleRate));
+        float index = (int) (tableOffset - (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * sound.sampleRate));
         if (index < 0.0F) {
-            index += (float) length;
+            index += length;
         }
         float delta = 0.0F;
         float gain = state.gain;
@@ -48,7 +48,7 @@ public class OutputMixer {
         float base = (float) (gain * scale * WaveLoader.masterGain * 1.0);
         float lastSample = state.lastSample;
         float multiplier = base * GainLookup.gain() * volume * fade * WaveLoader.levelO * WaveLoader.engineLevel;
-        int shift = (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * (float) sound.sampleRate);
+        int shift = (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * sound.sampleRate);
 
         float correction;
         float slope;
