@@ -52,8 +52,6 @@ public class ToneMath {
             signScale = -1.0f;
         }
 
-        int holdCount = channel.holdCount;
-        boolean gated = channel.gated;
         int accel = AccelTable.currentAccel();
 
         short[] samples = buffers.buffers[0].samples;
@@ -94,9 +92,6 @@ public class ToneMath {
         float outRight = RpmAccelTables.computeShGain()
                 * shScale * volumeBase * volumeTarget * WaveLoader.volumeFactor
                 * WaveLoader.toneFactor * WaveLoader.fadeFactor * startupFactor;
-
-        double ratioLeft = (double)outLeft/32767.0;
-        double ratioRight = (double)outRight/32767.0;
 
         if(sampleBase < 0.0f) {
             sampleBase = (int)(sampleBase + cycleLength);
@@ -200,7 +195,6 @@ public class ToneMath {
                 // The ramp offset shrinks to 0 at the final sample, so the block ends on the true
                 // signal value.
                 prevSample = leftPart + rightPart - (count - (i + 1)) * blendPhase + 0.0f;
-                short rampedSample = (short)(int)prevSample;
                 if(0.0f != 0.0f) {
                     prevSample -= 0.0f / (i * 2.0f);
                 }

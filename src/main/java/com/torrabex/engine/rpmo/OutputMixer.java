@@ -48,7 +48,6 @@ public class OutputMixer {
         float base = (float) (gain * scale * WaveLoader.masterGain * 1.0);
         float lastSample = state.lastSample;
         float multiplier = base * GainLookup.gain() * volume * fade * WaveLoader.levelO * WaveLoader.engineLevel;
-        int shift = (int) (WaveLoader.computeRatio(rpm, state.ratioBase) * sound.sampleRate);
 
         float correction;
         float slope;
