@@ -596,7 +596,7 @@ public class VehicleSoundController {
 	 * The previous player is marked not stopped and the new one is marked stopped; the same object
 	 * can be passed again.
 	 */
-	private void setActivePlayer(SoundSynthesizer type) {
+	private void setActivePlayer(SoundSynthesizer player) {
 		
 		SoundSynthesizer activePlayer = (SoundSynthesizer) activeSoundPlayer;
 
@@ -605,8 +605,8 @@ public class VehicleSoundController {
 			activePlayer.stopped = false;
 			activeSoundPlayer = null;
 		}
-		type.stopped = true;
-		activeSoundPlayer = type;
+		player.stopped = true;
+		activeSoundPlayer = player;
 	}
 
 
