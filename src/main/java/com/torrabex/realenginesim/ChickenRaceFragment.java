@@ -95,7 +95,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
     }
 
     public void startBgm() {
-        this.gameEngine.clearScene();
+        this.gameEngine.startPlay();
         SoundManager.getInstance().playBgm("game_bgm", R.raw.game_bgm);
     }
 
@@ -258,7 +258,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
             signalTimer = null;
             SoundManager.getInstance().stopAll();
         }
-        this.gameEngine.tickLogic();
+        this.gameEngine.finishGame();
         SoundManager.getInstance().stopBgm();
         this.gameEngine.onReady();
         sendPendingResult(6);
@@ -458,13 +458,13 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                         break;
                     case MotionEvent.ACTION_UP:
                         ((ImageButton)v).setImageResource(R.drawable.bttouchtostart01);
-                        // The stall overlay is hidden and the logic paused; it is restarted only
-                        // when the status is GAME_STATUS_PLAY, and in GAME_STATUS_WAIT the logic
-                        // stays paused.
+                        // The stall overlay is hidden and the engine started again; the round is
+                        // set to play again only when the status is GAME_STATUS_PLAY, and in
+                        // GAME_STATUS_WAIT it stays waiting.
                         activity.hideEngineStall();
-                        activity.gameEngine.pauseLogic();
+                        activity.gameEngine.resumeGame();
                         if(activity.gameEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
-                            activity.gameEngine.clearScene();
+                            activity.gameEngine.startPlay();
                         } else if(activity.gameEngine.getStatus() == GameStatus.GAME_STATUS_WAIT) {
                         }
                         break;
@@ -742,14 +742,14 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                     @Override
                     public void onAnimationEnd(Animator arg0) {
                         if (s) {
-                            activity.gameEngine.tickLogic();
+                            activity.gameEngine.finishGame();
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)activity.resultView.getLayoutParams();
                             params.addRule(RelativeLayout.CENTER_IN_PARENT);
                             activity.resultView.setLayoutParams(params);
                             activity.resultView.bringToFront();
                             activity.resultView.setVisibility(View.VISIBLE);
                         } else {
-                            activity.gameEngine.tickLogic();
+                            activity.gameEngine.finishGame();
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.failedView.getLayoutParams();
                             params.addRule(RelativeLayout.CENTER_IN_PARENT);
                             activity.failedView.setLayoutParams(params);
@@ -778,10 +778,10 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
             @Override
             public void run()
             {
-                // getHealth is treated as seconds with a fraction. For example, 75.43 gives whole
+                // getElapsed is treated as seconds with a fraction. For example, 75.43 gives whole
                 // = 75, hundredths = 43, minutes = 1 and seconds = 15, shown as 01:15.43. Despite
                 // its name, remainingMilliseconds holds whole seconds.
-                float ftime = gameEngine.getHealth();
+                float ftime = gameEngine.getElapsed();
                 int remainingMilliseconds = (int)(ftime);
                 int remainingMillisecondsMilli = (int)((ftime - remainingMilliseconds)*100.0);
                 int remainingMinutes = remainingMilliseconds/60;
@@ -789,7 +789,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                 String remainingUnit = "";
                 float remainingScale = 1.0f;
                 activity.resultTimeText.setText(activity.timeText.getText());
-                // getTimeLeft is scaled from metres: 1.09361 yards or 100 cm per metre. For
+                // getRemainingDistance is scaled from metres: 1.09361 yards or 100 cm a metre. For
                 // example, 0.5 becomes 0.55 yard or 50.00 cm.
                 if (useMph) {
                     remainingUnit = "yard";
@@ -810,14 +810,14 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                         // default.
                         Locale l = Locale.getDefault();
                         Locale.setDefault(Locale.JAPAN);
-                        activity.highScoreTimeText.setText(String.format("(%02d:%02d.%02d, %.2f%s)", remainingMinutes, remainingSeconds, remainingMillisecondsMilli, activity.gameEngine.getTimeLeft() * remainingScale, remainingUnit));
-                        activity.resultTimeText.setText(String.format("(%02d:%02d.%02d, %.2f%s)", remainingMinutes, remainingSeconds, remainingMillisecondsMilli, remainingScale * activity.gameEngine.getTimeLeft(), remainingUnit));
+                        activity.highScoreTimeText.setText(String.format("(%02d:%02d.%02d, %.2f%s)", remainingMinutes, remainingSeconds, remainingMillisecondsMilli, activity.gameEngine.getRemainingDistance() * remainingScale, remainingUnit));
+                        activity.resultTimeText.setText(String.format("(%02d:%02d.%02d, %.2f%s)", remainingMinutes, remainingSeconds, remainingMillisecondsMilli, remainingScale * activity.gameEngine.getRemainingDistance(), remainingUnit));
                         Locale.setDefault(l);
                     }
                     activity.gameData.carModel = activity.gameData.carModel;
                     // The stored time string uses the same mm:ss.hh layout as the on-screen text,
-                    // and the unscaled getTimeLeft value is stored with it.
-                    RaceRecords.getInstance().saveChikenRaceResult(distance, String.format("%02d:%02d.%02d", remainingMinutes, remainingSeconds, remainingMillisecondsMilli), activity.gameEngine.getTimeLeft());
+                    // and the unscaled getRemainingDistance value is stored with it.
+                    RaceRecords.getInstance().saveChikenRaceResult(distance, String.format("%02d:%02d.%02d", remainingMinutes, remainingSeconds, remainingMillisecondsMilli), activity.gameEngine.getRemainingDistance());
                     activity.newRecordImage.setVisibility(View.VISIBLE);
                     RaceRecords.getInstance().updateTime((long) distance);
                 } else {
@@ -828,7 +828,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                         Locale l = Locale.getDefault();
                         Locale.setDefault(Locale.JAPAN);
                         activity.highScoreTimeText.setText(String.format("(%s, %.2f%s)", RaceRecords.getInstance().bestTime, RaceRecords.getInstance().remainingRange * remainingScale, remainingUnit));
-                        activity.resultTimeText.setText(String.format("(%02d:%02d.%02d, %.2f%s)", remainingMinutes, remainingSeconds, remainingMillisecondsMilli, remainingScale * activity.gameEngine.getTimeLeft(), remainingUnit));
+                        activity.resultTimeText.setText(String.format("(%02d:%02d.%02d, %.2f%s)", remainingMinutes, remainingSeconds, remainingMillisecondsMilli, remainingScale * activity.gameEngine.getRemainingDistance(), remainingUnit));
                         Locale.setDefault(l);
                     }
                     activity.newRecordImage.setVisibility(View.INVISIBLE);
@@ -857,7 +857,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
 
     /**
      * Posted to the main thread so it can be called from the renderer. Unlike showScoreResult,
-     * which also uses getHealth, this truncates through milliseconds first. For example, 75.437 s
+     * which also uses getElapsed, this truncates through milliseconds first. For example, 75.437 s
      * gives 75437, then hundredths = 437 / 10 = 43 and seconds = 75, shown as 01:15.43.
      */
     public void updateRaceHud() {
@@ -866,8 +866,8 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
             public void run() {
                 int remainingMilliseconds, remainingMillisecondsMilli, remainingSeconds, remainingMinutes;
                 String remainingUnit;
-                distanceText.setText(String.format("%d", (int)gameEngine.getTimeLeft()));
-                int health = (int)((int)(gameEngine.getHealth()*1000.0f));
+                distanceText.setText(String.format("%d", (int)gameEngine.getRemainingDistance()));
+                int health = (int)((int)(gameEngine.getElapsed()*1000.0f));
                 remainingMillisecondsMilli = (health%1000)/10;
                 remainingMilliseconds = (health/1000);
                 remainingSeconds = remainingMilliseconds;
@@ -875,8 +875,8 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                 remainingSeconds = remainingMilliseconds%60;
                 remainingUnit = useMph ? "mph":"km/h";
                 timeText.setText(String.format("%02d:%02d.%02d", remainingMinutes, remainingSeconds, remainingMillisecondsMilli));
-                rpmText.setText(String.format("%d", (int)gameEngine.getProgress()));
-                float speed = (float)gameEngine.getTotalProgress();
+                rpmText.setText(String.format("%d", (int)gameEngine.getGear()));
+                float speed = (float)gameEngine.getCarSpeed();
                 if(useMph) {
                     // Converts km/h to mph at 1.6093 km per mile, e.g. 100 km/h is shown as 62.
                     speed = (float)(speed/1.6093);

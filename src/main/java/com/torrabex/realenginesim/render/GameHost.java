@@ -118,7 +118,7 @@ public class GameHost {
                 deltaTime = (float) (now - lastTime) / 1000.f;
                 lastTime = now;
                 logic.step(deltaTime);
-                beginTimer("GLU");
+                setPlayerName("GLU");
             }
 
         }
@@ -146,7 +146,7 @@ public class GameHost {
         logic.resetTimer();
         resetFrameTimer();
 	}
-	public void clearScene()
+	public void startPlay()
 	{
 		logic.startRound();
 	}
@@ -154,7 +154,7 @@ public class GameHost {
 	{
 		running = false;
 	}
-	public void pauseLogic()
+	public void resumeGame()
 	{
 		logic.setupSound();
 	}
@@ -162,55 +162,55 @@ public class GameHost {
 	{
 		return logic.getStatus();
 	}
-	public float getTotalProgress()
+	public float getCarSpeed()
 	{
 		return logic.getCarSpeed();
 	}
-	public float getProgress()
+	public float getGear()
 	{
 		return logic.getGear();
 	}
-	public float getTimeLeft()
+	public float getRemainingDistance()
 	{
 		// The value is 400 minus logic.getDistance().
 		return 400 - logic.getDistance();
 	}
 	
-	public float getHealth()
+	public float getElapsed()
 	{
 		return logic.getTimer();
 	}
-	public void setPaused(boolean paused)
+	public void showResult(boolean success)
 	{
-		if(paused)	{
+		if(success)	{
             int reward = computeReward();
             game.showScoreResult( reward);
         }
 
-		game.showResultFor(paused);
+		game.showResultFor(success);
 
 	}
     public int computeReward()
     {
-        // Health of 11 or less earns 1000. Above that, the reward is (100 - (hp-11)^2.5) * 10 with
-        // a floor of 50, so hp = 12 gives 990.
-        float hp = getHealth();
-        float rewardByHP = 50;
+        // A time of 11 s or less earns 1000. Above that, the reward is (100 - (time-11)^2.5) * 10
+        // with a floor of 50, so time = 12 gives 990.
+        float time = getElapsed();
+        float rewardByTime = 50;
 
-        if (hp <= 11)
+        if (time <= 11)
         {
-            rewardByHP = 1000;
+            rewardByTime = 1000;
         }
         else
         {
-            rewardByHP = (float) ((100 - Math.pow(hp - 11, 2.5)) * 10);
-            if(rewardByHP < 50)
-                rewardByHP = 50;
+            rewardByTime = (float) ((100 - Math.pow(time - 11, 2.5)) * 10);
+            if(rewardByTime < 50)
+                rewardByTime = 50;
         }
 
-        // The multiplier grows as getTimeLeft falls. At time left 0, t = 2000 and the rate is
-        // (100^3)/1000 = 1000; once time left reaches 20, the rate is 0.
-        float t = 2000 - (getTimeLeft() * 100);
+        // The multiplier grows as getRemainingDistance falls. At distance 0, t = 2000 and the
+        // rate is (100^3)/1000 = 1000; once 20 m remain, the rate is 0.
+        float t = 2000 - (getRemainingDistance() * 100);
         float punishmentRate;
         if (t > 0)
         {
@@ -221,34 +221,34 @@ public class GameHost {
         {
             punishmentRate = 0;
         }
-        return (int)(rewardByHP * punishmentRate);
+        return (int)(rewardByTime * punishmentRate);
     }
-	public void beginTimer(String str)
+	public void setPlayerName(String str)
 	{
 		game.setPlayerName(str);
 	}
-	public void endTimer(String str)
+	public void setPlayerTag(String str)
 	{
         game.setPlayerTag(str);
 	}
-	public void resetGame()
+	public void resetRaceView()
 	{
 		game.resetRaceView();
 	}
-	public void saveGame()
+	public void showEngineStall()
 	{
 		game.showEngineStallMessage();
 	}
-	public void loadGame()
+	public void updateHud()
 	{
 		game.updateRaceHud();
 	}
-	public void pauseAudio()
+	public void stopSignal()
 	{
         game.stopSignalMessage();
 		
 	}
-	public void resumeAudio()
+	public void fadeReadyText()
 	{
         game.fadeReadyText();
 	}
@@ -272,7 +272,7 @@ public class GameHost {
 	}
 	
 
-	public void tickLogic() {
+	public void finishGame() {
 		logic.forceEnd();
 	}
 
@@ -303,7 +303,7 @@ public class GameHost {
         if(logic != null) {
 
             drawAll(gl);
-            endTimer("GLD");
+            setPlayerTag("GLD");
         }
     }
 }

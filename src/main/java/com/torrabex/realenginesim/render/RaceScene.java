@@ -221,19 +221,19 @@ public class RaceScene {
                 if (this.distance > 400.0D) {
                     this.endProgress = 0.0F;
                     this.status = GameStatus.GAME_STATUS_END_PROT;
-                    this.callback.setPaused(false);
-                    this.callback.resetGame();
+                    this.callback.showResult(false);
+                    this.callback.resetRaceView();
                 } else if (this.getCarSpeed() <= 0.0F && this.distance >= 10.0F) {
                     this.stopRound();
-                    this.callback.setPaused(true);
+                    this.callback.showResult(true);
                     this.status = GameStatus.GAME_STATUS_END;
                 } else if (this.currentStatus() == GameStatus.GAME_STATUS_WAIT && this.getDistance() >= 0.1D) {
                     this.stopRound();
                     this.callback.finishRound();
-                    this.callback.pauseAudio();
+                    this.callback.stopSignal();
                     this.status = GameStatus.GAME_STATUS_END;
                 } else if (this.getDistance() > 100.0F && this.firstBoost) {
-                    this.callback.resumeAudio();
+                    this.callback.fadeReadyText();
                     this.firstBoost = false;
                 }
             // PLAY has no break of its own and ends here, so it never runs the END_PROT or END
@@ -284,9 +284,9 @@ public class RaceScene {
         // after the shift.
         this.applyGearInput();
         this.updateSound();
-        // saveGame is called every frame once the car is ready, except in the post-finish stage.
+        // showEngineStall runs every frame once the car is ready, except in the post-finish stage.
         if (this.car.isReady() && this.status != GameStatus.GAME_STATUS_END_PROT) {
-            this.callback.saveGame();
+            this.callback.showEngineStall();
             if (this.status == GameStatus.GAME_STATUS_WAIT) {
                 this.status = GameStatus.GAME_STATUS_WAIT;
             } else if (this.status == GameStatus.GAME_STATUS_PLAY) {
@@ -295,7 +295,7 @@ public class RaceScene {
         }
 
         this.tickLogic();
-        this.callback.loadGame();
+        this.callback.updateHud();
         this.particleSystem.update();
 
         // Update and draw both visit all 200 particles, so the array must be fully built.
