@@ -203,7 +203,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     // Only a scene that is back in play is reset; a waiting scene is left as it
                     // is.
                     if (this.fragment.raceEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
-                        this.fragment.raceEngine.resetGame();
+                        this.fragment.raceEngine.startPlay();
                     } else if (this.fragment.raceEngine.getStatus() == GameStatus.GAME_STATUS_WAIT) {
                     }
                     break;
@@ -533,7 +533,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                 // Progress is elapsed seconds. For example, 83.47 gives min=83 and hun=47
                 // (truncated, so float error can yield 46); min0=1 and sec=23 then give
                 // "01:23.47".
-                float f = TimeTrialFragment.this.raceEngine.getProgress();
+                float f = TimeTrialFragment.this.raceEngine.getElapsed();
                 int min = (int) f;
                 int hun = (int) ((f - min) * 100.0d);
                 int min0 = min / 60;
@@ -619,7 +619,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     public void onResume() {
         this.inputLocked = false;
         if (this.raceEngine != null && this.raceEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
-            this.raceEngine.engine.resume();
+            this.raceEngine.screen.resume();
         }
 
         super.onResume();
@@ -631,10 +631,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     public void updateHud() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                TimeTrialFragment.this.gearText.setText(String.format("%d", new Object[]{Integer.valueOf((int) TimeTrialFragment.this.raceEngine.getTimeLeft())}));
+                TimeTrialFragment.this.gearText.setText(String.format("%d", new Object[]{Integer.valueOf((int) TimeTrialFragment.this.raceEngine.getRemainingDistance())}));
                 // Progress is converted to whole milliseconds before splitting. For example,
                 // 83.475 s gives 83475 ms, then ms=47, min0=1 and sec=23, shown as "01:23.47".
-                int duration = (int) (TimeTrialFragment.this.raceEngine.getProgress() * 1000.0f);
+                int duration = (int) (TimeTrialFragment.this.raceEngine.getElapsed() * 1000.0f);
                 int ms = (duration % 1000) / 10;
                 int min0 = (duration / 1000) / 60;
                 int sec = (duration / 1000) % 60;
@@ -645,10 +645,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                 } else {
                     TimeTrialFragment.this.timeText.setText("free run");
                 }
-                TimeTrialFragment.this.rpmText.setText(String.format("%d", new Object[]{Integer.valueOf((int) TimeTrialFragment.this.raceEngine.getSpeed())}));
+                TimeTrialFragment.this.rpmText.setText(String.format("%d", new Object[]{Integer.valueOf((int) TimeTrialFragment.this.raceEngine.getGear())}));
                 // 1.6093 km per mile converts the reading to mph. For example, 100 km/h shows as
                 // 62; the value is truncated, not rounded.
-                float currentSpeed = (float) (TimeTrialFragment.this.useMph ? TimeTrialFragment.this.raceEngine.getAccuracy() / 1.6093d : TimeTrialFragment.this.raceEngine.getAccuracy());
+                float currentSpeed = (float) (TimeTrialFragment.this.useMph ? TimeTrialFragment.this.raceEngine.getCarSpeed() / 1.6093d : TimeTrialFragment.this.raceEngine.getCarSpeed());
                 TimeTrialFragment.this.speedText.setText(String.format("%d", new Object[]{Integer.valueOf((int) currentSpeed)}));
                 TimeTrialFragment.this.unitText.setText(unitStr);
                 if (RaceRecords.getInstance().lapCount >= 2) {
@@ -664,7 +664,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                 TimeTrialFragment.this.scoreText.setText(paddedFormat.substring(paddedFormat.length() - scoreValue.length(), paddedFormat.length()));
                 // The "Course Out" label is shown only while the engine's courseOut value is above
                 // zero.
-                if (TimeTrialFragment.this.raceEngine.engine.state.courseOut <= 0.0f) {
+                if (TimeTrialFragment.this.raceEngine.screen.state.courseOut <= 0.0f) {
                     TimeTrialFragment.this.courseOutText.setVisibility(View.INVISIBLE);
                 } else {
                     TimeTrialFragment.this.courseOutText.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     }
 
     public void startCourse() {
-        this.raceEngine.resetGame();
+        this.raceEngine.startPlay();
     }
 
     public void beginRace() {
@@ -927,14 +927,14 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         this.raceEngine.finishGame();
         SoundManager.getInstance().stopBgm();
-        raceEngine.showResult();
+        raceEngine.onReady();
         finishWithResult(this.menuResultCode);
     }
 
     @Override
     public void onPause() {
         if (this.raceEngine != null && this.raceEngine.getStatus() == GameStatus.GAME_STATUS_PLAY) {
-            this.raceEngine.engine.pause();
+            this.raceEngine.screen.pause();
         }
 
         super.onPause();

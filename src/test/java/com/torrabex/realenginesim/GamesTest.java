@@ -113,7 +113,7 @@ public class GamesTest {
 	}
 
 	private EngineSimulator car() {
-		return game.raceEngine.engine.car;
+		return game.raceEngine.screen.car;
 	}
 
 	/** The signal's timer runs in real time: frames are drawn until its green light. */

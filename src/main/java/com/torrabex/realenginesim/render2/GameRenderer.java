@@ -135,8 +135,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// the viewport and frustum keep the first surface's size.
 		if (scene == null) {
 			scene = new GameScene(gl);
-			scene.cursor = game;
-			scene.hud = this;
+			scene.game = game;
+			scene.renderer = this;
 			game.raceEngine = scene;
 			setupPerspective(gl, width,height);
 		}

@@ -15,12 +15,12 @@ import com.torrabex.realenginesim.render.GameStatus;
 /**
  * Hosts a RaceScreen for the time trial screens, as render.GameHost hosts the chicken race's
  * scene: it keeps the frame clock, scales touches into the scene, and passes the scene's events
- * on to the fragment. The renderer sets cursor and hud right after the constructor.
+ * on to the fragment. The renderer sets game and renderer right after the constructor.
  */
 public class GameScene {
-    public TimeTrialFragment cursor;
-    public GameRenderer hud;
-    public RaceScreen engine;
+    public TimeTrialFragment game;
+    public GameRenderer renderer;
+    public RaceScreen screen;
     boolean running = false;
     /**
      * Ids of the pointers currently down; move events go through them.
@@ -34,8 +34,8 @@ public class GameScene {
      */
     public GameScene(GL10 gl) {
         resetFrameTimer();
-        engine = new RaceScreen(gl, ScreenScale.uiScale == 1, this);
-        engine.loadCar();
+        screen = new RaceScreen(gl, ScreenScale.uiScale == 1, this);
+        screen.loadCar();
     }
 
     public void resetFrameTimer() {
@@ -47,11 +47,11 @@ public class GameScene {
      * scene gives 568.
      */
     float toSceneX(MotionEvent event, int index) {
-        return engine.getScreenSize().x * event.getX(index) / ScreenScale.screenWidth;
+        return screen.getScreenSize().x * event.getX(index) / ScreenScale.screenWidth;
     }
 
     float toSceneY(MotionEvent event, int index) {
-        return engine.getScreenSize().y * event.getY(index) / ScreenScale.screenHeight;
+        return screen.getScreenSize().y * event.getY(index) / ScreenScale.screenHeight;
     }
 
     public void onTouchDown(View v, MotionEvent event) {
@@ -60,7 +60,7 @@ public class GameScene {
         int index = event.getActionIndex();
         int pointerId = event.getPointerId(index);
         activePointers.add(pointerId);
-        engine.onTouchDown(toSceneX(event, index), toSceneY(event, index), pointerId);
+        screen.onTouchDown(toSceneX(event, index), toSceneY(event, index), pointerId);
     }
 
     public void onTouchMove(View v, MotionEvent event) {
@@ -70,7 +70,7 @@ public class GameScene {
             int index = event.findPointerIndex(id);
             // A pointer that is no longer in the event is skipped.
             if (index >= 0) {
-                engine.onTouchMove(toSceneX(event, index), toSceneY(event, index), id);
+                screen.onTouchMove(toSceneX(event, index), toSceneY(event, index), id);
             }
         }
     }
@@ -81,7 +81,7 @@ public class GameScene {
         int index = event.getActionIndex();
         int pointerId = event.getPointerId(index);
         activePointers.remove((Integer) pointerId);
-        engine.onTouchUp(toSceneX(event, index), toSceneY(event, index), pointerId);
+        screen.onTouchUp(toSceneX(event, index), toSceneY(event, index), pointerId);
     }
 
     /**
@@ -89,18 +89,18 @@ public class GameScene {
      */
     public void onTouchCancel(View v, MotionEvent event) {
         activePointers.clear();
-        engine.releaseButtons();
+        screen.releaseButtons();
     }
 
     /**
      * Steps the scene by the uptime clock's time since the last frame; the clock stops in END.
      */
     public void update() {
-        if (running && engine.getGameStatus() != GameStatus.GAME_STATUS_END) {
+        if (running && screen.getGameStatus() != GameStatus.GAME_STATUS_END) {
             now = SystemClock.uptimeMillis();
             deltaTime = (float) (now - lastTime) / 1000.f;
             lastTime = now;
-            engine.advance(deltaTime);
+            screen.advance(deltaTime);
         }
     }
 
@@ -112,16 +112,16 @@ public class GameScene {
     }
 
     public void drawFrame(GL10 gl) {
-        hud.clearScreen(gl);
-        hud.setup2D(gl);
-        engine.drawTrack(gl);
-        engine.drawHud(gl);
-        engine.drawControls(gl);
-        engine.drawAtlas(gl);
+        renderer.clearScreen(gl);
+        renderer.setup2D(gl);
+        screen.drawTrack(gl);
+        screen.drawHud(gl);
+        screen.drawControls(gl);
+        screen.drawAtlas(gl);
     }
 
     public GameStatus getStatus() {
-        return engine.getGameStatus();
+        return screen.getGameStatus();
     }
 
     /**
@@ -130,13 +130,13 @@ public class GameScene {
      * thread.
      */
     public void waitUntilReady() {
-        while (!engine.isReady()) {
+        while (!screen.isReady()) {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException ignored) {
             }
         }
-        engine.configureSound();
+        screen.configureSound();
     }
 
     /**
@@ -144,7 +144,7 @@ public class GameScene {
      * time spent before.
      */
     public void begin() {
-        engine.startWait();
+        screen.startWait();
         running = true;
         resetFrameTimer();
     }
@@ -153,91 +153,91 @@ public class GameScene {
      * Called from the signal's Timer thread at the first light, so nothing here creates a Handler.
      */
     public void restartGame() {
-        engine.startWait();
-        engine.resetTimer();
+        screen.startWait();
+        screen.resetTimer();
     }
 
-    public void resetGame() {
-        engine.startPlay();
+    public void startPlay() {
+        screen.startPlay();
     }
 
     /**
      * Starts the stalled engine again.
      */
     public void resumeGame() {
-        engine.configureSound();
+        screen.configureSound();
     }
 
     public void finishGame() {
-        engine.forceEnd();
+        screen.forceEnd();
     }
 
-    public void showResult() {
-        cursor.onIdle();
+    public void onReady() {
+        game.onIdle();
     }
 
     /**
      * Seconds since the start.
      */
-    public float getProgress() {
-        return engine.getElapsed();
+    public float getElapsed() {
+        return screen.getElapsed();
     }
 
     /**
      * Metres left to the course's end; the scene counts two units a metre.
      */
-    public float getTimeLeft() {
-        return (engine.raceLength - engine.getDistance()) / 2;
+    public float getRemainingDistance() {
+        return (screen.raceLength - screen.getDistance()) / 2;
     }
 
     /**
      * The current gear.
      */
-    public float getSpeed() {
-        return engine.getPosition();
+    public float getGear() {
+        return screen.getGear();
     }
 
     /**
      * The car's speed in km/h.
      */
-    public float getAccuracy() {
-        return engine.getSpeed();
+    public float getCarSpeed() {
+        return screen.getSpeed();
     }
 
     /**
      * A start before the green light.
      */
     public void endGame() {
-        engine.releaseButtons();
-        cursor.showFlyingEvent();
+        screen.releaseButtons();
+        game.showFlyingEvent();
     }
 
-    public void showTutorial() {
-        cursor.stopSignalEvent();
+    public void stopSignal() {
+        game.stopSignalEvent();
     }
 
     /**
      * The course's end: the result is filled in when the run counts, then shown.
      */
-    public void setPaused(boolean paused) {
-        if (paused) {
-            cursor.updateResult((int) (getProgress() * 1000));
+    public void showResult(boolean success) {
+        if (success) {
+            game.updateResult((int) (getElapsed() * 1000));
         }
-        cursor.showResultAsync(paused);
+        game.showResultAsync(success);
     }
 
     /**
      * Called on every step while the engine is off: the stall panel.
      */
-    public void showMenu() {
-        cursor.showStallEvent();
+    public void showEngineStall() {
+        game.showStallEvent();
     }
 
     /**
      * Called on every step: the HUD readouts.
      */
-    public void showRanking() {
-        cursor.updateHud();
+    public void updateHud() {
+        game.updateHud();
     }
 
     public void stopGame() {

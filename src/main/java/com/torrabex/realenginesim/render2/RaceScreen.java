@@ -390,14 +390,14 @@ public class RaceScreen {
 					// エンジン停止
 					stopCar();
 					listener.endGame();
-					listener.showTutorial();
+					listener.stopSignal();
 					state = GameStatus.GAME_STATUS_END;
 				}
 				// フリーモード以外ではコースの終点を超えたら終了
 				if(RaceRecords.getInstance().gameMode != GameMode.GAME_MODE_FREE && distance > raceLength)
 				{
 					stopCar();
-					listener.setPaused(true);
+					listener.showResult(true);
 					state = GameStatus.GAME_STATUS_END;
 				}
 			break;
@@ -448,7 +448,7 @@ public class RaceScreen {
         
         if(car.isReady() && state!=GameStatus.GAME_STATUS_END_PROT)
         {
-        	listener.showMenu();
+        	listener.showEngineStall();
         	if(state == GameStatus.GAME_STATUS_WAIT)
         	{
                 state = GameStatus.GAME_STATUS_WAIT;
@@ -463,7 +463,7 @@ public class RaceScreen {
 		// 内部カウンタ他を更新
 		this.update(); // これで距離と時間が求まる
 		
-		listener.showRanking();
+		listener.updateHud();
 	}
 
 	void setScreenSize(float width, float height)
@@ -536,8 +536,8 @@ public class RaceScreen {
 			menuButton.reset();
 			if(menuButton.hitTest(x, y)) 
 			{
-				listener.showResult();
-				listener.cursor.exitToMenu();
+				listener.onReady();
+				listener.game.exitToMenu();
 			}
 		}
 		
@@ -918,7 +918,7 @@ public class RaceScreen {
 	        drawY = getScreenSize().y-40;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
-        listener.cursor.setStallReadout(car.gear,car.speed);
+        listener.game.setStallReadout(car.gear,car.speed);
 	}
 	
 	// 移動距離を取得する
@@ -949,7 +949,7 @@ public class RaceScreen {
 		state = GameStatus.GAME_STATUS_WAIT;
 	}
 
-    public int getPosition()
+    public int getGear()
     {
     	return car.gear;
     }
