@@ -51,11 +51,11 @@ public class RaceScene {
     float uiScale;
     Tractor[] tileSprites = new Tractor[10];
     TextureBatch uiTexture;
-    Slider speedGauge;
+    Slider brakeButton;
     Button shiftUpButton;
     Button shiftDownButton;
-    Slider gearGauge;
-    Slider tachoGauge;
+    Slider clutchButton;
+    Slider throttleButton;
 
     public RaceScene(GL10 gl, boolean flag, GameHost host) {
         this.callback = host;
@@ -176,12 +176,12 @@ public class RaceScene {
         this.uiScale = 1.0F;
         this.uiTexture = new TextureBatch(gl, "RealEngineRage.png", 2);
         if (this.uiTexture.isLoaded()) {
-            this.tachoGauge = new Slider((float) (this.getViewport().x / 2.0 + 353.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
-            this.speedGauge = new Slider((float) (this.getViewport().x / 2.0 + 213.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
-            this.gearGauge = new Slider((float) (this.getViewport().x / 2.0 - 307.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, false);
-            // In auto mode the gear slider ignores touch; step feeds it from the car instead.
+            this.throttleButton = new Slider((float) (this.getViewport().x / 2.0 + 353.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
+            this.brakeButton = new Slider((float) (this.getViewport().x / 2.0 + 213.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
+            this.clutchButton = new Slider((float) (this.getViewport().x / 2.0 - 307.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, false);
+            // In auto mode the clutch slider ignores touch; step feeds it from the car instead.
             if (RaceRecords.getInstance().isReady) {
-                this.gearGauge.setEnabled(false);
+                this.clutchButton.setEnabled(false);
             }
             this.shiftUpButton = new Button((float) (this.getViewport().x / 2.0 - 450.0F * this.scaleX), this.getViewport().y - 280.0F * this.scaleY, 0.0F, this.uiScale, ButtonImageType.BTN_IMAGE_TYPE_NORMAL);
             this.shiftUpButton.setGear(Gear.ShiftUp);
@@ -267,16 +267,16 @@ public class RaceScene {
         this.frameDelta = delta;
         // While the post-finish stage runs, the first two sliders read as 0 so throttle input has
         // no effect.
-        int value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.tachoGauge.updatePercent();
+        int value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.throttleButton.updatePercent();
         this.hudState.score = value;
-        value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.speedGauge.updatePercent();
+        value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.brakeButton.updatePercent();
         this.hudState.time = value;
-        // The finished flag holds the auto-mode setting, so the gear slider follows the car's
+        // The finished flag holds the auto-mode setting, so the clutch slider follows the car's
         // gaugeLevel instead of the user.
         if (this.hudState.finished) {
-            value = this.gearGauge.setPercent((int)this.car.gaugeLevel);
+            value = this.clutchButton.setPercent((int)this.car.gaugeLevel);
         } else {
-            value = this.gearGauge.updatePercent();
+            value = this.clutchButton.updatePercent();
         }
 
         this.hudState.hits = value;
@@ -325,16 +325,16 @@ public class RaceScene {
      * cannot take it over.
      */
     public void onTouchDown(float x, float y, int pointerId) {
-        if(!this.tachoGauge.isDragging() && this.tachoGauge.isHit(x, y)) {
-            this.tachoGauge.startDrag(y, pointerId);
+        if(!this.throttleButton.isDragging() && this.throttleButton.isHit(x, y)) {
+            this.throttleButton.startDrag(y, pointerId);
         }
 
-        if(!this.speedGauge.isDragging() && this.speedGauge.isHit(x, y)) {
-            this.speedGauge.startDrag(y, pointerId);
+        if(!this.brakeButton.isDragging() && this.brakeButton.isHit(x, y)) {
+            this.brakeButton.startDrag(y, pointerId);
         }
 
-        if(!this.gearGauge.isTouched() && this.gearGauge.isHit(x, y)) {
-            this.gearGauge.startDrag(y, pointerId);
+        if(!this.clutchButton.isTouched() && this.clutchButton.isHit(x, y)) {
+            this.clutchButton.startDrag(y, pointerId);
         }
 
         if(!this.shiftUpButton.isPressed() && this.shiftUpButton.hitTest(x, y)) {
@@ -391,13 +391,13 @@ public class RaceScene {
     }
 
     public void drawControls(GL10 gl) {
-        this.tachoGauge.draw(gl, this.uiTexture);
-        this.speedGauge.draw(gl, this.uiTexture);
+        this.throttleButton.draw(gl, this.uiTexture);
+        this.brakeButton.draw(gl, this.uiTexture);
         this.shiftUpButton.draw(gl, this.uiTexture);
         this.shiftDownButton.draw(gl, this.uiTexture);
         this.menuButton.draw(gl, this.uiTexture);
         if(!this.hudState.finished) {
-            this.gearGauge.draw(gl, this.uiTexture);
+            this.clutchButton.draw(gl, this.uiTexture);
         }
 
     }
@@ -410,16 +410,16 @@ public class RaceScene {
      * Only the pointer that started a drag moves that slider.
      */
     public void onTouchMove(float x, float y, int pointerId) {
-        if(this.tachoGauge.isDragging() && this.tachoGauge.getPointerId() == pointerId) {
-            this.tachoGauge.dragTo(x, y);
+        if(this.throttleButton.isDragging() && this.throttleButton.getPointerId() == pointerId) {
+            this.throttleButton.dragTo(x, y);
         }
 
-        if(this.speedGauge.isDragging() && this.speedGauge.getPointerId() == pointerId) {
-            this.speedGauge.dragTo(x, y);
+        if(this.brakeButton.isDragging() && this.brakeButton.getPointerId() == pointerId) {
+            this.brakeButton.dragTo(x, y);
         }
 
-        if(this.gearGauge.isDragging() && this.gearGauge.getPointerId() == pointerId) {
-            this.gearGauge.dragTo(x, y);
+        if(this.clutchButton.isDragging() && this.clutchButton.getPointerId() == pointerId) {
+            this.clutchButton.dragTo(x, y);
         }
 
     }
@@ -493,12 +493,12 @@ public class RaceScene {
      * One lift releases only the first control bound to that pointer id, checked in this order.
      */
     public void onTouchUp(float x, float y, int pointerId) {
-        if(this.tachoGauge.getPointerId() == pointerId) {
-            this.tachoGauge.clearTouch();
-        } else if(this.speedGauge.getPointerId() == pointerId) {
-            this.speedGauge.clearTouch();
-        } else if(this.gearGauge.getPointerId() == pointerId) {
-            this.gearGauge.clearTouch();
+        if(this.throttleButton.getPointerId() == pointerId) {
+            this.throttleButton.clearTouch();
+        } else if(this.brakeButton.getPointerId() == pointerId) {
+            this.brakeButton.clearTouch();
+        } else if(this.clutchButton.getPointerId() == pointerId) {
+            this.clutchButton.clearTouch();
         } else if(this.shiftUpButton.getPointerId() == pointerId) {
             this.shiftUpButton.reset();
             // A shift counts only if the finger is lifted still on the button; sliding off cancels
@@ -529,9 +529,9 @@ public class RaceScene {
     }
 
     public void resetControls() {
-        this.tachoGauge.reset();
-        this.speedGauge.reset();
-        this.gearGauge.reset();
+        this.throttleButton.reset();
+        this.brakeButton.reset();
+        this.clutchButton.reset();
         this.shiftUpButton.release();
         this.shiftDownButton.release();
     }
@@ -626,7 +626,7 @@ public class RaceScene {
         float shiftPanelX = (float) (this.getViewport().x / 2.0 - 460.0F * this.scaleX) - (ScreenScale.offsetX * shiftPanelWidth - shiftPanelWidth) / 2.0F;
         float shiftPanelY = this.getViewport().y - 340.0F * this.scaleY;
         this.uiTexture.addRect(gl, 360, 0, 120, 322, shiftPanelX, shiftPanelY, shiftPanelWidth, shiftPanelHeight);
-        // The gear slider panel and its label are drawn only in manual mode, matching
+        // The clutch slider panel and its label are drawn only in manual mode, matching
         // drawControls.
         if(!this.hudState.finished) {
             float width = 120 * this.scaleX;
@@ -634,7 +634,7 @@ public class RaceScene {
             float x = (float) (this.getViewport().x / 2.0 - 320.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
             float y = this.getViewport().y - 340.0F * this.scaleY;
             this.uiTexture.addRect(gl, 240, 0, 120, 322, x, y, width, height);
-            if(this.gearGauge.isTouched()) {
+            if(this.clutchButton.isTouched()) {
                 float labelWidth = 100 * this.scaleX;
                 float labelHeight = 30 * this.scaleY;
                 float labelX = (float) (this.getViewport().x / 2.0 - 310.0F * this.scaleX) - (ScreenScale.offsetX * labelWidth - labelWidth) / 2.0F;
@@ -643,7 +643,7 @@ public class RaceScene {
             }
         }
 
-        if(this.tachoGauge.isTouched()) {
+        if(this.throttleButton.isTouched()) {
             float width = 100 * this.scaleX;
             float height = 30 * this.scaleY;
             float x = (float) (this.getViewport().x / 2.0 + 350.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
@@ -651,7 +651,7 @@ public class RaceScene {
             this.uiTexture.addRect(gl, 784, 0, 100, 30, x, y, width, height);
         }
 
-        if(this.speedGauge.isTouched()) {
+        if(this.brakeButton.isTouched()) {
             float width = 100 * this.scaleX;
             float height = 30 * this.scaleY;
             float x = (float) (this.getViewport().x / 2.0 + 210.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
@@ -807,7 +807,7 @@ public class RaceScene {
      */
     public void updateSound() {
         this.sound.setSoundLevel(this.hudState.score);
-        // Latches once throttle passes 20; when it later drops to exactly 0 the power-on sound
+        // Latches once the brake passes 20; when it later drops to exactly 0 the power-on sound
         // fires and the latch resets.
         if(!this.boostPlayed && this.hudState.time > 20) {
             this.boostPlayed = true;

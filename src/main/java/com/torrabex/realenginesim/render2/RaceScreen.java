@@ -87,7 +87,7 @@ public class RaceScreen {
 	
 	Slider                      throttleButton;
 	Slider                      brakeButton;
-	Slider                      gearButton;
+	Slider                      clutchButton;
 	Button                      shiftUpButton;
 	Button                      shiftDownButton;
 	Button                      menuButton;
@@ -122,7 +122,7 @@ public class RaceScreen {
 	public RaceScreen(GL10 gl, boolean soft, GameScene l)
 	{
 		// The controls below are placed relative to this margin, so changing it moves the
-		// throttle, brake, gear and shift controls.
+		// throttle, brake, clutch and shift controls.
 		margin = 20; // パディング
 		raceLength = 0;
 		coursePointIndex = 0;
@@ -155,7 +155,7 @@ public class RaceScreen {
 		sound = null;
 		state = GameStatus.GAME_STATUS_NONE;
 		ResultStats.reset(input);
-		// When this flag is set, the gear slider follows car.gaugeLevel instead of touch, and it
+		// When this flag is set, the clutch slider follows car.gaugeLevel instead of touch, and it
 		// is neither drawn nor given a clutch panel.
 		input.finished = RaceRecords.getInstance().isReady;
 
@@ -240,11 +240,11 @@ public class RaceScreen {
 			shiftUpButton.setGear(Gear.ShiftUp);
 			shiftDownButton  = new Button(margin+10,                                        getScreenSize().y-140,0,uiScale,ButtonImageType.BTN_IMAGE_TYPE_NORMAL);
 			shiftDownButton.setGear(Gear.ShiftDown);
-			gearButton       = new Slider(   margin+10+btnW+10+14+margin,                   getScreenSize().y-118-13,0,uiScale,false);
-			// When this flag is set, the gear slider is disabled for touch, and advance drives it
+			clutchButton       = new Slider(   margin+10+btnW+10+14+margin,                   getScreenSize().y-118-13,0,uiScale,false);
+			// When this flag is set, the clutch slider is disabled for touch, and advance drives it
 			// from the car instead.
 			if (RaceRecords.getInstance().isReady) {
-				gearButton.setEnabled(false);
+				clutchButton.setEnabled(false);
 			}
 			menuButton       = new Button(     30,                                            -1,0,uiScale,ButtonImageType.BTN_IMAGE_TYPE_MENU);
 		}
@@ -435,10 +435,10 @@ public class RaceScreen {
 		input.time  = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  brakeButton.updatePercent();
 		if (input.finished) {
 			// The slider is driven from the car's gauge level and is not read from touch.
-			input.hits  = gearButton.setPercent((int)car.gaugeLevel);
+			input.hits  = clutchButton.setPercent((int)car.gaugeLevel);
 		}
 		else{
-			input.hits  = gearButton.updatePercent();
+			input.hits  = clutchButton.updatePercent();
 		}
 		
         applyInput(); // 入力に基づいて車両状態を更新する
@@ -481,7 +481,7 @@ public class RaceScreen {
 		// take it over.
 		if(!throttleButton.isDragging() && throttleButton.isHit(x, y)) {throttleButton.startDrag(y,pointerId);}
 		if(!brakeButton.isDragging() && brakeButton.isHit(x, y)) {brakeButton.startDrag(y,pointerId);}
-		if(!gearButton.isTouched() && gearButton.isHit(x, y)) {gearButton.startDrag(y,pointerId);}
+		if(!clutchButton.isTouched() && clutchButton.isHit(x, y)) {clutchButton.startDrag(y,pointerId);}
 		
 		if(!shiftUpButton.isPressed() && shiftUpButton.hitTest(x, y)) {shiftUpButton.setPointerId(pointerId);}
 		if(!shiftDownButton.isPressed() && shiftDownButton.hitTest(x, y)) {shiftDownButton.setPointerId(pointerId);}
@@ -496,7 +496,7 @@ public class RaceScreen {
 	{
 		if(throttleButton.isDragging() && throttleButton.getPointerId()==pointerId) {throttleButton.dragTo(x, y);} 
 		if(brakeButton.isDragging()    && brakeButton.getPointerId()==pointerId) {brakeButton.dragTo(x, y);} 
-		if(gearButton.isDragging()     && gearButton.getPointerId()==pointerId) {gearButton.dragTo(x, y);} 
+		if(clutchButton.isDragging()     && clutchButton.getPointerId()==pointerId) {clutchButton.dragTo(x, y);} 
 	}
 	
 
@@ -515,9 +515,9 @@ public class RaceScreen {
 		{
 			brakeButton.clearTouch();
 		}
-		else if(gearButton.getPointerId() == pointerId) 
+		else if(clutchButton.getPointerId() == pointerId) 
 		{
-			gearButton.clearTouch();
+			clutchButton.clearTouch();
 		}
 		else if(shiftUpButton.getPointerId() == pointerId) 
 		{
@@ -550,10 +550,10 @@ public class RaceScreen {
 		shiftUpButton.draw(gl,atlas);
 		shiftDownButton.draw(gl,atlas);
 		menuButton.draw(gl,atlas);
-		// The gear slider is hidden when input.finished is set, which matches drawHud leaving out
+		// The clutch slider is hidden when input.finished is set, which matches drawHud leaving out
 		// the clutch panel.
 		if (!input.finished) {
-			gearButton.draw(gl,atlas);
+			clutchButton.draw(gl,atlas);
 		}
 	}
 	
@@ -561,7 +561,7 @@ public class RaceScreen {
 	{
 		throttleButton.reset();
 		brakeButton.reset();
-		gearButton.reset();
+		clutchButton.reset();
 		shiftUpButton.release();
 		shiftDownButton.release();
 	}
@@ -864,7 +864,7 @@ public class RaceScreen {
 	        drawY = getScreenSize().y-340;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
 	        float clpx = drawX;
-	        if(gearButton.isTouched())
+	        if(clutchButton.isTouched())
 	        {
 		        srcX = 784;  srcY = 60; srcWidth = 100;  srcHeight = 30;
 		        drawX = clpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);

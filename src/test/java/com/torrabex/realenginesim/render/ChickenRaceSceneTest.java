@@ -148,12 +148,12 @@ public class ChickenRaceSceneTest {
 		for (int i = 0; i < 250 && scene.getStatus() != GameStatus.GAME_STATUS_PLAY; i++) {
 			Thread.sleep(20); // the signal's Timer turns green after 3 s
 		}
-		slide(scene.tachoGauge);
+		slide(scene.throttleButton);
 		for (int i = 0; i < 600 && scene.getDistance() < 360; i++) {
 			frames(1);
 		}
 		lift();
-		slide(scene.speedGauge);
+		slide(scene.brakeButton);
 		for (int i = 0; i < 100 && scene.getStatus() != GameStatus.GAME_STATUS_END; i++) {
 			frames(1);
 		}
@@ -179,7 +179,7 @@ public class ChickenRaceSceneTest {
 			Thread.sleep(10);
 		}
 		press(scene.shiftUpButton);
-		slide(scene.tachoGauge);
+		slide(scene.throttleButton);
 		frames(30);
 
 		assertEquals(GameStatus.GAME_STATUS_END, scene.getStatus());
@@ -194,7 +194,7 @@ public class ChickenRaceSceneTest {
 		frames(3);
 		assertTrue(scene.car.isReady() && shown(R.id.imageButtonChickenEngineStallStart));
 
-		slide(scene.gearGauge); // the clutch pushed down stays down when the finger lifts
+		slide(scene.clutchButton); // the clutch pushed down stays down when the finger lifts
 		lift();
 		tap(R.id.imageButtonChickenEngineStallStart);
 		idle(2000);
@@ -208,16 +208,16 @@ public class ChickenRaceSceneTest {
 		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
 		ids[1].id = 1;
-		at[0].x = scene.tachoGauge.knob.x + 10;
-		at[0].y = at[1].y = scene.tachoGauge.knob.y + 10;
-		at[1].x = scene.speedGauge.knob.x + 10;
+		at[0].x = scene.throttleButton.knob.x + 10;
+		at[0].y = at[1].y = scene.throttleButton.knob.y + 10;
+		at[1].x = scene.brakeButton.knob.x + 10;
 		touch(glViewOf(race.getView()), MotionEvent.ACTION_DOWN, at[0].x, at[0].y);
 		for (int action : new int[] {MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_CANCEL}) {
 			MotionEvent event = MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 			glViewOf(race.getView()).dispatchTouchEvent(event);
 		}
-		slide(scene.tachoGauge);
-		assertEquals(100, scene.tachoGauge.updatePercent());
+		slide(scene.throttleButton);
+		assertEquals(100, scene.throttleButton.updatePercent());
 	}
 
 	@Test
