@@ -92,7 +92,7 @@ public class Meter {
 		drawer.addBox(
 				gl,
 				position, 0,
-				depth, width, (director.isSpeedometerShown() ? 0 : 91) + 330,
+				depth, width, (director.usesMph() ? 0 : 91) + 330,
 				6 * 34 + 275 - i * 34, 91, 34, PlaneType.TYPE_YZ, 90);
 	}
 }

@@ -39,7 +39,7 @@ public class RaceScene {
     float speed;
     float timer;
     RaceScene.Frame[] gearFrames = new RaceScene.Frame[10];
-    boolean showSpeedometer;
+    boolean useMph;
     float scaleX = 1.0F;
     TextureBatch bgTexture;
     GameHost callback;
@@ -60,7 +60,7 @@ public class RaceScene {
     public RaceScene(GL10 gl, boolean flag, GameHost host) {
         this.callback = host;
         // Read once; changing the preference later has no effect on a scene that is already built.
-        this.showSpeedometer = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext).getBoolean("Smeter", false);
+        this.useMph = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext).getBoolean("Smeter", false);
         this.distance = 0.0F;
         this.timer = 0.0F;
         this.speed = 0.0F;
@@ -164,13 +164,13 @@ public class RaceScene {
                 this.leftWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
                 this.leftWheels[index].setDrawer(this.bgTexture);
                 // Z runs from -53 for index 0 to -353 for index 6, 50 apart, and is scaled by
-                // 0.9144 (metres per yard) when the speedometer preference shows yard boards.
+                // 0.9144 (metres per yard) when the mph setting shows yard boards.
                 this.leftWheels[index]
-                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.usesMph() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
                 this.rightWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
                 this.rightWheels[index].setDrawer(this.bgTexture);
                 this.rightWheels[index]
-                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.usesMph() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
             }
         }
         this.uiScale = 1.0F;
@@ -536,8 +536,8 @@ public class RaceScene {
         this.shiftDownButton.release();
     }
 
-    public boolean isSpeedometerShown() {
-        return this.showSpeedometer;
+    public boolean usesMph() {
+        return this.useMph;
     }
 
     public void drawHud(GL10 gl) {
@@ -570,15 +570,15 @@ public class RaceScene {
         float speedNeedleX = this.getViewport().x / 2.0F - 8.0F * this.scaleX - (ScreenScale.offsetX * speedNeedleWidth - speedNeedleWidth) / 2.0F;
         float speedNeedleY = this.getViewport().y - 215.0F * this.scaleY;
         // Needle turns clockwise (y down) with the ratio, as in the time trial's dial; the
-        // speedometer setting rescales it by the car scale.
+        // mph setting rescales it by the car scale.
         float speedAngle = this.car.getSpeedRatio() * this.car.speedGaugeDegrees;
-        if(this.isSpeedometerShown()) {
+        if(this.usesMph()) {
             speedAngle *= SimUtils.getCarScale();
         }
 
-        // With the speedometer on, every model but the Aventador gets an extra 59 degree start
+        // With mph on, every model but the Aventador gets an extra 59 degree start
         // offset.
-        float speedRotation = records.carModel != CarModel.CAR_MODEL_AVENTADOR ? speedAngle + (this.isSpeedometerShown() ? 59.0F : 0.0F) : speedAngle;
+        float speedRotation = records.carModel != CarModel.CAR_MODEL_AVENTADOR ? speedAngle + (this.usesMph() ? 59.0F : 0.0F) : speedAngle;
         // Pivot 9, 1 is the middle of the 18-wide needle at its hub end (0 would mean its centre).
         this.uiTexture.addRectOffset(gl, 1212, 884, 18, 139, speedNeedleX, speedNeedleY, speedNeedleWidth, speedNeedleHeight, 9.0F, 1.0F, speedRotation, 1.0F);
         RaceScene.Frame gearFrame = this.getGearFrame(records.getRpmIndex(records.carModel));
