@@ -22,7 +22,7 @@ public class RaceScene {
     boolean boostPlayed;
     float distance;
     Vector2 viewport;
-    Vehicle[] particles = new Vehicle[200];
+    Vehicle[] roadTiles = new Vehicle[200];
     float scaleY = 1.0F;
     float endProgress;
     GameStatus status;
@@ -33,7 +33,7 @@ public class RaceScene {
     EngineSimulator car;
     VehicleSoundController sound;
     private Vibrator vibrator;
-    Vehicle particleSystem;
+    Vehicle roadLine;
     TextureBatch gridTexture;
     Trailer horizon;
     float speed;
@@ -45,8 +45,8 @@ public class RaceScene {
     GameHost callback;
     float frameDelta;
     Background background;
-    Meter[] leftWheels = new Meter[7];
-    Meter[] rightWheels = new Meter[7];
+    Meter[] leftBoards = new Meter[7];
+    Meter[] rightBoards = new Meter[7];
     ResultStats hudState = new ResultStats();
     float uiScale;
     Tractor[] tileSprites = new Tractor[10];
@@ -132,9 +132,9 @@ public class RaceScene {
         if (loaded) {
             Vehicle.resetSpawnOffset();
             Vehicle.setDirector(this);
-            this.particleSystem = new Vehicle(1.0F, 400.0F, -0.001F);
+            this.roadLine = new Vehicle(1.0F, 400.0F, -0.001F);
             for (int index = 0; index < 200; index++) {
-                this.particles[index] = new Vehicle();
+                this.roadTiles[index] = new Vehicle();
             }
             loaded = true;
         }
@@ -161,15 +161,15 @@ public class RaceScene {
             Background.setDrawer(this.bgTexture);
             Meter.setDirector(this);
             for (int index = 0; index < 7; index++) {
-                this.leftWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
-                this.leftWheels[index].setDrawer(this.bgTexture);
+                this.leftBoards[index] = new Meter(2.84F, 1.0F, 0.0F);
+                this.leftBoards[index].setDrawer(this.bgTexture);
                 // Z runs from -53 for index 0 to -353 for index 6, 50 apart, and is scaled by
                 // 0.9144 (metres per yard) when the mph setting shows yard boards.
-                this.leftWheels[index]
+                this.leftBoards[index]
                         .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.usesMph() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
-                this.rightWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
-                this.rightWheels[index].setDrawer(this.bgTexture);
-                this.rightWheels[index]
+                this.rightBoards[index] = new Meter(2.84F, 1.0F, 0.0F);
+                this.rightBoards[index].setDrawer(this.bgTexture);
+                this.rightBoards[index]
                         .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.usesMph() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
             }
         }
@@ -296,11 +296,11 @@ public class RaceScene {
 
         this.tickLogic();
         this.callback.updateHud();
-        this.particleSystem.update();
+        this.roadLine.update();
 
-        // Update and draw both visit all 200 particles, so the array must be fully built.
+        // Update and draw both visit all 200 road tiles, so the array must be fully built.
         for(int index = 0; index < 200; ++index) {
-            this.particles[index].update();
+            this.roadTiles[index].update();
         }
 
         this.horizon.update();
@@ -310,8 +310,8 @@ public class RaceScene {
         }
 
         for(int index = 0; index < 7; ++index) {
-            this.leftWheels[index].update();
-            this.rightWheels[index].update();
+            this.leftBoards[index].update();
+            this.rightBoards[index].update();
         }
 
     }
@@ -364,20 +364,20 @@ public class RaceScene {
         this.gridTexture.flushBoxes(gl);
         this.background.draw(gl);
         this.horizon.draw(gl);
-        this.particleSystem.draw(gl);
+        this.roadLine.draw(gl);
 
         for(index = 0; index < 200; ++index) {
-            this.particles[index].draw(gl);
+            this.roadTiles[index].draw(gl);
         }
 
         // Only the first tile texture is flushed here; drawTiles flushes both.
         this.tileTextures[0].flushBoxes(gl);
 
-        // Each wheel is drawn with its slot index, so the seven slots on each side match indices 0
+        // Each board is drawn with its slot index, so the seven slots on each side match indices 0
         // to 6.
         for(index = 0; index < 7; ++index) {
-            this.leftWheels[index].drawSlot(gl, index);
-            this.rightWheels[index].drawSlot(gl, index);
+            this.leftBoards[index].drawSlot(gl, index);
+            this.rightBoards[index].drawSlot(gl, index);
         }
 
         this.bgTexture.flushBoxes(gl);
