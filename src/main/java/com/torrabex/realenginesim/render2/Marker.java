@@ -30,7 +30,7 @@ public class Marker {
 	/**
 	 * The speed in km/h to pass the line at, which sets the marker's height on the gauge.
 	 */
-	public void updateSize(float kmh) {
+	public void setSpeed(float kmh) {
 		speed = kmh;
 	}
 

@@ -1138,7 +1138,7 @@ public class RaceScreen {
         		// points that follow.
         		if(columns.length < 2) return;
         		String lengthValue   = columns[0];
-        		String sizeValue     = columns[1];
+        		String speedValue    = columns[1];
         		String typeValue     = "";
         		// A third column marks a navi point, but only in time trial. Every other line
         		// counts toward extraCount.
@@ -1174,7 +1174,7 @@ public class RaceScreen {
         				m.type = MarkerType.POINTORAGE;
         			}
         		}
-        		m.updateSize(Float.valueOf(sizeValue)); 
+        		m.setSpeed(Float.valueOf(speedValue)); 
         		// The offset is doubled to match the doubled distance step in update.
         		m.setOffset(((float)Float.valueOf(lengthValue))*2); // ２倍オフセットをかける
         		float dist = Float.valueOf(lengthValue);
