@@ -60,9 +60,9 @@ public class GameHost {
         // The id is recorded before the coordinates are mapped, so later move events include this
         // pointer.
         activePointers.add(pointerId);
-        int id = event.findPointerIndex(pointerId);
-        p.x = (int) (w * event.getX(id) / ScreenScale.screenWidth);
-        p.y = (int) (event.getY(id) * h / ScreenScale.screenHeight);
+        int index = event.findPointerIndex(pointerId);
+        p.x = (int) (w * event.getX(index) / ScreenScale.screenWidth);
+        p.y = (int) (event.getY(index) * h / ScreenScale.screenHeight);
 
         logic.onTouchDown((int) p.x, (int) p.y, pointerId);
     }
@@ -75,10 +75,10 @@ public class GameHost {
             // a cancel); that id is skipped.
             for(int id : activePointers)
             {
-                int pointerId = event.findPointerIndex(id);
-                if(pointerId < 0) continue;
-                p.x = (int)(w * event.getX(pointerId) / ScreenScale.screenWidth);
-                p.y = (int)(h * event.getY(pointerId) / ScreenScale.screenHeight);
+                int index = event.findPointerIndex(id);
+                if(index < 0) continue;
+                p.x = (int)(w * event.getX(index) / ScreenScale.screenWidth);
+                p.y = (int)(h * event.getY(index) / ScreenScale.screenHeight);
 
                 logic.onTouchMove((int) p.x, (int) p.y, id);
             }
@@ -92,11 +92,11 @@ public class GameHost {
         final int pointerId = event.getPointerId(pointerIndex);
 
         Point p = new Point();
-        int id = event.findPointerIndex(pointerId);
+        int index = event.findPointerIndex(pointerId);
         // A pointer missing from this event is not removed from activePointers.
-        if(id >= 0) {
-            p.x = (int) (w * event.getX(id) / ScreenScale.screenWidth);
-            p.y = (int) (event.getY(id) * h / ScreenScale.screenHeight);
+        if(index >= 0) {
+            p.x = (int) (w * event.getX(index) / ScreenScale.screenWidth);
+            p.y = (int) (event.getY(index) * h / ScreenScale.screenHeight);
 
             logic.onTouchUp((int) p.x, (int) p.y, pointerId);
 
