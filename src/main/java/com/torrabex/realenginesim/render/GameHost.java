@@ -64,7 +64,7 @@ public class GameHost {
         p.x = (int) (w * event.getX(index) / ScreenScale.screenWidth);
         p.y = (int) (event.getY(index) * h / ScreenScale.screenHeight);
 
-        logic.onTouchDown((int) p.x, (int) p.y, pointerId);
+        logic.onTouchDown(p.x, p.y, pointerId);
     }
     public void onPointerMove(View v, MotionEvent event) {
         if(!running)
@@ -80,7 +80,7 @@ public class GameHost {
                 p.x = (int)(w * event.getX(index) / ScreenScale.screenWidth);
                 p.y = (int)(h * event.getY(index) / ScreenScale.screenHeight);
 
-                logic.onTouchMove((int) p.x, (int) p.y, id);
+                logic.onTouchMove(p.x, p.y, id);
             }
     }
     public void onPointerUp(View v, MotionEvent event) {
@@ -98,7 +98,7 @@ public class GameHost {
             p.x = (int) (w * event.getX(index) / ScreenScale.screenWidth);
             p.y = (int) (event.getY(index) * h / ScreenScale.screenHeight);
 
-            logic.onTouchUp((int) p.x, (int) p.y, pointerId);
+            logic.onTouchUp(p.x, p.y, pointerId);
 
                 // The cast to Integer makes this remove by value rather than by index.
                 activePointers.remove((Integer) pointerId);

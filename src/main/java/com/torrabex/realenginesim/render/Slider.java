@@ -79,9 +79,9 @@ public class Slider {
 	public void draw(GL10 gl, TextureBatch textureBatch) {
 		currentX = knob.x;
 		currentY = knob.y;
-		textureBatch.addRect(gl, (int) texU, (int) texV, (int) texWidth,
-				(int) texHeight, currentX, currentY, (float) width,
-				(float) height);
+		textureBatch.addRect(gl, texU, texV, texWidth,
+				texHeight, currentX, currentY, width,
+				height);
 	}
 
 	public void setEnabled(boolean isEnabled) {
@@ -91,8 +91,8 @@ public class Slider {
 	public boolean isHit(float x, float y) {
 		// A disabled slider never registers a hit. The box is width by height, with only the width
 		// scaled.
-		if (enabled && x >= knob.x && x <= knob.x + (float) width && y >= knob.y
-				&& y <= knob.y + (float) height) {
+		if (enabled && x >= knob.x && x <= knob.x + width && y >= knob.y
+				&& y <= knob.y + height) {
 			return true;
 		}
 

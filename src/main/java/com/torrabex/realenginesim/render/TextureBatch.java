@@ -142,7 +142,7 @@ public class TextureBatch{
 	 * @param p2 point the angle points to
 	 * @return angle between point and point2 as seen from point
 	 */
-	float angleBetween(Vector2 p1, Vector2 p2){return (float) Math.atan2((p2.y - p1.y),(float)(p2.x - p1.x));}
+	float angleBetween(Vector2 p1, Vector2 p2){return (float) Math.atan2((p2.y - p1.y),(p2.x - p1.x));}
 	/**
 	 * Load a texture file into OpenGL
 	 * @param gl GL10 instance to create texture on
@@ -485,8 +485,8 @@ public class TextureBatch{
 			}
 		}
 		// UVs here are truncated to 6 decimal places, while the 2D path uses 5.
-		float u = (int)(((float) srcX/textureWidth) * 1000000) / 1000000f;
-		float v = (int)(((float) srcY/textureHeight) * 1000000) / 1000000f;
+		float u = (int)((srcX/textureWidth) * 1000000) / 1000000f;
+		float v = (int)((srcY/textureHeight) * 1000000) / 1000000f;
 		float u2 = (int)(((srcX + srcWidth)/(float)textureWidth) * 1000000) / 1000000f;
 		float v2 = (int)(((srcY + srcHeight)/(float)textureHeight) * 1000000) / 1000000f;
 		texCoords[quadCount].vertices[0].x = u2;

@@ -97,8 +97,8 @@ public class Vehicle {
 			} else
 				setDrawer(director.getTileTexture(0));
 			drawer.addBox(gl, position, halfWidth, 0, depth, 0, 0,
-					(float) drawer.getTextureWidth(),
-					(float) drawer.getTextureHeight(), PlaneType.TYPE_XZ, 0);
+					drawer.getTextureWidth(),
+					drawer.getTextureHeight(), PlaneType.TYPE_XZ, 0);
 		}
 	}
 }

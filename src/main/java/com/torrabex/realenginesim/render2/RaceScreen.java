@@ -717,7 +717,7 @@ public class RaceScreen {
 			x = courseMap.getTextureWidth();  
 			y = courseMap.getTextureHeight();
 			xx = half; yy = basey; 
-			courseMap.addRect(gl, 0, 0, x, y, xx, yy, x, (float)(y*sizey));
+			courseMap.addRect(gl, 0, 0, x, y, xx, yy, x, y*sizey);
 			courseMap.flushQuads(gl);
 			
 			// マーカーを表示する
@@ -729,7 +729,7 @@ public class RaceScreen {
 				// dx = 60 + 100 - 10 = 150 and dy = 90 + 45 - 9 = 126.
 				float dx = half + (coursePoints.get(coursePointIndex).x - x/2.0f);
 				float dy = basey +  (coursePoints.get(coursePointIndex).y*sizey - y*sizey/2);
-				courseMarker.addRect(gl, 0, 0, x, y, dx, dy ,x, (float)(y*sizey));
+				courseMarker.addRect(gl, 0, 0, x, y, dx, dy ,x, y*sizey);
 				courseMarker.flushQuads(gl);
 			}
 		}
@@ -797,7 +797,7 @@ public class RaceScreen {
         if (settings.carModel != CarModel.CAR_MODEL_AVENTADOR) {
         	angle = angle + (isSMeter() ? 59 : 0);
         }
-        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight , (float)(drawWidth/2), (float)1.0f, angle, (float)1.0f);
+        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight , drawWidth/2, 1.0f, angle, 1.0f);
 
 		// タコメーター文字
 		re = getSecondaryLayout(settings.getRpmIndex(settings.carModel));
@@ -820,7 +820,7 @@ public class RaceScreen {
         if(angle < 0) angle = 0;
         if(settings.carModel == CarModel.CAR_MODEL_MUSTANG ||
            settings.carModel == CarModel.CAR_MODEL_SOFTAILFLS) angle += 48;
-        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight, (float)(drawWidth/2), (float)drawWidth/2, angle, (float)1.0f);
+        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight, drawWidth/2, drawWidth/2, angle, 1.0f);
         
         srcX = 482;  srcY = 82; srcWidth = 297;  srcHeight = 296;
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
@@ -1176,7 +1176,7 @@ public class RaceScreen {
         		}
         		m.setSpeed(Float.valueOf(speedValue)); 
         		// The offset is doubled to match the doubled distance step in update.
-        		m.setOffset(((float)Float.valueOf(lengthValue))*2); // ２倍オフセットをかける
+        		m.setOffset(Float.valueOf(lengthValue)*2); // ２倍オフセットをかける
         		float dist = Float.valueOf(lengthValue);
         		// Markers less than 300 raw units ahead start out visible.
         		if(dist < 300)
