@@ -87,12 +87,11 @@ public class Meter {
 	 * gives 445.
 	 */
 	public void drawSlot(GL10 gl, int slot) {
-		int i = slot;
 		if(active && visible)
 		drawer.addBox(
 				gl,
 				position, 0,
 				depth, width, (director.usesMph() ? 0 : 91) + 330,
-				6 * 34 + 275 - i * 34, 91, 34, PlaneType.TYPE_YZ, 90);
+				6 * 34 + 275 - slot * 34, 91, 34, PlaneType.TYPE_YZ, 90);
 	}
 }

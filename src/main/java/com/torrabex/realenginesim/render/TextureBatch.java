@@ -516,8 +516,7 @@ public class TextureBatch{
 	 */
 	float distance(Vector2 p1, Vector2 p2){
 		Vector2 diff = VectorFactory.createVector2(p1.x - p2.x, p1.y - p2.y);
-		float dist = (float) Math.sqrt(Math.pow(diff.x, 2) + Math.pow(diff.y, 2));
-		return dist;
+		return (float) Math.sqrt(Math.pow(diff.x, 2) + Math.pow(diff.y, 2));
 	}
 	/**
 	 * returns the width of the loaded texture

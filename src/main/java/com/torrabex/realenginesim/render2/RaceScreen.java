@@ -226,7 +226,6 @@ public class RaceScreen {
 		}
 
 		uiScale = 1.0f;
-		float sx = (ScreenScale.designWidth*ScreenScale.offsetX-ScreenScale.designWidth)/3.0f;
 		atlas = new TextureBatch(gl,"RealEngineRage.png",2);
 		// The controls are created only when the atlas loads. If it fails, they stay null and
 		// every later touch, draw and advance call on them will throw.
@@ -763,7 +762,6 @@ public class RaceScreen {
 		srcX = 0;   srcY = 632; srcWidth = 1136;  srcHeight = 392; // 背景
 		drawWidth = srcWidth * ScreenScale.offsetX; drawHeight = srcHeight;
         drawX = getScreenSize().x/2-drawWidth/2;
-        float sx = (ScreenScale.designWidth*ScreenScale.offsetX-ScreenScale.designWidth)/3.0f;
 		    drawY =                        getScreenSize().y-drawHeight;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         
