@@ -106,7 +106,7 @@ public class RaceScreen {
 	boolean                     sMeterEnabled;
 	
 	// コースラップ表示のためのトレイル情報
-	TrailRenderer               trackBar;
+	TrailRenderer               speedTrace;
 	ArrayList <Marker>          checkpoints;
 	int                         coursePointIndex;
 	int                         checkpointIndex;
@@ -134,7 +134,7 @@ public class RaceScreen {
 		layoutsPit = new Rect[10];
 		layoutsBars = new Rect[10];
 		
-		trackBar = new TrailRenderer();
+		speedTrace = new TrailRenderer();
 		checkpoints = new ArrayList <Marker>();
 		coursePoints = new ArrayList <Vector2>();
 		input = new ResultStats();
@@ -376,7 +376,7 @@ public class RaceScreen {
 				distance += stepDistance*2; // 表示倍率2をかける
 				// The trail and every marker scroll by the same doubled step, so they stay in line
 				// with distance.
-				trackBar.scrollPoints(stepDistance*2); // ラップ履歴もズらす
+				speedTrace.scrollPoints(stepDistance*2); // ラップ履歴もズらす
 				// ナビゲートポイントもずらす
 				for(int i=0; i<checkpoints.size(); i++)
 				{
@@ -638,8 +638,8 @@ public class RaceScreen {
 		tmpPoint.y = gaugeHeight;
 		// A point is added at the current gauge height every frame. scrollPoints in update moves
 		// it along with the distance.
-		trackBar.addPoint(tmpPoint);
-		trackBar.draw(gl);
+		speedTrace.addPoint(tmpPoint);
+		speedTrace.draw(gl);
 
 		
 		// FOGを処理する
@@ -689,7 +689,7 @@ public class RaceScreen {
 		{
 			// The map is drawn at a fixed left offset of 60. Each course sets its own top (basey)
 			// and vertical squash (sizey).
-			float half = 60;
+			float mapX = 60;
 			float basey;
 			float sizey;
 			// コース毎の配置と縦倍率
@@ -715,7 +715,7 @@ public class RaceScreen {
 			}
 			x = courseMap.getTextureWidth();  
 			y = courseMap.getTextureHeight();
-			xx = half; yy = basey; 
+			xx = mapX; yy = basey; 
 			courseMap.addRect(gl, 0, 0, x, y, xx, yy, x, y*sizey);
 			courseMap.flushQuads(gl);
 			
@@ -726,7 +726,7 @@ public class RaceScreen {
 				// The map marker is centred on the course point, with the same vertical scale as
 				// the map. For example, point (100,50), a 20x20 marker and Suzuka (90, 0.9) give
 				// dx = 60 + 100 - 10 = 150 and dy = 90 + 45 - 9 = 126.
-				float dx = half + (coursePoints.get(coursePointIndex).x - x/2.0f);
+				float dx = mapX + (coursePoints.get(coursePointIndex).x - x/2.0f);
 				float dy = basey +  (coursePoints.get(coursePointIndex).y*sizey - y*sizey/2);
 				courseMarker.addRect(gl, 0, 0, x, y, dx, dy ,x, y*sizey);
 				courseMarker.flushQuads(gl);
@@ -832,17 +832,17 @@ public class RaceScreen {
         drawX = getScreenSize().x-drawWidth-20;
         drawY = getScreenSize().y-340;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-        float lpx = drawX;
+        float throttlePanelX = drawX;
         
         // 情報パネル
         srcX = 120;  srcY = 0; srcWidth = 120;  srcHeight = 322;
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-        // The brake panel is placed 20 to the left of the throttle panel, whose x is saved in lpx.
+        // The brake panel is placed 20 to the left of the throttle panel at throttlePanelX.
         // The pressed labels below are centred on these saved x values.
-        drawX = lpx-20-drawWidth;
+        drawX = throttlePanelX-20-drawWidth;
         drawY = getScreenSize().y-340;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-        float rpx = drawX;
+        float brakePanelX = drawX;
         
         // 情報パネル
         srcX = 360;  srcY = 0; srcWidth = 120;  srcHeight = 322;
@@ -850,7 +850,7 @@ public class RaceScreen {
         drawY = getScreenSize().y-340;
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-        float cpx = drawX;
+        float shiftPanelX = drawX;
         
         if (!input.finished) {
 	        // 情報パネル(クラッチ)
@@ -861,11 +861,11 @@ public class RaceScreen {
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
 	        drawY = getScreenSize().y-340;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-	        float clpx = drawX;
+	        float clutchPanelX = drawX;
 	        if(clutchButton.isTouched())
 	        {
 		        srcX = 784;  srcY = 60; srcWidth = 100;  srcHeight = 30;
-		        drawX = clpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+		        drawX = clutchPanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 				drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
 		        drawY = getScreenSize().y-331;
 		        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
@@ -877,7 +877,7 @@ public class RaceScreen {
         {
 	        srcX = 784;  srcY = 0; srcWidth = 100;  srcHeight = 30;
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-	        drawX = lpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+	        drawX = throttlePanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 	        drawY = getScreenSize().y-330;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
@@ -885,7 +885,7 @@ public class RaceScreen {
         {
 	        srcX = 784;  srcY = 30; srcWidth = 100;  srcHeight = 30;
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-	        drawX = rpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+	        drawX = brakePanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 	        drawY = getScreenSize().y-330;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
@@ -893,7 +893,7 @@ public class RaceScreen {
         {
 	        srcX = 784;  srcY = 90; srcWidth = 100;  srcHeight = 30;
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-	        drawX = cpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+	        drawX = shiftPanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 	        drawY = getScreenSize().y-330;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
