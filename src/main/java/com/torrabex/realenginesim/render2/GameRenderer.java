@@ -72,7 +72,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		// Moves the view back 7 units, so geometry at the origin falls between the near plane at 3
 		// and the far plane at 601.
-		gl.glTranslatef(0.0f, 0.0f, -7.0f);
+		gl.glTranslatef(0.0f, 0.0f, -this.cameraDistance);
 
 		gl.glClearColor(0.3f,0,0,1);
 	}
