@@ -29,7 +29,7 @@ public class RaceScene {
     TextureBatch[] tileTextures = new TextureBatch[2];
     Frame[] shiftFrames = new RaceScene.Frame[10];
     Button menuButton;
-    boolean firstBoost;
+    boolean readyTextShown;
     EngineSimulator car;
     VehicleSoundController sound;
     private Vibrator vibrator;
@@ -65,7 +65,7 @@ public class RaceScene {
         this.timer = 0.0F;
         this.speed = 0.0F;
         this.endProgress = 0.0F;
-        this.firstBoost = true;
+        this.readyTextShown = true;
         this.car = null;
         this.sound = null;
         this.status = GameStatus.GAME_STATUS_NONE;
@@ -217,7 +217,7 @@ public class RaceScene {
                 this.speed = this.car.speed / 3.6F * this.frameDelta;
                 this.distance += this.speed;
                 // Checks are ordered: passing 400 wins over a stop, a stop wins over a false
-                // start, and the boost trigger runs only if none of these ended the round.
+                // start, and the ready text fades only if none of these ended the round.
                 if (this.distance > 400.0D) {
                     this.endProgress = 0.0F;
                     this.status = GameStatus.GAME_STATUS_END_PROT;
@@ -232,9 +232,9 @@ public class RaceScene {
                     this.callback.finishRound();
                     this.callback.stopSignal();
                     this.status = GameStatus.GAME_STATUS_END;
-                } else if (this.getDistance() > 100.0F && this.firstBoost) {
+                } else if (this.getDistance() > 100.0F && this.readyTextShown) {
                     this.callback.fadeReadyText();
-                    this.firstBoost = false;
+                    this.readyTextShown = false;
                 }
             // PLAY has no break of its own and ends here, so it never runs the END_PROT or END
             // code below.
