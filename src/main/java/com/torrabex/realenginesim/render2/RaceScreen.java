@@ -119,7 +119,7 @@ public class RaceScreen {
     /**
      * コンストラクタ
      */
-	public RaceScreen(GL10 gl, boolean soft, GameScene l)
+	public RaceScreen(GL10 gl, boolean soft, GameScene listener)
 	{
 		// The controls below are placed relative to this margin, so changing it moves the
 		// throttle, brake, clutch and shift controls.
@@ -141,7 +141,7 @@ public class RaceScreen {
 		localSettings = new RaceRecords();
 		settings = RaceRecords.getInstance();
 		
-	    listener = l;
+	    this.listener = listener;
 	    
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
 	    // When true, the "Mi" speed meter textures are drawn and the speed needle uses the scaled
