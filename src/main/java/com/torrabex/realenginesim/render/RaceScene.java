@@ -22,50 +22,50 @@ public class RaceScene {
     boolean boostPlayed;
     float distance;
     Vector2 viewport;
-    Vehicle[] particles = new Vehicle[200];
+    Vehicle[] roadTiles = new Vehicle[200];
     float scaleY = 1.0F;
     float endProgress;
     GameStatus status;
     TextureBatch[] tileTextures = new TextureBatch[2];
     Frame[] shiftFrames = new RaceScene.Frame[10];
     Button menuButton;
-    boolean firstBoost;
+    boolean readyTextShown;
     EngineSimulator car;
     VehicleSoundController sound;
     private Vibrator vibrator;
-    Vehicle particleSystem;
+    Vehicle roadLine;
     TextureBatch gridTexture;
     Trailer horizon;
     float speed;
     float timer;
     RaceScene.Frame[] gearFrames = new RaceScene.Frame[10];
-    boolean showSpeedometer;
+    boolean useMph;
     float scaleX = 1.0F;
     TextureBatch bgTexture;
     GameHost callback;
     float frameDelta;
     Background background;
-    Meter[] leftWheels = new Meter[7];
-    Meter[] rightWheels = new Meter[7];
+    Meter[] leftBoards = new Meter[7];
+    Meter[] rightBoards = new Meter[7];
     ResultStats hudState = new ResultStats();
     float uiScale;
     Tractor[] tileSprites = new Tractor[10];
     TextureBatch uiTexture;
-    Slider speedGauge;
+    Slider brakeButton;
     Button shiftUpButton;
     Button shiftDownButton;
-    Slider gearGauge;
-    Slider tachoGauge;
+    Slider clutchButton;
+    Slider throttleButton;
 
     public RaceScene(GL10 gl, boolean flag, GameHost host) {
         this.callback = host;
         // Read once; changing the preference later has no effect on a scene that is already built.
-        this.showSpeedometer = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext).getBoolean("Smeter", false);
+        this.useMph = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext).getBoolean("Smeter", false);
         this.distance = 0.0F;
         this.timer = 0.0F;
         this.speed = 0.0F;
         this.endProgress = 0.0F;
-        this.firstBoost = true;
+        this.readyTextShown = true;
         this.car = null;
         this.sound = null;
         this.status = GameStatus.GAME_STATUS_NONE;
@@ -132,9 +132,9 @@ public class RaceScene {
         if (loaded) {
             Vehicle.resetSpawnOffset();
             Vehicle.setDirector(this);
-            this.particleSystem = new Vehicle(1.0F, 400.0F, -0.001F);
+            this.roadLine = new Vehicle(1.0F, 400.0F, -0.001F);
             for (int index = 0; index < 200; index++) {
-                this.particles[index] = new Vehicle();
+                this.roadTiles[index] = new Vehicle();
             }
             loaded = true;
         }
@@ -161,27 +161,27 @@ public class RaceScene {
             Background.setDrawer(this.bgTexture);
             Meter.setDirector(this);
             for (int index = 0; index < 7; index++) {
-                this.leftWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
-                this.leftWheels[index].setDrawer(this.bgTexture);
+                this.leftBoards[index] = new Meter(2.84F, 1.0F, 0.0F);
+                this.leftBoards[index].setDrawer(this.bgTexture);
                 // Z runs from -53 for index 0 to -353 for index 6, 50 apart, and is scaled by
-                // 0.9144 (metres per yard) when the speedometer preference shows yard boards.
-                this.leftWheels[index]
-                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
-                this.rightWheels[index] = new Meter(2.84F, 1.0F, 0.0F);
-                this.rightWheels[index].setDrawer(this.bgTexture);
-                this.rightWheels[index]
-                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.isSpeedometerShown() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                // 0.9144 (metres per yard) when the mph setting shows yard boards.
+                this.leftBoards[index]
+                        .activate(VectorFactory.createVector3(-4.0F, 0.8F, (float) ((this.usesMph() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
+                this.rightBoards[index] = new Meter(2.84F, 1.0F, 0.0F);
+                this.rightBoards[index].setDrawer(this.bgTexture);
+                this.rightBoards[index]
+                        .activate(VectorFactory.createVector3(4.0F, 0.8F, (float) ((this.usesMph() ? 0.9144 : 1.0) * -((index + 1) * 50 + 3.0))), PlaneType.TYPE_YZ, 90.0F);
             }
         }
         this.uiScale = 1.0F;
         this.uiTexture = new TextureBatch(gl, "RealEngineRage.png", 2);
         if (this.uiTexture.isLoaded()) {
-            this.tachoGauge = new Slider((float) (this.getViewport().x / 2.0 + 353.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
-            this.speedGauge = new Slider((float) (this.getViewport().x / 2.0 + 213.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
-            this.gearGauge = new Slider((float) (this.getViewport().x / 2.0 - 307.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, false);
-            // In auto mode the gear slider ignores touch; step feeds it from the car instead.
+            this.throttleButton = new Slider((float) (this.getViewport().x / 2.0 + 353.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
+            this.brakeButton = new Slider((float) (this.getViewport().x / 2.0 + 213.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
+            this.clutchButton = new Slider((float) (this.getViewport().x / 2.0 - 307.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, false);
+            // In auto mode the clutch slider ignores touch; step feeds it from the car instead.
             if (RaceRecords.getInstance().isReady) {
-                this.gearGauge.setEnabled(false);
+                this.clutchButton.setEnabled(false);
             }
             this.shiftUpButton = new Button((float) (this.getViewport().x / 2.0 - 450.0F * this.scaleX), this.getViewport().y - 280.0F * this.scaleY, 0.0F, this.uiScale, ButtonImageType.BTN_IMAGE_TYPE_NORMAL);
             this.shiftUpButton.setGear(Gear.ShiftUp);
@@ -217,24 +217,24 @@ public class RaceScene {
                 this.speed = this.car.speed / 3.6F * this.frameDelta;
                 this.distance += this.speed;
                 // Checks are ordered: passing 400 wins over a stop, a stop wins over a false
-                // start, and the boost trigger runs only if none of these ended the round.
+                // start, and the ready text fades only if none of these ended the round.
                 if (this.distance > 400.0D) {
                     this.endProgress = 0.0F;
                     this.status = GameStatus.GAME_STATUS_END_PROT;
-                    this.callback.setPaused(false);
-                    this.callback.resetGame();
+                    this.callback.showResult(false);
+                    this.callback.resetRaceView();
                 } else if (this.getCarSpeed() <= 0.0F && this.distance >= 10.0F) {
                     this.stopRound();
-                    this.callback.setPaused(true);
+                    this.callback.showResult(true);
                     this.status = GameStatus.GAME_STATUS_END;
                 } else if (this.currentStatus() == GameStatus.GAME_STATUS_WAIT && this.getDistance() >= 0.1D) {
                     this.stopRound();
                     this.callback.finishRound();
-                    this.callback.pauseAudio();
+                    this.callback.stopSignal();
                     this.status = GameStatus.GAME_STATUS_END;
-                } else if (this.getDistance() > 100.0F && this.firstBoost) {
-                    this.callback.resumeAudio();
-                    this.firstBoost = false;
+                } else if (this.getDistance() > 100.0F && this.readyTextShown) {
+                    this.callback.fadeReadyText();
+                    this.readyTextShown = false;
                 }
             // PLAY has no break of its own and ends here, so it never runs the END_PROT or END
             // code below.
@@ -267,16 +267,16 @@ public class RaceScene {
         this.frameDelta = delta;
         // While the post-finish stage runs, the first two sliders read as 0 so throttle input has
         // no effect.
-        int value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.tachoGauge.updatePercent();
+        int value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.throttleButton.updatePercent();
         this.hudState.score = value;
-        value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.speedGauge.updatePercent();
+        value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.brakeButton.updatePercent();
         this.hudState.time = value;
-        // The finished flag holds the auto-mode setting, so the gear slider follows the car's
+        // The finished flag holds the auto-mode setting, so the clutch slider follows the car's
         // gaugeLevel instead of the user.
         if (this.hudState.finished) {
-            value = this.gearGauge.setPercent((int)this.car.gaugeLevel);
+            value = this.clutchButton.setPercent((int)this.car.gaugeLevel);
         } else {
-            value = this.gearGauge.updatePercent();
+            value = this.clutchButton.updatePercent();
         }
 
         this.hudState.hits = value;
@@ -284,9 +284,9 @@ public class RaceScene {
         // after the shift.
         this.applyGearInput();
         this.updateSound();
-        // saveGame is called every frame once the car is ready, except in the post-finish stage.
+        // showEngineStall runs every frame once the car is ready, except in the post-finish stage.
         if (this.car.isReady() && this.status != GameStatus.GAME_STATUS_END_PROT) {
-            this.callback.saveGame();
+            this.callback.showEngineStall();
             if (this.status == GameStatus.GAME_STATUS_WAIT) {
                 this.status = GameStatus.GAME_STATUS_WAIT;
             } else if (this.status == GameStatus.GAME_STATUS_PLAY) {
@@ -295,12 +295,12 @@ public class RaceScene {
         }
 
         this.tickLogic();
-        this.callback.loadGame();
-        this.particleSystem.update();
+        this.callback.updateHud();
+        this.roadLine.update();
 
-        // Update and draw both visit all 200 particles, so the array must be fully built.
+        // Update and draw both visit all 200 road tiles, so the array must be fully built.
         for(int index = 0; index < 200; ++index) {
-            this.particles[index].update();
+            this.roadTiles[index].update();
         }
 
         this.horizon.update();
@@ -310,8 +310,8 @@ public class RaceScene {
         }
 
         for(int index = 0; index < 7; ++index) {
-            this.leftWheels[index].update();
-            this.rightWheels[index].update();
+            this.leftBoards[index].update();
+            this.rightBoards[index].update();
         }
 
     }
@@ -325,16 +325,16 @@ public class RaceScene {
      * cannot take it over.
      */
     public void onTouchDown(float x, float y, int pointerId) {
-        if(!this.tachoGauge.isDragging() && this.tachoGauge.isHit(x, y)) {
-            this.tachoGauge.startDrag(y, pointerId);
+        if(!this.throttleButton.isDragging() && this.throttleButton.isHit(x, y)) {
+            this.throttleButton.startDrag(y, pointerId);
         }
 
-        if(!this.speedGauge.isDragging() && this.speedGauge.isHit(x, y)) {
-            this.speedGauge.startDrag(y, pointerId);
+        if(!this.brakeButton.isDragging() && this.brakeButton.isHit(x, y)) {
+            this.brakeButton.startDrag(y, pointerId);
         }
 
-        if(!this.gearGauge.isTouched() && this.gearGauge.isHit(x, y)) {
-            this.gearGauge.startDrag(y, pointerId);
+        if(!this.clutchButton.isTouched() && this.clutchButton.isHit(x, y)) {
+            this.clutchButton.startDrag(y, pointerId);
         }
 
         if(!this.shiftUpButton.isPressed() && this.shiftUpButton.hitTest(x, y)) {
@@ -364,20 +364,20 @@ public class RaceScene {
         this.gridTexture.flushBoxes(gl);
         this.background.draw(gl);
         this.horizon.draw(gl);
-        this.particleSystem.draw(gl);
+        this.roadLine.draw(gl);
 
         for(index = 0; index < 200; ++index) {
-            this.particles[index].draw(gl);
+            this.roadTiles[index].draw(gl);
         }
 
         // Only the first tile texture is flushed here; drawTiles flushes both.
         this.tileTextures[0].flushBoxes(gl);
 
-        // Each wheel is drawn with its slot index, so the seven slots on each side match indices 0
+        // Each board is drawn with its slot index, so the seven slots on each side match indices 0
         // to 6.
         for(index = 0; index < 7; ++index) {
-            this.leftWheels[index].drawSlot(gl, index);
-            this.rightWheels[index].drawSlot(gl, index);
+            this.leftBoards[index].drawSlot(gl, index);
+            this.rightBoards[index].drawSlot(gl, index);
         }
 
         this.bgTexture.flushBoxes(gl);
@@ -391,13 +391,13 @@ public class RaceScene {
     }
 
     public void drawControls(GL10 gl) {
-        this.tachoGauge.draw(gl, this.uiTexture);
-        this.speedGauge.draw(gl, this.uiTexture);
+        this.throttleButton.draw(gl, this.uiTexture);
+        this.brakeButton.draw(gl, this.uiTexture);
         this.shiftUpButton.draw(gl, this.uiTexture);
         this.shiftDownButton.draw(gl, this.uiTexture);
         this.menuButton.draw(gl, this.uiTexture);
         if(!this.hudState.finished) {
-            this.gearGauge.draw(gl, this.uiTexture);
+            this.clutchButton.draw(gl, this.uiTexture);
         }
 
     }
@@ -410,16 +410,16 @@ public class RaceScene {
      * Only the pointer that started a drag moves that slider.
      */
     public void onTouchMove(float x, float y, int pointerId) {
-        if(this.tachoGauge.isDragging() && this.tachoGauge.getPointerId() == pointerId) {
-            this.tachoGauge.dragTo(x, y);
+        if(this.throttleButton.isDragging() && this.throttleButton.getPointerId() == pointerId) {
+            this.throttleButton.dragTo(x, y);
         }
 
-        if(this.speedGauge.isDragging() && this.speedGauge.getPointerId() == pointerId) {
-            this.speedGauge.dragTo(x, y);
+        if(this.brakeButton.isDragging() && this.brakeButton.getPointerId() == pointerId) {
+            this.brakeButton.dragTo(x, y);
         }
 
-        if(this.gearGauge.isDragging() && this.gearGauge.getPointerId() == pointerId) {
-            this.gearGauge.dragTo(x, y);
+        if(this.clutchButton.isDragging() && this.clutchButton.getPointerId() == pointerId) {
+            this.clutchButton.dragTo(x, y);
         }
 
     }
@@ -493,12 +493,12 @@ public class RaceScene {
      * One lift releases only the first control bound to that pointer id, checked in this order.
      */
     public void onTouchUp(float x, float y, int pointerId) {
-        if(this.tachoGauge.getPointerId() == pointerId) {
-            this.tachoGauge.clearTouch();
-        } else if(this.speedGauge.getPointerId() == pointerId) {
-            this.speedGauge.clearTouch();
-        } else if(this.gearGauge.getPointerId() == pointerId) {
-            this.gearGauge.clearTouch();
+        if(this.throttleButton.getPointerId() == pointerId) {
+            this.throttleButton.clearTouch();
+        } else if(this.brakeButton.getPointerId() == pointerId) {
+            this.brakeButton.clearTouch();
+        } else if(this.clutchButton.getPointerId() == pointerId) {
+            this.clutchButton.clearTouch();
         } else if(this.shiftUpButton.getPointerId() == pointerId) {
             this.shiftUpButton.reset();
             // A shift counts only if the finger is lifted still on the button; sliding off cancels
@@ -529,15 +529,15 @@ public class RaceScene {
     }
 
     public void resetControls() {
-        this.tachoGauge.reset();
-        this.speedGauge.reset();
-        this.gearGauge.reset();
+        this.throttleButton.reset();
+        this.brakeButton.reset();
+        this.clutchButton.reset();
         this.shiftUpButton.release();
         this.shiftDownButton.release();
     }
 
-    public boolean isSpeedometerShown() {
-        return this.showSpeedometer;
+    public boolean usesMph() {
+        return this.useMph;
     }
 
     public void drawHud(GL10 gl) {
@@ -570,15 +570,15 @@ public class RaceScene {
         float speedNeedleX = this.getViewport().x / 2.0F - 8.0F * this.scaleX - (ScreenScale.offsetX * speedNeedleWidth - speedNeedleWidth) / 2.0F;
         float speedNeedleY = this.getViewport().y - 215.0F * this.scaleY;
         // Needle turns clockwise (y down) with the ratio, as in the time trial's dial; the
-        // speedometer setting rescales it by the car scale.
+        // mph setting rescales it by the car scale.
         float speedAngle = this.car.getSpeedRatio() * this.car.speedGaugeDegrees;
-        if(this.isSpeedometerShown()) {
+        if(this.usesMph()) {
             speedAngle *= SimUtils.getCarScale();
         }
 
-        // With the speedometer on, every model but the Aventador gets an extra 59 degree start
+        // With mph on, every model but the Aventador gets an extra 59 degree start
         // offset.
-        float speedRotation = records.carModel != CarModel.CAR_MODEL_AVENTADOR ? speedAngle + (this.isSpeedometerShown() ? 59.0F : 0.0F) : speedAngle;
+        float speedRotation = records.carModel != CarModel.CAR_MODEL_AVENTADOR ? speedAngle + (this.usesMph() ? 59.0F : 0.0F) : speedAngle;
         // Pivot 9, 1 is the middle of the 18-wide needle at its hub end (0 would mean its centre).
         this.uiTexture.addRectOffset(gl, 1212, 884, 18, 139, speedNeedleX, speedNeedleY, speedNeedleWidth, speedNeedleHeight, 9.0F, 1.0F, speedRotation, 1.0F);
         RaceScene.Frame gearFrame = this.getGearFrame(records.getRpmIndex(records.carModel));
@@ -611,22 +611,22 @@ public class RaceScene {
         float dialX = this.getViewport().x / 2.0F - dialWidth / 2.0F - (ScreenScale.offsetX * dialWidth - dialWidth) / 2.0F;
         float dialY = this.getViewport().y - 368.0F * this.scaleY;
         this.uiTexture.addRect(gl, 482, 82, 297, 296, dialX, dialY, dialWidth, dialHeight);
-        float tachoPanelWidth = 120 * this.scaleX;
-        float tachoPanelHeight = 322 * this.scaleY;
-        float tachoPanelX = (float) (this.getViewport().x / 2.0 + 340.0F * this.scaleX) - (ScreenScale.offsetX * tachoPanelWidth - tachoPanelWidth) / 2.0F;
-        float tachoPanelY = this.getViewport().y - 340.0F * this.scaleY;
-        this.uiTexture.addRect(gl, 0, 0, 120, 322, tachoPanelX, tachoPanelY, tachoPanelWidth, tachoPanelHeight);
-        float speedPanelWidth = 120 * this.scaleX;
-        float speedPanelHeight = 322 * this.scaleY;
-        float speedPanelX = (float) (this.getViewport().x / 2.0 + 200.0F * this.scaleX) - (ScreenScale.offsetX * speedPanelWidth - speedPanelWidth) / 2.0F;
-        float speedPanelY = this.getViewport().y - 340.0F * this.scaleY;
-        this.uiTexture.addRect(gl, 120, 0, 120, 322, speedPanelX, speedPanelY, speedPanelWidth, speedPanelHeight);
+        float throttlePanelWidth = 120 * this.scaleX;
+        float throttlePanelHeight = 322 * this.scaleY;
+        float throttlePanelX = (float) (this.getViewport().x / 2.0 + 340.0F * this.scaleX) - (ScreenScale.offsetX * throttlePanelWidth - throttlePanelWidth) / 2.0F;
+        float throttlePanelY = this.getViewport().y - 340.0F * this.scaleY;
+        this.uiTexture.addRect(gl, 0, 0, 120, 322, throttlePanelX, throttlePanelY, throttlePanelWidth, throttlePanelHeight);
+        float brakePanelWidth = 120 * this.scaleX;
+        float brakePanelHeight = 322 * this.scaleY;
+        float brakePanelX = (float) (this.getViewport().x / 2.0 + 200.0F * this.scaleX) - (ScreenScale.offsetX * brakePanelWidth - brakePanelWidth) / 2.0F;
+        float brakePanelY = this.getViewport().y - 340.0F * this.scaleY;
+        this.uiTexture.addRect(gl, 120, 0, 120, 322, brakePanelX, brakePanelY, brakePanelWidth, brakePanelHeight);
         float shiftPanelWidth = 120 * this.scaleX;
         float shiftPanelHeight = 322 * this.scaleY;
         float shiftPanelX = (float) (this.getViewport().x / 2.0 - 460.0F * this.scaleX) - (ScreenScale.offsetX * shiftPanelWidth - shiftPanelWidth) / 2.0F;
         float shiftPanelY = this.getViewport().y - 340.0F * this.scaleY;
         this.uiTexture.addRect(gl, 360, 0, 120, 322, shiftPanelX, shiftPanelY, shiftPanelWidth, shiftPanelHeight);
-        // The gear slider panel and its label are drawn only in manual mode, matching
+        // The clutch slider panel and its label are drawn only in manual mode, matching
         // drawControls.
         if(!this.hudState.finished) {
             float width = 120 * this.scaleX;
@@ -634,7 +634,7 @@ public class RaceScene {
             float x = (float) (this.getViewport().x / 2.0 - 320.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
             float y = this.getViewport().y - 340.0F * this.scaleY;
             this.uiTexture.addRect(gl, 240, 0, 120, 322, x, y, width, height);
-            if(this.gearGauge.isTouched()) {
+            if(this.clutchButton.isTouched()) {
                 float labelWidth = 100 * this.scaleX;
                 float labelHeight = 30 * this.scaleY;
                 float labelX = (float) (this.getViewport().x / 2.0 - 310.0F * this.scaleX) - (ScreenScale.offsetX * labelWidth - labelWidth) / 2.0F;
@@ -643,7 +643,7 @@ public class RaceScene {
             }
         }
 
-        if(this.tachoGauge.isTouched()) {
+        if(this.throttleButton.isTouched()) {
             float width = 100 * this.scaleX;
             float height = 30 * this.scaleY;
             float x = (float) (this.getViewport().x / 2.0 + 350.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
@@ -651,7 +651,7 @@ public class RaceScene {
             this.uiTexture.addRect(gl, 784, 0, 100, 30, x, y, width, height);
         }
 
-        if(this.speedGauge.isTouched()) {
+        if(this.brakeButton.isTouched()) {
             float width = 100 * this.scaleX;
             float height = 30 * this.scaleY;
             float x = (float) (this.getViewport().x / 2.0 + 210.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
@@ -807,7 +807,7 @@ public class RaceScene {
      */
     public void updateSound() {
         this.sound.setSoundLevel(this.hudState.score);
-        // Latches once throttle passes 20; when it later drops to exactly 0 the power-on sound
+        // Latches once the brake passes 20; when it later drops to exactly 0 the power-on sound
         // fires and the latch resets.
         if(!this.boostPlayed && this.hudState.time > 20) {
             this.boostPlayed = true;

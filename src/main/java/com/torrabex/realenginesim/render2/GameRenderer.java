@@ -72,7 +72,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		// Moves the view back 7 units, so geometry at the origin falls between the near plane at 3
 		// and the far plane at 601.
-		gl.glTranslatef(0.0f, 0.0f, -7.0f);
+		gl.glTranslatef(0.0f, 0.0f, -this.cameraDistance);
 
 		gl.glClearColor(0.3f,0,0,1);
 	}
@@ -135,8 +135,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// the viewport and frustum keep the first surface's size.
 		if (scene == null) {
 			scene = new GameScene(gl);
-			scene.cursor = game;
-			scene.hud = this;
+			scene.game = game;
+			scene.renderer = this;
 			game.raceEngine = scene;
 			setupPerspective(gl, width,height);
 		}

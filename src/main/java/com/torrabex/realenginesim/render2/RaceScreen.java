@@ -87,7 +87,7 @@ public class RaceScreen {
 	
 	Slider                      throttleButton;
 	Slider                      brakeButton;
-	Slider                      gearButton;
+	Slider                      clutchButton;
 	Button                      shiftUpButton;
 	Button                      shiftDownButton;
 	Button                      menuButton;
@@ -106,7 +106,7 @@ public class RaceScreen {
 	boolean                     sMeterEnabled;
 	
 	// コースラップ表示のためのトレイル情報
-	TrailRenderer               trackBar;
+	TrailRenderer               speedTrace;
 	ArrayList <Marker>          checkpoints;
 	int                         coursePointIndex;
 	int                         checkpointIndex;
@@ -119,10 +119,10 @@ public class RaceScreen {
     /**
      * コンストラクタ
      */
-	public RaceScreen(GL10 gl, boolean soft, GameScene l)
+	public RaceScreen(GL10 gl, boolean soft, GameScene listener)
 	{
 		// The controls below are placed relative to this margin, so changing it moves the
-		// throttle, brake, gear and shift controls.
+		// throttle, brake, clutch and shift controls.
 		margin = 20; // パディング
 		raceLength = 0;
 		coursePointIndex = 0;
@@ -134,14 +134,14 @@ public class RaceScreen {
 		layoutsPit = new Rect[10];
 		layoutsBars = new Rect[10];
 		
-		trackBar = new TrailRenderer();
+		speedTrace = new TrailRenderer();
 		checkpoints = new ArrayList <Marker>();
 		coursePoints = new ArrayList <Vector2>();
 		input = new ResultStats();
 		localSettings = new RaceRecords();
 		settings = RaceRecords.getInstance();
 		
-	    listener = l;
+	    this.listener = listener;
 	    
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
 	    // When true, the "Mi" speed meter textures are drawn and the speed needle uses the scaled
@@ -155,7 +155,7 @@ public class RaceScreen {
 		sound = null;
 		state = GameStatus.GAME_STATUS_NONE;
 		ResultStats.reset(input);
-		// When this flag is set, the gear slider follows car.gaugeLevel instead of touch, and it
+		// When this flag is set, the clutch slider follows car.gaugeLevel instead of touch, and it
 		// is neither drawn nor given a clutch panel.
 		input.finished = RaceRecords.getInstance().isReady;
 
@@ -226,7 +226,6 @@ public class RaceScreen {
 		}
 
 		uiScale = 1.0f;
-		float sx = (ScreenScale.designWidth*ScreenScale.offsetX-ScreenScale.designWidth)/3.0f;
 		atlas = new TextureBatch(gl,"RealEngineRage.png",2);
 		// The controls are created only when the atlas loads. If it fails, they stay null and
 		// every later touch, draw and advance call on them will throw.
@@ -240,11 +239,11 @@ public class RaceScreen {
 			shiftUpButton.setGear(Gear.ShiftUp);
 			shiftDownButton  = new Button(margin+10,                                        getScreenSize().y-140,0,uiScale,ButtonImageType.BTN_IMAGE_TYPE_NORMAL);
 			shiftDownButton.setGear(Gear.ShiftDown);
-			gearButton       = new Slider(   margin+10+btnW+10+14+margin,                   getScreenSize().y-118-13,0,uiScale,false);
-			// When this flag is set, the gear slider is disabled for touch, and advance drives it
+			clutchButton       = new Slider(   margin+10+btnW+10+14+margin,                   getScreenSize().y-118-13,0,uiScale,false);
+			// When this flag is set, the clutch slider is disabled for touch, and advance drives it
 			// from the car instead.
 			if (RaceRecords.getInstance().isReady) {
-				gearButton.setEnabled(false);
+				clutchButton.setEnabled(false);
 			}
 			menuButton       = new Button(     30,                                            -1,0,uiScale,ButtonImageType.BTN_IMAGE_TYPE_MENU);
 		}
@@ -377,7 +376,7 @@ public class RaceScreen {
 				distance += stepDistance*2; // 表示倍率2をかける
 				// The trail and every marker scroll by the same doubled step, so they stay in line
 				// with distance.
-				trackBar.scrollPoints(stepDistance*2); // ラップ履歴もズらす
+				speedTrace.scrollPoints(stepDistance*2); // ラップ履歴もズらす
 				// ナビゲートポイントもずらす
 				for(int i=0; i<checkpoints.size(); i++)
 				{
@@ -390,14 +389,14 @@ public class RaceScreen {
 					// エンジン停止
 					stopCar();
 					listener.endGame();
-					listener.showTutorial();
+					listener.stopSignal();
 					state = GameStatus.GAME_STATUS_END;
 				}
 				// フリーモード以外ではコースの終点を超えたら終了
 				if(RaceRecords.getInstance().gameMode != GameMode.GAME_MODE_FREE && distance > raceLength)
 				{
 					stopCar();
-					listener.setPaused(true);
+					listener.showResult(true);
 					state = GameStatus.GAME_STATUS_END;
 				}
 			break;
@@ -435,10 +434,10 @@ public class RaceScreen {
 		input.time  = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  brakeButton.updatePercent();
 		if (input.finished) {
 			// The slider is driven from the car's gauge level and is not read from touch.
-			input.hits  = gearButton.setPercent((int)car.gaugeLevel);
+			input.hits  = clutchButton.setPercent((int)car.gaugeLevel);
 		}
 		else{
-			input.hits  = gearButton.updatePercent();
+			input.hits  = clutchButton.updatePercent();
 		}
 		
         applyInput(); // 入力に基づいて車両状態を更新する
@@ -448,7 +447,7 @@ public class RaceScreen {
         
         if(car.isReady() && state!=GameStatus.GAME_STATUS_END_PROT)
         {
-        	listener.showMenu();
+        	listener.showEngineStall();
         	if(state == GameStatus.GAME_STATUS_WAIT)
         	{
                 state = GameStatus.GAME_STATUS_WAIT;
@@ -463,7 +462,7 @@ public class RaceScreen {
 		// 内部カウンタ他を更新
 		this.update(); // これで距離と時間が求まる
 		
-		listener.showRanking();
+		listener.updateHud();
 	}
 
 	void setScreenSize(float width, float height)
@@ -481,7 +480,7 @@ public class RaceScreen {
 		// take it over.
 		if(!throttleButton.isDragging() && throttleButton.isHit(x, y)) {throttleButton.startDrag(y,pointerId);}
 		if(!brakeButton.isDragging() && brakeButton.isHit(x, y)) {brakeButton.startDrag(y,pointerId);}
-		if(!gearButton.isTouched() && gearButton.isHit(x, y)) {gearButton.startDrag(y,pointerId);}
+		if(!clutchButton.isTouched() && clutchButton.isHit(x, y)) {clutchButton.startDrag(y,pointerId);}
 		
 		if(!shiftUpButton.isPressed() && shiftUpButton.hitTest(x, y)) {shiftUpButton.setPointerId(pointerId);}
 		if(!shiftDownButton.isPressed() && shiftDownButton.hitTest(x, y)) {shiftDownButton.setPointerId(pointerId);}
@@ -496,7 +495,7 @@ public class RaceScreen {
 	{
 		if(throttleButton.isDragging() && throttleButton.getPointerId()==pointerId) {throttleButton.dragTo(x, y);} 
 		if(brakeButton.isDragging()    && brakeButton.getPointerId()==pointerId) {brakeButton.dragTo(x, y);} 
-		if(gearButton.isDragging()     && gearButton.getPointerId()==pointerId) {gearButton.dragTo(x, y);} 
+		if(clutchButton.isDragging()     && clutchButton.getPointerId()==pointerId) {clutchButton.dragTo(x, y);} 
 	}
 	
 
@@ -515,9 +514,9 @@ public class RaceScreen {
 		{
 			brakeButton.clearTouch();
 		}
-		else if(gearButton.getPointerId() == pointerId) 
+		else if(clutchButton.getPointerId() == pointerId) 
 		{
-			gearButton.clearTouch();
+			clutchButton.clearTouch();
 		}
 		else if(shiftUpButton.getPointerId() == pointerId) 
 		{
@@ -536,8 +535,8 @@ public class RaceScreen {
 			menuButton.reset();
 			if(menuButton.hitTest(x, y)) 
 			{
-				listener.showResult();
-				listener.cursor.exitToMenu();
+				listener.onReady();
+				listener.game.exitToMenu();
 			}
 		}
 		
@@ -550,10 +549,10 @@ public class RaceScreen {
 		shiftUpButton.draw(gl,atlas);
 		shiftDownButton.draw(gl,atlas);
 		menuButton.draw(gl,atlas);
-		// The gear slider is hidden when input.finished is set, which matches drawHud leaving out
+		// The clutch slider is hidden when input.finished is set, which matches drawHud leaving out
 		// the clutch panel.
 		if (!input.finished) {
-			gearButton.draw(gl,atlas);
+			clutchButton.draw(gl,atlas);
 		}
 	}
 	
@@ -561,7 +560,7 @@ public class RaceScreen {
 	{
 		throttleButton.reset();
 		brakeButton.reset();
-		gearButton.reset();
+		clutchButton.reset();
 		shiftUpButton.release();
 		shiftDownButton.release();
 	}
@@ -639,8 +638,8 @@ public class RaceScreen {
 		tmpPoint.y = gaugeHeight;
 		// A point is added at the current gauge height every frame. scrollPoints in update moves
 		// it along with the distance.
-		trackBar.addPoint(tmpPoint);
-		trackBar.draw(gl);
+		speedTrace.addPoint(tmpPoint);
+		speedTrace.draw(gl);
 
 		
 		// FOGを処理する
@@ -690,7 +689,7 @@ public class RaceScreen {
 		{
 			// The map is drawn at a fixed left offset of 60. Each course sets its own top (basey)
 			// and vertical squash (sizey).
-			float half = 60;
+			float mapX = 60;
 			float basey;
 			float sizey;
 			// コース毎の配置と縦倍率
@@ -716,8 +715,8 @@ public class RaceScreen {
 			}
 			x = courseMap.getTextureWidth();  
 			y = courseMap.getTextureHeight();
-			xx = half; yy = basey; 
-			courseMap.addRect(gl, 0, 0, x, y, xx, yy, x, (float)(y*sizey));
+			xx = mapX; yy = basey; 
+			courseMap.addRect(gl, 0, 0, x, y, xx, yy, x, y*sizey);
 			courseMap.flushQuads(gl);
 			
 			// マーカーを表示する
@@ -727,9 +726,9 @@ public class RaceScreen {
 				// The map marker is centred on the course point, with the same vertical scale as
 				// the map. For example, point (100,50), a 20x20 marker and Suzuka (90, 0.9) give
 				// dx = 60 + 100 - 10 = 150 and dy = 90 + 45 - 9 = 126.
-				float dx = half + (coursePoints.get(coursePointIndex).x - x/2.0f);
+				float dx = mapX + (coursePoints.get(coursePointIndex).x - x/2.0f);
 				float dy = basey +  (coursePoints.get(coursePointIndex).y*sizey - y*sizey/2);
-				courseMarker.addRect(gl, 0, 0, x, y, dx, dy ,x, (float)(y*sizey));
+				courseMarker.addRect(gl, 0, 0, x, y, dx, dy ,x, y*sizey);
 				courseMarker.flushQuads(gl);
 			}
 		}
@@ -763,7 +762,6 @@ public class RaceScreen {
 		srcX = 0;   srcY = 632; srcWidth = 1136;  srcHeight = 392; // 背景
 		drawWidth = srcWidth * ScreenScale.offsetX; drawHeight = srcHeight;
         drawX = getScreenSize().x/2-drawWidth/2;
-        float sx = (ScreenScale.designWidth*ScreenScale.offsetX-ScreenScale.designWidth)/3.0f;
 		    drawY =                        getScreenSize().y-drawHeight;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         
@@ -797,7 +795,7 @@ public class RaceScreen {
         if (settings.carModel != CarModel.CAR_MODEL_AVENTADOR) {
         	angle = angle + (isSMeter() ? 59 : 0);
         }
-        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight , (float)(drawWidth/2), (float)1.0f, angle, (float)1.0f);
+        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight , drawWidth/2, 1.0f, angle, 1.0f);
 
 		// タコメーター文字
 		re = getSecondaryLayout(settings.getRpmIndex(settings.carModel));
@@ -820,7 +818,7 @@ public class RaceScreen {
         if(angle < 0) angle = 0;
         if(settings.carModel == CarModel.CAR_MODEL_MUSTANG ||
            settings.carModel == CarModel.CAR_MODEL_SOFTAILFLS) angle += 48;
-        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight, (float)(drawWidth/2), (float)drawWidth/2, angle, (float)1.0f);
+        atlas.addRectOffset(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight, drawWidth/2, drawWidth/2, angle, 1.0f);
         
         srcX = 482;  srcY = 82; srcWidth = 297;  srcHeight = 296;
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
@@ -834,17 +832,17 @@ public class RaceScreen {
         drawX = getScreenSize().x-drawWidth-20;
         drawY = getScreenSize().y-340;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-        float lpx = drawX;
+        float throttlePanelX = drawX;
         
         // 情報パネル
         srcX = 120;  srcY = 0; srcWidth = 120;  srcHeight = 322;
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-        // The brake panel is placed 20 to the left of the throttle panel, whose x is saved in lpx.
+        // The brake panel is placed 20 to the left of the throttle panel at throttlePanelX.
         // The pressed labels below are centred on these saved x values.
-        drawX = lpx-20-drawWidth;
+        drawX = throttlePanelX-20-drawWidth;
         drawY = getScreenSize().y-340;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-        float rpx = drawX;
+        float brakePanelX = drawX;
         
         // 情報パネル
         srcX = 360;  srcY = 0; srcWidth = 120;  srcHeight = 322;
@@ -852,7 +850,7 @@ public class RaceScreen {
         drawY = getScreenSize().y-340;
 		drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-        float cpx = drawX;
+        float shiftPanelX = drawX;
         
         if (!input.finished) {
 	        // 情報パネル(クラッチ)
@@ -863,11 +861,11 @@ public class RaceScreen {
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
 	        drawY = getScreenSize().y-340;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
-	        float clpx = drawX;
-	        if(gearButton.isTouched())
+	        float clutchPanelX = drawX;
+	        if(clutchButton.isTouched())
 	        {
 		        srcX = 784;  srcY = 60; srcWidth = 100;  srcHeight = 30;
-		        drawX = clpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+		        drawX = clutchPanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 				drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
 		        drawY = getScreenSize().y-331;
 		        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
@@ -879,7 +877,7 @@ public class RaceScreen {
         {
 	        srcX = 784;  srcY = 0; srcWidth = 100;  srcHeight = 30;
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-	        drawX = lpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+	        drawX = throttlePanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 	        drawY = getScreenSize().y-330;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
@@ -887,7 +885,7 @@ public class RaceScreen {
         {
 	        srcX = 784;  srcY = 30; srcWidth = 100;  srcHeight = 30;
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-	        drawX = rpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+	        drawX = brakePanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 	        drawY = getScreenSize().y-330;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
@@ -895,7 +893,7 @@ public class RaceScreen {
         {
 	        srcX = 784;  srcY = 90; srcWidth = 100;  srcHeight = 30;
 			drawWidth = srcWidth*ScreenScale.offsetX; drawHeight = srcHeight;
-	        drawX = cpx+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
+	        drawX = shiftPanelX+(120*ScreenScale.offsetX/2)-((srcWidth*ScreenScale.offsetX)/2);
 	        drawY = getScreenSize().y-330;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
@@ -918,7 +916,7 @@ public class RaceScreen {
 	        drawY = getScreenSize().y-40;
 	        atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         }
-        listener.cursor.setStallReadout(car.gear,car.speed);
+        listener.game.setStallReadout(car.gear,car.speed);
 	}
 	
 	// 移動距離を取得する
@@ -949,7 +947,7 @@ public class RaceScreen {
 		state = GameStatus.GAME_STATUS_WAIT;
 	}
 
-    public int getPosition()
+    public int getGear()
     {
     	return car.gear;
     }
@@ -1138,7 +1136,7 @@ public class RaceScreen {
         		// points that follow.
         		if(columns.length < 2) return;
         		String lengthValue   = columns[0];
-        		String sizeValue     = columns[1];
+        		String speedValue    = columns[1];
         		String typeValue     = "";
         		// A third column marks a navi point, but only in time trial. Every other line
         		// counts toward extraCount.
@@ -1174,9 +1172,9 @@ public class RaceScreen {
         				m.type = MarkerType.POINTORAGE;
         			}
         		}
-        		m.updateSize(Float.valueOf(sizeValue)); 
+        		m.setSpeed(Float.valueOf(speedValue)); 
         		// The offset is doubled to match the doubled distance step in update.
-        		m.setOffset(((float)Float.valueOf(lengthValue))*2); // ２倍オフセットをかける
+        		m.setOffset(Float.valueOf(lengthValue)*2); // ２倍オフセットをかける
         		float dist = Float.valueOf(lengthValue);
         		// Markers less than 300 raw units ahead start out visible.
         		if(dist < 300)
