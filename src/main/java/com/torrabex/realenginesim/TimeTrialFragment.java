@@ -119,26 +119,26 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
             if (this.fragment.raceEngine == null) {
                 return false;
             } else {
-                // Masking with 0xFF strips the pointer index, so second-finger events arrive as 5
-                // and 6. They map to the same down and up handlers as the first finger (0 and 1);
-                // 2 is a move and 3 is a cancel.
-                switch (event.getAction()&0x000000FF) {
-                    case 0:
+                // Masking strips the pointer index, so second-finger events arrive as
+                // ACTION_POINTER_DOWN and ACTION_POINTER_UP. They map to the same down and up
+                // handlers as the first finger.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         this.fragment.raceEngine.onTouchDown(v, event);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         this.fragment.raceEngine.onTouchUp(v, event);
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         this.fragment.raceEngine.onTouchMove(v, event);
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         this.fragment.raceEngine.onTouchCancel(v, event);
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         this.fragment.raceEngine.onTouchDown(v, event);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         this.fragment.raceEngine.onTouchUp(v, event);
                         break;
                     default:
@@ -150,8 +150,8 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Start button. It swaps the pressed and normal images, and only a release (1) starts the
-     * race; a cancel (3) just restores the image.
+     * Start button. It swaps the pressed and normal images, and only a release starts the
+     * race; a cancel just restores the image.
      */
     class PlayBgm implements OnTouchListener {
         final TimeTrialFragment fragment;
@@ -161,18 +161,18 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     // Fades the overlay from alpha 0.5 to 0 over one second. The overlay starts
                     // hidden, and no follow-up scene is passed.
                     this.fragment.animateBlackout(0.5f, 1.0f, 0.0f, true, false, null);
                     this.fragment.beginSignalSequence();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     break;
             }
@@ -192,11 +192,11 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     this.fragment.hideStallView();
                     this.fragment.raceEngine.resumeGame();
@@ -207,7 +207,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     } else if (this.fragment.raceEngine.getStatus() == GameStatus.GAME_STATUS_WAIT) {
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     break;
             }
@@ -227,16 +227,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btagain02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     break;
             }
@@ -256,16 +256,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.exitToMenu();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     break;
             }
@@ -285,11 +285,11 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btnext02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btnext01);
                     SoundManager.getInstance().stopBgm();
                     // Only these three modes advance a stage; any other mode keeps its indices and
@@ -337,7 +337,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     // rather than returning to the menu.
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btnext01);
                     break;
             }
@@ -357,16 +357,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     break;
             }
@@ -386,15 +386,15 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bt_menu_touch);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bt_menu_normal);
                     this.fragment.exitToMenu();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bt_menu_normal);
                     break;
             }
@@ -413,16 +413,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btagain02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     break;
             }
@@ -441,15 +441,15 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     this.fragment.exitToMenu();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     break;
             }
@@ -1231,16 +1231,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         if (pageButton != null) {
             pageButton.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    switch (event.getAction()&0x000000FF) {
-                        case 0:
+                    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                        case MotionEvent.ACTION_DOWN:
                             ((ImageButton) v).setImageResource(R.drawable.btinfo02);
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             ((ImageButton) v).setImageResource(R.drawable.btinfo01);
                             // Code 16 is a third result alongside the menu and retry codes.
                             TimeTrialFragment.this.finishWithResult(16);
                             break;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             ((ImageButton) v).setImageResource(R.drawable.btinfo01);
                             break;
                     }
