@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.app.PendingIntent;
 import android.app.PendingIntent.CanceledException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
@@ -727,11 +728,9 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         updateStartInfo();
         float dens = getResources().getDisplayMetrics().density;
         LayoutParams startParams = (LayoutParams) this.startView.getLayoutParams();
-        // Rule 13 is CENTER_IN_PARENT, so the panel is centred in the root layout.
-        startParams.addRule(13);
+        // The panel is centred in the root layout.
+        startParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.startView.setLayoutParams(startParams);
-        float left = this.startView.getX();
-        float right = (float) this.rootView.getWidth();
         this.startView.setVisibility(View.VISIBLE);
     }
 
@@ -839,7 +838,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                             TimeTrialFragment.this.raceEngine.finishGame();
 
                             LayoutParams p = (LayoutParams) TimeTrialFragment.this.resultView.getLayoutParams();
-                            p.addRule(13);
+                            p.addRule(RelativeLayout.CENTER_IN_PARENT);
                             TimeTrialFragment.this.resultView.setLayoutParams(p);
                             TimeTrialFragment.this.resultView.bringToFront();
                             TimeTrialFragment.this.resultView.setVisibility(View.VISIBLE);
@@ -847,7 +846,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                             TimeTrialFragment.this.raceEngine.finishGame();
 
                             LayoutParams p = (LayoutParams) TimeTrialFragment.this.failedView.getLayoutParams();
-                            p.addRule(13);
+                            p.addRule(RelativeLayout.CENTER_IN_PARENT);
                             TimeTrialFragment.this.failedView.setLayoutParams(p);
                             TimeTrialFragment.this.failedView.bringToFront();
                             TimeTrialFragment.this.failedView.setVisibility(View.VISIBLE);
@@ -881,7 +880,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
 
                 TimeTrialFragment.this.hideStallView();
                 LayoutParams p = (LayoutParams) TimeTrialFragment.this.flyingView.getLayoutParams();
-                p.addRule(13);
+                p.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TimeTrialFragment.this.flyingView.setLayoutParams(p);
                 TimeTrialFragment.this.flyingView.setVisibility(View.VISIBLE);
             }
@@ -994,7 +993,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 LayoutParams p = (LayoutParams) TimeTrialFragment.this.stallView.getLayoutParams();
-                p.addRule(13);
+                p.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TimeTrialFragment.this.stallView.setLayoutParams(p);
                 TimeTrialFragment.this.stallView.setVisibility(View.VISIBLE);
             }
@@ -1059,9 +1058,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         // Clears any input lock left over from a previous result on this instance.
         this.inputLocked = false;
         float dens = getResources().getDisplayMetrics().density;
-        android.support.v4.app.FragmentActivity context = getActivity();
-        getActivity();
-        this.vibrator = (Vibrator) context.getSystemService("vibrator");
+        this.vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
         this.vibrationEnabled = sharedPreferences.getBoolean("Vibration", false);
         this.useMph = sharedPreferences.getBoolean("Smeter", false);
@@ -1099,9 +1096,9 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        // Rule 14 is CENTER_HORIZONTAL; the chain text and the score text are placed to the left
-        // (rule 0) and right (rule 1) of this view.
-        params.addRule(14);
+        // Centred horizontally; the chain text and the score text are placed to the left and
+        // right of this view.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // A generated id is required so the neighbouring texts can reference this view in their
         // layout rules.
         this.timeText.setId(View.generateViewId());
@@ -1125,7 +1122,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(0, this.timeText.getId());
+        params.addRule(RelativeLayout.LEFT_OF, this.timeText.getId());
         this.chainText.setId(View.generateViewId());
         this.chainText.setText("Chain 0");
         this.chainText.setTextColor(-15728886);
@@ -1141,7 +1138,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(1, this.timeText.getId());
+        params.addRule(RelativeLayout.RIGHT_OF, this.timeText.getId());
         this.scoreText.setId(View.generateViewId());
         this.scoreText.setText("0");
         this.scoreText.setGravity(49);
@@ -1162,7 +1159,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.courseOutText.setLayoutParams(params);
         this.courseOutText.setY(40.0f * dens);
         this.courseOutText.setText("Course Out");
@@ -1188,7 +1185,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.signalImage.setLayoutParams(params);
         this.signalImage.setY(33.0f * dens);
         layout.addView(this.signalImage);
