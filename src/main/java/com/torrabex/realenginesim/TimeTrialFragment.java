@@ -101,10 +101,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     private GLSurfaceView glView;
 
     // Forwards touches on the GL surface to the game scene.
-    class PointingStaticRef implements OnTouchListener {
+    class SceneTouchListener implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        PointingStaticRef(TimeTrialFragment timeTrialFragment) {
+        SceneTouchListener(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
@@ -154,10 +154,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
      * Start button. It swaps the pressed and normal images, and only a release starts the
      * race; a cancel just restores the image.
      */
-    class PlayBgm implements OnTouchListener {
+    class StartTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        PlayBgm(TimeTrialFragment timeTrialFragment) {
+        StartTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
@@ -379,10 +379,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
      * Menu on the failed overlay. It uses its own button images and leaves stopping the music to
      * exitToMenu.
      */
-    class MenuTap1 implements OnTouchListener {
+    class FailedMenuTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        MenuTap1(TimeTrialFragment timeTrialFragment) {
+        FailedMenuTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
@@ -406,10 +406,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     /**
      * Retry on the flying overlay; same flow as the failed-overlay retry.
      */
-    class RetryTap2 implements OnTouchListener {
+    class FlyingRetryTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        RetryTap2(TimeTrialFragment timeTrialFragment) {
+        FlyingRetryTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
@@ -434,10 +434,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     /**
      * Menu on the flying overlay.
      */
-    class MenuTap2 implements OnTouchListener {
+    class FlyingMenuTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        MenuTap2(TimeTrialFragment timeTrialFragment) {
+        FlyingMenuTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
@@ -1073,7 +1073,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         this.uiHandler = new Handler();
         this.rootView = inflater.inflate(R.layout.fragment_game_time_trial, container, false);
         this.glView = new GLSurfaceView(getActivity());
-        this.glView.setOnTouchListener(new PointingStaticRef(this));
+        this.glView.setOnTouchListener(new SceneTouchListener(this));
 
         RelativeLayout layout = (RelativeLayout) this.rootView.findViewById(R.id.relativeLayoutTimeTrial);
         layout.addView(this.glView);
@@ -1223,7 +1223,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         if (startButton != null) {
-            startButton.setOnTouchListener(new PlayBgm(this));
+            startButton.setOnTouchListener(new StartTap(this));
         }
         if (pageButton != null) {
             pageButton.setOnTouchListener(new OnTouchListener() {
@@ -1277,13 +1277,13 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         ImageButton failedRetry = (ImageButton) layout.findViewById(R.id.imageButtonChickenFailedStart);
         failedRetry.setOnTouchListener(new RetryTap(this));
         ImageButton failedMenu = (ImageButton) layout.findViewById(R.id.imageButtonChickenFailedMenu);
-        failedMenu.setOnTouchListener(new MenuTap1(this));
+        failedMenu.setOnTouchListener(new FailedMenuTap(this));
         this.flyingView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_messageflying, null);
         layout.addView(this.flyingView);
         ImageButton flyingRetry = (ImageButton) layout.findViewById(R.id.imageButtonChickenFlyingAgain);
-        flyingRetry.setOnTouchListener(new RetryTap2(this));
+        flyingRetry.setOnTouchListener(new FlyingRetryTap(this));
         ImageButton flyingMenu = (ImageButton) layout.findViewById(R.id.imageButtonChickenFlyingMenu);
-        flyingMenu.setOnTouchListener(new MenuTap2(this));
+        flyingMenu.setOnTouchListener(new FlyingMenuTap(this));
         this.gameSession = new RaceRecords();
         String subtitle = "Free Run";
         // Free mode keeps the "Free Run" title. Practice uses the tutorial name for stages 1..4.
