@@ -531,14 +531,14 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     public void updateResult(final int type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                // Progress is elapsed seconds. For example, 83.47 gives min=83 and hun=47
-                // (truncated, so float error can yield 46); min0=1 and sec=23 then give
-                // "01:23.47".
-                float f = TimeTrialFragment.this.raceEngine.getProgress();
-                int min = (int) f;
-                int hun = (int) ((f - min) * 100.0d);
-                int min0 = min / 60;
-                int sec = min % 60;
+                // Progress is elapsed seconds. For example, 83.47 gives totalSeconds=83 and
+                // hundredths=47 (truncated, so float error can yield 46); minutes=1 and seconds=23
+                // then give "01:23.47".
+                float progress = TimeTrialFragment.this.raceEngine.getProgress();
+                int totalSeconds = (int) progress;
+                int hundredths = (int) ((progress - totalSeconds) * 100.0d);
+                int minutes = totalSeconds / 60;
+                int seconds = totalSeconds % 60;
                 // Copies the live HUD time first; both branches below overwrite it with a value
                 // computed from progress.
                 TimeTrialFragment.this.resultTimeText.setText(TimeTrialFragment.this.timeText.getText());
@@ -556,8 +556,8 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     objArr = new Object[1];
                     objArr[0] = Integer.valueOf(RaceRecords.getInstance().distance);
                     textView.setText(String.format("%d", objArr));
-                    TimeTrialFragment.this.resultHighScoreTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}));
-                    TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}));
+                    TimeTrialFragment.this.resultHighScoreTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
+                    TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
                     TextView completeText = TimeTrialFragment.this.resultHighScoreCompleteText;
                     objArr = new Object[1];
                     // Completion percent is sessionCount * 100 / extraCount, in integer math. For
@@ -571,7 +571,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     TimeTrialFragment.this.gameSession.carModel = TimeTrialFragment.this.gameSession.carModel;
                     // Saves the score, the formatted time and the percent together, so the next
                     // updateStartInfo shows all three as the new best.
-                    RaceRecords.getInstance().saveRecord(RaceRecords.getInstance().distance, String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}), (RaceRecords.getInstance().sessionCount * 100) / RaceRecords.getInstance().extraCount);
+                    RaceRecords.getInstance().saveRecord(RaceRecords.getInstance().distance, String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}), (RaceRecords.getInstance().sessionCount * 100) / RaceRecords.getInstance().extraCount);
                     TimeTrialFragment.this.newRecordImage.setVisibility(View.VISIBLE);
                     // The type passed in is stored as a long time value only when a new record is
                     // set.
@@ -592,7 +592,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                 objArr = new Object[1];
                 objArr[0] = RaceRecords.getInstance().bestTime;
                 textView.setText(String.format("%s", objArr));
-                TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}));
+                TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
                 textView = TimeTrialFragment.this.resultHighScoreCompleteText;
                 objArr = new Object[1];
                 // The stored completion is a float and is truncated here to a whole percent,
@@ -634,15 +634,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
             public void run() {
                 TimeTrialFragment.this.gearText.setText(String.format("%d", new Object[]{Integer.valueOf((int) TimeTrialFragment.this.raceEngine.getTimeLeft())}));
                 // Progress is converted to whole milliseconds before splitting. For example,
-                // 83.475 s gives 83475 ms, then ms=47, min0=1 and sec=23, shown as "01:23.47".
+                // 83.475 s gives 83475 ms, then hundredths=47, minutes=1 and seconds=23, shown as
+                // "01:23.47".
                 int duration = (int) (TimeTrialFragment.this.raceEngine.getProgress() * 1000.0f);
-                int ms = (duration % 1000) / 10;
-                int min0 = (duration / 1000) / 60;
-                int sec = (duration / 1000) % 60;
+                int hundredths = (duration % 1000) / 10;
+                int minutes = (duration / 1000) / 60;
+                int seconds = (duration / 1000) % 60;
                 String unitStr = TimeTrialFragment.this.useMph ? "mph" : "km/h";
                 // Free mode has no clock and shows a fixed label instead.
                 if (RaceRecords.getInstance().gameMode != GameMode.GAME_MODE_FREE) {
-                    TimeTrialFragment.this.timeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(ms)}));
+                    TimeTrialFragment.this.timeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
                 } else {
                     TimeTrialFragment.this.timeText.setText("free run");
                 }
