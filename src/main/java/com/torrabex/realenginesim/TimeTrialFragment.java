@@ -958,15 +958,14 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * fadeIn is the starting alpha, delay is the duration in seconds and fadeOut is the target
-     * alpha. hidden sets the initial visibility, and the view is always hidden at the end.
+     * The duration is in seconds. hidden sets the initial visibility, and the view is always
+     * hidden at the end.
      */
-    public void animateBlackout(float fadeIn, float delay, float fadeOut, boolean hidden, boolean flashes, String toast) {
-        this.blackoutView.setAlpha(fadeIn);
+    public void animateBlackout(float startAlpha, float duration, float endAlpha, boolean hidden, boolean flashes, final String showNextScene) {
+        this.blackoutView.setAlpha(startAlpha);
         this.blackoutView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
-        this.blackoutView.animate().setDuration((long) (1000.0f * delay));
-        this.blackoutView.animate().alpha(fadeOut);
-        final String showNextScene = toast;
+        this.blackoutView.animate().setDuration((long) (1000.0f * duration));
+        this.blackoutView.animate().alpha(endAlpha);
         this.blackoutView.animate().setListener(new AnimatorListener() {
             public void onAnimationCancel(Animator arg0) {
             }
