@@ -26,11 +26,11 @@ public class ChickenRaceInfoFragment extends Fragment {
 		if (getActivity() == null) {
 			return;
 		}
-		Intent i = new Intent();
-		PendingIntent r = getActivity().createPendingResult(0, i,
+		Intent intent = new Intent();
+		PendingIntent pendingIntent = getActivity().createPendingResult(0, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 		try {
-			r.send(resultCode);
+			pendingIntent.send(resultCode);
 		} catch (PendingIntent.CanceledException e) {
 		}
 	}
@@ -70,18 +70,18 @@ public class ChickenRaceInfoFragment extends Fragment {
 			
 			@SuppressLint("ClickableViewAccessibility") 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				// The mask keeps only the action bits and drops the pointer index, so multi-touch
 				// events still map to DOWN, UP or CANCEL.
-				switch(arg1.getAction()&0xff) {
+				switch(event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					((ImageButton) arg0).setImageResource(R.drawable.bt_close_02);
+					((ImageButton) view).setImageResource(R.drawable.bt_close_02);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					((ImageButton) arg0).setImageResource(R.drawable.bt_close_01);
+					((ImageButton) view).setImageResource(R.drawable.bt_close_01);
 					break;
 				case MotionEvent.ACTION_UP:
-					((ImageButton) arg0).setImageResource(R.drawable.bt_close_01);
+					((ImageButton) view).setImageResource(R.drawable.bt_close_01);
 					dismiss();
 					break;
 				default:
