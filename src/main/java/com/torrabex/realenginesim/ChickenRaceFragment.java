@@ -279,9 +279,9 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
         useMph = prefs.getBoolean("Smeter", false);
         RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_CHIKENRACE;
         RaceRecords.getInstance().carModel = settings;
-        // A ready flag set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
+        // Set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
         // stores false.
-        RaceRecords.getInstance().isReady = (gameState == ClutchMode.AUTOMATIC_CLUTCH);
+        RaceRecords.getInstance().automaticClutch = (gameState == ClutchMode.AUTOMATIC_CLUTCH);
 
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_game_chicken_race, container, false);

@@ -1067,7 +1067,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         // is created, so the game reads them through that shared state.
         RaceRecords.getInstance().carModel = this.settings;
         RaceRecords.getInstance().callback = this.gameParams;
-        RaceRecords.getInstance().isReady = this.gameState == ClutchMode.AUTOMATIC_CLUTCH;
+        RaceRecords.getInstance().automaticClutch = this.gameState == ClutchMode.AUTOMATIC_CLUTCH;
 
         // Created here on the calling thread; every post through uiHandler runs on that thread.
         this.uiHandler = new Handler();

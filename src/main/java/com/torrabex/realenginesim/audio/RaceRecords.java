@@ -73,7 +73,7 @@ public class RaceRecords {
     boolean car12Locked;
 
     static boolean loaded = false;
-    public boolean isReady;
+    public boolean automaticClutch;
 
     public int extraCount;
 

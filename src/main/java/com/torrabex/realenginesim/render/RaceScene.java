@@ -70,7 +70,7 @@ public class RaceScene {
         this.sound = null;
         this.status = GameStatus.GAME_STATUS_NONE;
         ResultStats.reset(this.hudState);
-        this.hudState.finished = RaceRecords.getInstance().isReady;
+        this.hudState.finished = RaceRecords.getInstance().automaticClutch;
         TextureBatch.setTexelScale(ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale);
         this.setViewport(ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale);
         // a frame with texX 9999 marks the end of each list
@@ -180,7 +180,7 @@ public class RaceScene {
             this.speedGauge = new Slider((float) (this.getViewport().x / 2.0 + 213.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, true);
             this.gearGauge = new Slider((float) (this.getViewport().x / 2.0 - 307.0F * this.scaleX), this.getViewport().y - 131.0F * this.scaleY, 0.0F, this.uiScale, false);
             // In auto mode the gear slider ignores touch; step feeds it from the car instead.
-            if (RaceRecords.getInstance().isReady) {
+            if (RaceRecords.getInstance().automaticClutch) {
                 this.gearGauge.setEnabled(false);
             }
             this.shiftUpButton = new Button((float) (this.getViewport().x / 2.0 - 450.0F * this.scaleX), this.getViewport().y - 280.0F * this.scaleY, 0.0F, this.uiScale, ButtonImageType.BTN_IMAGE_TYPE_NORMAL);

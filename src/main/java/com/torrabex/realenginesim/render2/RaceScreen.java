@@ -157,7 +157,7 @@ public class RaceScreen {
 		ResultStats.reset(input);
 		// When this flag is set, the gear slider follows car.gaugeLevel instead of touch, and it
 		// is neither drawn nor given a clutch panel.
-		input.finished = RaceRecords.getInstance().isReady;
+		input.finished = RaceRecords.getInstance().automaticClutch;
 
 		// The texel scale and screen size must be set before the layout tables, because every
 		// table entry reads getScreenSize().
@@ -243,7 +243,7 @@ public class RaceScreen {
 			gearButton       = new Slider(   margin+10+btnW+10+14+margin,                   getScreenSize().y-118-13,0,uiScale,false);
 			// When this flag is set, the gear slider is disabled for touch, and advance drives it
 			// from the car instead.
-			if (RaceRecords.getInstance().isReady) {
+			if (RaceRecords.getInstance().automaticClutch) {
 				gearButton.setEnabled(false);
 			}
 			menuButton       = new Button(     30,                                            -1,0,uiScale,ButtonImageType.BTN_IMAGE_TYPE_MENU);
