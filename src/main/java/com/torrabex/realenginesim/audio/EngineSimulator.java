@@ -44,8 +44,8 @@ public class EngineSimulator {
     CarModel carModel;
     boolean engaged;
     int throttle;
+    int brake;
     int clutch;
-    int handbrake;
     int reserved;
     public int rpm;
     float engineTorque;
@@ -146,8 +146,8 @@ public class EngineSimulator {
 
     public void reset() {
         this.throttle = 0;
+        this.brake = 0;
         this.clutch = 0;
-        this.handbrake = 0;
         this.reserved = 0;
         this.rpm = 0;
         this.engineTorque = 0.0f;
@@ -375,55 +375,55 @@ public class EngineSimulator {
     }
 
     /**
-     * resultStats fields are reused as inputs: score is throttle, time is clutch, hits is
-     * handbrake, each clamped to 0..100, and remaining is the gear step.
+     * resultStats holds the driver's input: throttle, brake and clutch are each clamped to
+     * 0..100, and gearStep is the gear step.
      */
     public void update(float timeStep, ResultStats resultStats) {
         boolean gearChanged;
-        this.throttle = resultStats.score;
+        this.throttle = resultStats.throttle;
         if (this.throttle > 100) {
             this.throttle = 100;
         }
         if (this.throttle < 0) {
             this.throttle = 0;
         }
-        this.clutch = resultStats.time;
+        this.brake = resultStats.brake;
+        if (this.brake > 100) {
+            this.brake = 100;
+        }
+        if (this.brake < 0) {
+            this.brake = 0;
+        }
+        this.clutch = resultStats.clutch;
         if (this.clutch > 100) {
             this.clutch = 100;
         }
         if (this.clutch < 0) {
             this.clutch = 0;
         }
-        this.handbrake = resultStats.hits;
-        if (this.handbrake > 100) {
-            this.handbrake = 100;
-        }
-        if (this.handbrake < 0) {
-            this.handbrake = 0;
-        }
         this.timeStep = timeStep;
         gearChanged = false;
-        if (resultStats.remaining > 0) {
+        if (resultStats.gearStep > 0) {
             if (this.gear < this.maxGear) {
-                this.gear += resultStats.remaining;
+                this.gear += resultStats.gearStep;
                 gearChanged = true;
             }
-        } else if (resultStats.remaining < 0) {
+        } else if (resultStats.gearStep < 0) {
             // Downshift is allowed from gear 1 to neutral only when stopped, and never while rpm
             // is at or above maxRpm.
             if ((this.gear > 1 || (this.gear == 1 && this.speed == 0.0f)) && this.rpm < this.maxRpm) {
-                this.gear += resultStats.remaining;
+                this.gear += resultStats.gearStep;
                 if (this.gear < 0) {
                     this.gear = 0;
                 }
                 gearChanged = true;
             }
         }
-        // With the engine off or no model, throttle is cut, clutch input is halved and rpm is
+        // With the engine off or no model, throttle is cut, brake input is halved and rpm is
         // driven to zero.
         if (!this.engaged || this.carModel == CarModel.CAR_MODEL_NOTHING) {
             this.throttle = 0;
-            this.clutch = (int) (((float) this.clutch) * 0.5f);
+            this.brake = (int) (((float) this.brake) * 0.5f);
             this.nextRpm = 0;
         }
         // Values computed at the end of the previous step become current here, so each step works
@@ -431,10 +431,10 @@ public class EngineSimulator {
         this.rpm = this.nextRpm;
         this.speed = this.targetSpeed;
         this.wheelSpeed = this.targetWheelSpeed;
-        // When finished, the handbrake input is replaced by gaugeLevel, which is computed at the
-        // end of this method.
-        if (resultStats.finished) {
-            this.handbrake = (int) this.gaugeLevel;
+        // With the automatic clutch, the clutch input is replaced by gaugeLevel, which is computed
+        // at the end of this method.
+        if (resultStats.automaticClutch) {
+            this.clutch = (int) this.gaugeLevel;
         }
         // Loss grows with rpm squared; at rpm 0 the bracket is 97000, scaled by the differential
         // ratio in millionths and rollingFriction.
@@ -459,10 +459,10 @@ public class EngineSimulator {
         }
         this.engineTorque = f * ((((float) i2) / 100.0f) * this.maxTorque);
         this.currentRatio = this.finalDriveRatio * this.gearRatios[this.gear];
-        float f2 = (((float) this.clutchCurve[this.handbrake]) * this.clutchTorque) / 100.0f;
+        float f2 = (((float) this.clutchCurve[this.clutch]) * this.clutchTorque) / 100.0f;
         if (this.gear == 0) {
             this.netTorque = 0.0f;
-        } else if (this.handbrake > 30) {
+        } else if (this.clutch > 30) {
             float slip = (float) (this.rpm - this.speed * this.currentRatio * 60.0 / (this.wheelRadius * 6.2831855f * 3.6f));
             f = Math.abs(slip) / 200.0f;
             if (f > 100.0f) {
@@ -499,7 +499,7 @@ public class EngineSimulator {
             this.resistance = this.brakeForce * ((float) this.vehicleWeight);
         } else {
             SoundManager.getInstance().brakeActive = false;
-            this.resistance = 0.0625f * this.dragArea * speedSquared + this.dragResistance + 0.01f * this.clutch * this.brakeForce * (this.vehicleWeight + 0.0625f * this.clutchDamping * speedSquared) * this.tireGrip;
+            this.resistance = 0.0625f * this.dragArea * speedSquared + this.dragResistance + 0.01f * this.brake * this.brakeForce * (this.vehicleWeight + 0.0625f * this.clutchDamping * speedSquared) * this.tireGrip;
         }
         this.slipRatio = this.wheelSpeed - ((((this.speed * 1000.0f) / 6.28f) / this.wheelRadius) / 60.0f);
         f = ((((this.netTorque - this.idleTorque) * this.currentRatio) / this.wheelRadius) - this.resistance);
@@ -522,7 +522,7 @@ public class EngineSimulator {
             f2 = -1.0f;
         }
         f2 = f2 > 1.0f ? 1.0f : f2;
-        this.tractionForce = (this.netTorque - this.idleTorque) * this.currentRatio - 0.01f * this.clutch * this.brakeForce * (this.vehicleWeight + 0.0625f * this.clutchDamping * speedSquared) * this.tireGrip / 2.0f * this.wheelRadius - (speedSquared * (0.0625f * this.clutchDamping) + this.vehicleWeight) * f2 * this.tireGrip / 2.0f * this.wheelRadius;
+        this.tractionForce = (this.netTorque - this.idleTorque) * this.currentRatio - 0.01f * this.brake * this.brakeForce * (this.vehicleWeight + 0.0625f * this.clutchDamping * speedSquared) * this.tireGrip / 2.0f * this.wheelRadius - (speedSquared * (0.0625f * this.clutchDamping) + this.vehicleWeight) * f2 * this.tireGrip / 2.0f * this.wheelRadius;
         float f3 = this.wheelSpeed + this.timeStep * this.tractionForce / (this.transmissionInertia + this.currentRatio * this.engineInertia) * 60.0f / 6.2831855f - this.targetSpeed / (this.wheelRadius * 6.2831855f * 0.06f);
         // Traction is held when the predicted wheel slip stays below tractionScale; the test uses
         // a fixed 0.02 s step rather than timeStep.
@@ -543,7 +543,7 @@ public class EngineSimulator {
         this.targetWheelSpeed = this.targetWheelSpeed > ((float) this.maxRpm) / this.currentRatio ? ((float) this.maxRpm) / this.currentRatio : this.targetWheelSpeed;
         // In neutral or with the clutch held past 30, rpm follows the engine alone; otherwise it
         // is blended with wheel-derived rpm, more strongly for the F1 model.
-        if (this.handbrake > 30 || this.gear == 0) {
+        if (this.clutch > 30 || this.gear == 0) {
             this.nextRpm = this.rpmTarget;
         } else if (this.carModel == CarModel.CAR_MODEL_F1) {
             this.nextRpm = (int) (0.6f * this.rpmTarget + 0.4f * this.targetWheelSpeed * this.currentRatio);
@@ -553,16 +553,16 @@ public class EngineSimulator {
         float f4 = (float) (this.targetSpeed * 1000.0f / 60.0f * this.currentRatio / (3.141592653589793 * this.wheelRadius * 2.0));
         // Refuses a downshift that would push rpm past maxRpm by undoing it and restoring the
         // previous rpm and speed.
-        if (resultStats.remaining == -1 && f4 > ((float) this.maxRpm) && gearChanged) {
+        if (resultStats.gearStep == -1 && f4 > ((float) this.maxRpm) && gearChanged) {
             this.gear++;
             this.nextRpm = this.rpm;
             this.targetSpeed = this.speed;
-        } else if (((double) this.nextRpm) <= ((double) this.idleRpm) * 0.8d && this.engaged && !resultStats.finished) {
+        } else if (((double) this.nextRpm) <= ((double) this.idleRpm) * 0.8d && this.engaged && !resultStats.automaticClutch) {
             disengage();
         } else if (this.engaged && this.nextRpm < this.idleRpm) {
             this.nextRpm = this.idleRpm;
         }
-        if (resultStats.finished) {
+        if (resultStats.automaticClutch) {
             i = this.rpm / 100;
             i = i < 0 ? 0 : i;
             i = i > 150 ? 150 : i;
@@ -580,7 +580,7 @@ public class EngineSimulator {
                 // each step moves it one 41st of the gap.
                 this.gaugeLevel = ((f + (this.gaugeLevel * 40.0f)) / 1) / 41.0f;
             } else if (this.speed > 20.0f) {
-                this.gaugeLevel = (((float) this.handbrake) + f) / 2.0f;
+                this.gaugeLevel = (((float) this.clutch) + f) / 2.0f;
             } else {
                 this.gaugeLevel = 100.0f - ((10.0f * this.speed) / 20.0f);
             }

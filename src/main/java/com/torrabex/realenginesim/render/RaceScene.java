@@ -70,7 +70,7 @@ public class RaceScene {
         this.sound = null;
         this.status = GameStatus.GAME_STATUS_NONE;
         ResultStats.reset(this.hudState);
-        this.hudState.finished = RaceRecords.getInstance().automaticClutch;
+        this.hudState.automaticClutch = RaceRecords.getInstance().automaticClutch;
         TextureBatch.setTexelScale(ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale);
         this.setViewport(ScreenScale.designWidth * ScreenScale.uiScale, ScreenScale.designHeight * ScreenScale.uiScale);
         // a frame with texX 9999 marks the end of each list
@@ -268,18 +268,18 @@ public class RaceScene {
         // While the post-finish stage runs, the first two sliders read as 0 so throttle input has
         // no effect.
         int value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.tachoGauge.updatePercent();
-        this.hudState.score = value;
+        this.hudState.throttle = value;
         value = this.getStatus() == GameStatus.GAME_STATUS_END_PROT ? 0 : this.speedGauge.updatePercent();
-        this.hudState.time = value;
-        // The finished flag holds the auto-mode setting, so the gear slider follows the car's
-        // gaugeLevel instead of the user.
-        if (this.hudState.finished) {
+        this.hudState.brake = value;
+        // The automaticClutch flag holds the auto-mode setting, so the gear slider follows the
+        // car's gaugeLevel instead of the user.
+        if (this.hudState.automaticClutch) {
             value = this.gearGauge.setPercent((int)this.car.gaugeLevel);
         } else {
             value = this.gearGauge.updatePercent();
         }
 
-        this.hudState.hits = value;
+        this.hudState.clutch = value;
         // Gear input and sound are applied before tickLogic, so distance this frame uses the speed
         // after the shift.
         this.applyGearInput();
@@ -396,7 +396,7 @@ public class RaceScene {
         this.shiftUpButton.draw(gl, this.uiTexture);
         this.shiftDownButton.draw(gl, this.uiTexture);
         this.menuButton.draw(gl, this.uiTexture);
-        if(!this.hudState.finished) {
+        if(!this.hudState.automaticClutch) {
             this.gearGauge.draw(gl, this.uiTexture);
         }
 
@@ -506,12 +506,12 @@ public class RaceScene {
             if(this.shiftUpButton.hitTest(x, y)) {
                 // Read and cleared in applyGearInput on the next step, so at most one shift per
                 // frame.
-                this.hudState.remaining = 1;
+                this.hudState.gearStep = 1;
             }
         } else if(this.shiftDownButton.getPointerId() == pointerId) {
             this.shiftDownButton.reset();
             if(this.shiftDownButton.hitTest(x, y)) {
-                this.hudState.remaining = -1;
+                this.hudState.gearStep = -1;
             }
         } else if(this.menuButton.getPointerId() == pointerId) {
             this.menuButton.reset();
@@ -628,7 +628,7 @@ public class RaceScene {
         this.uiTexture.addRect(gl, 360, 0, 120, 322, shiftPanelX, shiftPanelY, shiftPanelWidth, shiftPanelHeight);
         // The gear slider panel and its label are drawn only in manual mode, matching
         // drawControls.
-        if(!this.hudState.finished) {
+        if(!this.hudState.automaticClutch) {
             float width = 120 * this.scaleX;
             float height = 322 * this.scaleY;
             float x = (float) (this.getViewport().x / 2.0 - 320.0F * this.scaleX) - (ScreenScale.offsetX * width - width) / 2.0F;
@@ -786,34 +786,34 @@ public class RaceScene {
      * sounds on upshift.
      */
     public void applyGearInput() {
-        if(this.hudState.remaining > 0 && this.car.getGear() < this.car.getMaxGear()) {
+        if(this.hudState.gearStep > 0 && this.car.getGear() < this.car.getMaxGear()) {
             if(this.car.getCarModel() != CarModel.CAR_MODEL_F1) {
                 this.sound.stopSounds();
             }
 
             this.car.startShiftTimer();
-        } else if(this.hudState.remaining < 0 && this.car.getGear() > 0) {
+        } else if(this.hudState.gearStep < 0 && this.car.getGear() > 0) {
             this.sound.stopSounds();
         }
 
         // The car sees the shift request before it is cleared, and the clear makes each tap act
         // once.
         this.car.update(this.frameDelta, this.hudState);
-        this.hudState.remaining = 0;
+        this.hudState.gearStep = 0;
     }
 
     /**
      * Throttle value drives the sound level each frame.
      */
     public void updateSound() {
-        this.sound.setSoundLevel(this.hudState.score);
+        this.sound.setSoundLevel(this.hudState.throttle);
         // Latches once throttle passes 20; when it later drops to exactly 0 the power-on sound
         // fires and the latch resets.
-        if(!this.boostPlayed && this.hudState.time > 20) {
+        if(!this.boostPlayed && this.hudState.brake > 20) {
             this.boostPlayed = true;
         }
 
-        if(this.boostPlayed && this.hudState.time == 0) {
+        if(this.boostPlayed && this.hudState.brake == 0) {
             this.sound.setPowerOn(true);
             this.boostPlayed = false;
         }

@@ -157,7 +157,7 @@ public class RaceScreen {
 		ResultStats.reset(input);
 		// When this flag is set, the gear slider follows car.gaugeLevel instead of touch, and it
 		// is neither drawn nor given a clutch panel.
-		input.finished = RaceRecords.getInstance().automaticClutch;
+		input.automaticClutch = RaceRecords.getInstance().automaticClutch;
 
 		// The texel scale and screen size must be set before the layout tables, because every
 		// table entry reads getScreenSize().
@@ -431,14 +431,14 @@ public class RaceScreen {
 		
 		// Throttle and brake read as 0 while the game-over sequence runs, whatever the fingers are
 		// doing.
-		input.score = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  throttleButton.updatePercent();
-		input.time  = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  brakeButton.updatePercent();
-		if (input.finished) {
+		input.throttle = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  throttleButton.updatePercent();
+		input.brake  = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  brakeButton.updatePercent();
+		if (input.automaticClutch) {
 			// The slider is driven from the car's gauge level and is not read from touch.
-			input.hits  = gearButton.setPercent((int)car.gaugeLevel);
+			input.clutch  = gearButton.setPercent((int)car.gaugeLevel);
 		}
 		else{
-			input.hits  = gearButton.updatePercent();
+			input.clutch  = gearButton.updatePercent();
 		}
 		
         applyInput(); // 入力に基づいて車両状態を更新する
@@ -524,12 +524,12 @@ public class RaceScreen {
 			shiftUpButton.reset();
 			// A shift counts only if the finger is lifted inside the button. The value is used
 			// once in applyInput and then cleared.
-			if(shiftUpButton.hitTest(x, y)) input.remaining = 1;
+			if(shiftUpButton.hitTest(x, y)) input.gearStep = 1;
 		}
 		else if(shiftDownButton.getPointerId() == pointerId) 
 		{
 			shiftDownButton.reset();
-			if(shiftDownButton.hitTest(x, y)) input.remaining = -1;
+			if(shiftDownButton.hitTest(x, y)) input.gearStep = -1;
 		}
 		else if(menuButton.getPointerId() == pointerId) 
 		{
@@ -550,9 +550,9 @@ public class RaceScreen {
 		shiftUpButton.draw(gl,atlas);
 		shiftDownButton.draw(gl,atlas);
 		menuButton.draw(gl,atlas);
-		// The gear slider is hidden when input.finished is set, which matches drawHud leaving out
+		// The gear slider is hidden when input.automaticClutch is set, which matches drawHud leaving out
 		// the clutch panel.
-		if (!input.finished) {
+		if (!input.automaticClutch) {
 			gearButton.draw(gl,atlas);
 		}
 	}
@@ -854,7 +854,7 @@ public class RaceScreen {
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         float cpx = drawX;
         
-        if (!input.finished) {
+        if (!input.automaticClutch) {
 	        // 情報パネル(クラッチ)
 	        srcX = 240;  srcY = 0; srcWidth = 120;  srcHeight = 322;
 	        // The clutch panel uses the previous panel's drawX and drawWidth, so it must stay
@@ -1077,7 +1077,7 @@ public class RaceScreen {
     {
     	// Shift up happens only below the maximum gear. The F1 keeps its sounds playing through
     	// the shift.
-    	if(input.remaining > 0 && car.getGear() < car.getMaxGear())  // シフトアップ処理
+    	if(input.gearStep > 0 && car.getGear() < car.getMaxGear())  // シフトアップ処理
     	{
 			if(car.getCarModel() != CarModel.CAR_MODEL_F1)
 			{
@@ -1085,7 +1085,7 @@ public class RaceScreen {
 			}
 			car.startShiftTimer();
     	}
-    	else if(input.remaining < 0 && car.getGear() > 0) // シフトダウン処理
+    	else if(input.gearStep < 0 && car.getGear() > 0) // シフトダウン処理
     	{
 			sound.stopSounds();
     	}
@@ -1093,15 +1093,15 @@ public class RaceScreen {
     	// 車両状態を更新する
         car.update(deltaTime, input);
         // The shift request is cleared after one frame, so each tap shifts at most once.
-        input.remaining = 0;        // シフト入力設定は消す・クリア
+        input.gearStep = 0;        // シフト入力設定は消す・クリア
     }
     
     public void updateSound()
     {
-        sound.setSoundLevel(input.score);
+        sound.setSoundLevel(input.throttle);
         // ブレーキを一度踏み込んで離したら電源を入れる
-        if(!revving && input.time > 20) { revving = true; }
-        if(revving && input.time == 0)
+        if(!revving && input.brake > 20) { revving = true; }
+        if(revving && input.brake == 0)
         {
             sound.setPowerOn(true);
         	revving = false;

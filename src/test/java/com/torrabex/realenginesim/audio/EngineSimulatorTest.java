@@ -47,20 +47,20 @@ public class EngineSimulatorTest {
 				CarModel.CAR_MODEL_F430, CarModel.CAR_MODEL_F1}) {
 			EngineSimulator car = startCar(model);
 			ResultStats input = new ResultStats();
-			input.finished = true; // the automatic clutch
-			input.remaining = 1; // the shift-up button, into first
-			input.score = 100; // full throttle
+			input.automaticClutch = true; // the automatic clutch
+			input.gearStep = 1; // the shift-up button, into first
+			input.throttle = 100; // full throttle
 			int idle = car.rpm;
 			float speedAtFirstShift = -1;
 			for (int frame = 0; frame < 60 * 40; frame++) {
 				car.update(FRAME, input);
-				input.remaining = 0;
+				input.gearStep = 0;
 				if (car.getGear() > 1 && speedAtFirstShift < 0) {
 					speedAtFirstShift = car.speed;
 				}
 				// up a gear near the limit, once the clutch has taken up
 				if (car.rpm > car.maxRpm * 0.9f && car.gaugeLevel < 30 && car.getGear() < car.getMaxGear()) {
-					input.remaining = 1;
+					input.gearStep = 1;
 				}
 			}
 			assertTrue(model.name(), car.getRpmRatio() > 0.5f && car.rpm > idle);
@@ -74,10 +74,10 @@ public class EngineSimulatorTest {
 	public void droppingTheClutchAtStandstillStallsTheEngine() {
 		EngineSimulator car = startCar(CarModel.CAR_MODEL_MINI);
 		ResultStats input = new ResultStats();
-		input.remaining = 1;
+		input.gearStep = 1;
 		for (int frame = 0; frame < 30 && !car.isReady(); frame++) {
 			car.update(FRAME, input);
-			input.remaining = 0;
+			input.gearStep = 0;
 		}
 		assertTrue(car.isReady());
 		assertEquals(0, car.speed, 0.5f);
@@ -92,7 +92,7 @@ public class EngineSimulatorTest {
 		assertEquals(CarModel.CAR_MODEL_NOTHING, car.getCarModel());
 		car.engage();
 		ResultStats input = new ResultStats();
-		input.score = 100;
+		input.throttle = 100;
 		car.update(FRAME, input);
 		car.update(FRAME, input);
 		assertEquals(0, car.rpm);
