@@ -39,7 +39,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
     TextView stallSpeedText;
     TextView stallGearText;
     public CarModel settings;
-    public ClutchMode gameState;
+    public ClutchMode clutchMode;
 
     ImageView resultMachineImage;
     private boolean vibrationEnabled = false;
@@ -281,7 +281,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
         RaceRecords.getInstance().carModel = settings;
         // Set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
         // stores false.
-        RaceRecords.getInstance().automaticClutch = (gameState == ClutchMode.AUTOMATIC_CLUTCH);
+        RaceRecords.getInstance().automaticClutch = (clutchMode == ClutchMode.AUTOMATIC_CLUTCH);
 
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_game_chicken_race, container, false);

@@ -34,7 +34,7 @@ public class ChickenRaceSelectFragment extends VehicleSelectFragment
         // The chosen car and clutch mode are stored on the activity before the result is sent, so
         // the next screen can read them.
         mainActivity.settings = selectedModel;
-    	mainActivity.gameState = clutchMode;
+    	mainActivity.clutchMode = clutchMode;
         finishWithResult(13);
     }
 

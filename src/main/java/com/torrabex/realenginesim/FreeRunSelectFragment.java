@@ -38,7 +38,7 @@ public class FreeRunSelectFragment extends VehicleSelectFragment
     {
     	MainActivity mainActivity = ((MainActivity) getActivity());
         mainActivity.settings = selectedModel;
-        mainActivity.gameState = clutchMode;
+        mainActivity.clutchMode = clutchMode;
         // The car and clutch are stored on the activity before result 19 is sent.
         finishWithResult(19);
     }

@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity {
 	public CarModel settings;
 	public GameCourse gameParams;
 
-	public ClutchMode gameState;
+	public ClutchMode clutchMode;
 	public int selectedVehicle;
 	public String selectedName;
 
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity {
 						trans.remove(removeFragment);
 						chickenRaceGameFragment = new ChickenRaceFragment();
 						chickenRaceGameFragment.settings = settings;
-						chickenRaceGameFragment.gameState = gameState;
+						chickenRaceGameFragment.clutchMode = clutchMode;
 						currentFragment = chickenRaceGameFragment;
 						trans.add(R.id.container,
 										chickenRaceGameFragment, "chickenracegame");
@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity {
 					chickenRaceGameFragment = new ChickenRaceFragment();
 				}
 				chickenRaceGameFragment.settings = settings;
-				chickenRaceGameFragment.gameState = gameState;
+				chickenRaceGameFragment.clutchMode = clutchMode;
 				currentFragment = chickenRaceGameFragment;
 				// A race still attached under the tag, as after a recreation, is replaced in the same
 				// transaction, so two race screens never stack.
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity {
 						trans.remove(removeFragment);
 						timeTrialGameFragment = new TimeTrialFragment();
 						timeTrialGameFragment.settings = settings;
-						timeTrialGameFragment.gameState = gameState;
+						timeTrialGameFragment.clutchMode = clutchMode;
 						timeTrialGameFragment.gameParams = gameParams;
 						currentFragment = timeTrialGameFragment;
 						trans.add(R.id.container,
@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity {
 					timeTrialGameFragment = new TimeTrialFragment();
 				}
 				timeTrialGameFragment.settings = settings;
-				timeTrialGameFragment.gameState = gameState;
+				timeTrialGameFragment.clutchMode = clutchMode;
 				timeTrialGameFragment.gameParams = gameParams;
 				currentFragment = timeTrialGameFragment;
 				removeFragment = fm.findFragmentByTag("timetrialgame");
@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity {
 						trans.remove(removeFragment);
 						practiceGameFragment = new PracticeFragment();
 						practiceGameFragment.settings = settings;
-						practiceGameFragment.gameState = gameState;
+						practiceGameFragment.clutchMode = clutchMode;
 						practiceGameFragment.gameParams = gameParams;
 						// started = false makes the reused or new fragment start its run afresh
 						// and not carry on from an earlier one.
@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity {
 					practiceGameFragment = new PracticeFragment();
 				}
 				practiceGameFragment.settings = settings;
-				practiceGameFragment.gameState = gameState;
+				practiceGameFragment.clutchMode = clutchMode;
 				practiceGameFragment.gameParams = gameParams;
 				practiceGameFragment.started = false;
 				currentFragment = practiceGameFragment;
@@ -561,7 +561,7 @@ public class MainActivity extends FragmentActivity {
 						trans.remove(removeFragment);
 						traceGameFragment = new TraceFragment();
 						traceGameFragment.settings = settings;
-						traceGameFragment.gameState = gameState;
+						traceGameFragment.clutchMode = clutchMode;
 						traceGameFragment.gameParams = gameParams;
 						traceGameFragment.started = false;
 						currentFragment = traceGameFragment;
@@ -576,7 +576,7 @@ public class MainActivity extends FragmentActivity {
 					traceGameFragment = new TraceFragment();
 				}
 				traceGameFragment.settings = settings;
-				traceGameFragment.gameState = gameState;
+				traceGameFragment.clutchMode = clutchMode;
 				traceGameFragment.gameParams = gameParams;
 				traceGameFragment.started = false;
 				currentFragment = traceGameFragment;
@@ -599,7 +599,7 @@ public class MainActivity extends FragmentActivity {
 						trans.remove(removeFragment);
 						freeRunGameFragment = new FreeRunFragment();
 						freeRunGameFragment.settings = settings;
-						freeRunGameFragment.gameState = gameState;
+						freeRunGameFragment.clutchMode = clutchMode;
 						freeRunGameFragment.gameParams = gameParams;
 						freeRunGameFragment.started = false;
 						currentFragment = freeRunGameFragment;
@@ -613,7 +613,7 @@ public class MainActivity extends FragmentActivity {
 					freeRunGameFragment = new FreeRunFragment();
 				}
 				freeRunGameFragment.settings = settings;
-				freeRunGameFragment.gameState = gameState;
+				freeRunGameFragment.clutchMode = clutchMode;
 				// Free run is not given course parameters on this path, while a restart (code 19
 				// above) passes gameParams.
 				freeRunGameFragment.gameParams = null;

@@ -44,13 +44,13 @@ public class SelectPracticeLevelFragment extends android.support.v4.app.Fragment
 				// The third item, Cancel, changes no state. It only clears isSelecting below.
 				switch (which) {
 				case 0:
-					((MainActivity) getActivity()).gameState = ClutchMode.MANUAL_CLUTCH;
+					((MainActivity) getActivity()).clutchMode = ClutchMode.MANUAL_CLUTCH;
 					RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_PRACTICE;
 					returnWithCode(17);
 					break;
 
 				case 1:
-					((MainActivity) getActivity()).gameState = ClutchMode.AUTOMATIC_CLUTCH;
+					((MainActivity) getActivity()).clutchMode = ClutchMode.AUTOMATIC_CLUTCH;
 					RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_PRACTICE;
 					returnWithCode(17);
 					break;

@@ -33,7 +33,7 @@ public class SelectVehicleFragment extends VehicleSelectFragment
         MainActivity mainActivity = ((MainActivity) getActivity());
         // The car and clutch are stored on the activity before result 18 is sent.
         mainActivity.settings = selectedModel;
-        mainActivity.gameState = clutchMode;
+        mainActivity.clutchMode = clutchMode;
         finishWithResult(18);
     }
 

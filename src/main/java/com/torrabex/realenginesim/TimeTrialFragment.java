@@ -81,7 +81,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     private boolean inputLocked = false;
     TextView startInfoText;
     public CarModel settings;
-    public ClutchMode gameState;
+    public ClutchMode clutchMode;
     public GameCourse gameParams;
     public GameScene raceEngine;
     RaceRecords gameSession;
@@ -1067,7 +1067,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         // is created, so the game reads them through that shared state.
         RaceRecords.getInstance().carModel = this.settings;
         RaceRecords.getInstance().callback = this.gameParams;
-        RaceRecords.getInstance().automaticClutch = this.gameState == ClutchMode.AUTOMATIC_CLUTCH;
+        RaceRecords.getInstance().automaticClutch = this.clutchMode == ClutchMode.AUTOMATIC_CLUTCH;
 
         // Created here on the calling thread; every post through uiHandler runs on that thread.
         this.uiHandler = new Handler();

@@ -38,7 +38,7 @@ public class TimeTrialSelectFragment extends VehicleSelectFragment
     {
         MainActivity mainActivity = ((MainActivity) getActivity());
     	mainActivity.settings = selectedModel;
-    	mainActivity.gameState = clutchMode;
+    	mainActivity.clutchMode = clutchMode;
         // The game mode is switched to time trial before the result is sent, so the race screen
         // records results under this mode.
         RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_TIMETRIAL;

@@ -239,7 +239,7 @@ public class ScreensTest {
 		device.item(1);
 		assertShown("practicegame", PracticeFragment.class);
 		assertSame(GameCourse.PRACTICE_SHIFT, activity.gameParams);
-		assertSame(ClutchMode.AUTOMATIC_CLUTCH, activity.gameState);
+		assertSame(ClutchMode.AUTOMATIC_CLUTCH, activity.clutchMode);
 		pass(1500);
 		assertEquals("2 Shift transmission (Record)", text("textViewTraceStartTitle"));
 		assertEquals("120", text("textViewTraceStartScore"));
@@ -260,7 +260,7 @@ public class ScreensTest {
 		course(7, "tracevehicle", SelectVehicleFragment.class, "Trace :Monaco", "tracelevel", TraceLevelFragment.class);
 		drive("imageButtonF430", 0, "tracegame", TraceFragment.class);
 		assertSame(CarModel.CAR_MODEL_F430, activity.settings);
-		assertSame(ClutchMode.MANUAL_CLUTCH, activity.gameState);
+		assertSame(ClutchMode.MANUAL_CLUTCH, activity.clutchMode);
 		assertEquals("Monaco (Record)", text("textViewTraceStartTitle"));
 		menu("tracegame", "tracevehicle", SelectVehicleFragment.class);
 		back("imageButtonSelectVehicleBack", "tracevehicle", "tracelevel", TraceLevelFragment.class);

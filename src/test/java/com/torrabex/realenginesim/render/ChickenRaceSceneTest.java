@@ -82,7 +82,7 @@ public class ChickenRaceSceneTest {
 		send(activity, 2);
 		send(activity, 6);
 		activity.settings = CarModel.CAR_MODEL_MINI;
-		activity.gameState = clutch;
+		activity.clutchMode = clutch;
 		send(activity, 13);
 		race = (ChickenRaceFragment) activity.getSupportFragmentManager().findFragmentByTag("chickenracegame");
 		renderer = rendererOf(race.getView());
