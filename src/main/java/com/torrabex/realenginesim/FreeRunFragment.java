@@ -18,7 +18,7 @@ public class FreeRunFragment extends TimeTrialFragment {
 		// The mode and result codes must be set before super.onCreateView, which builds the view
 		// from them.
 		RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_FREE;
-		RaceRecords.getInstance().callback = null;
+		RaceRecords.getInstance().course = null;
 		// These result codes must stay distinct from the other modes' codes so the receiving
 		// activity can tell which screen ended.
 		menuResultCode = 9;

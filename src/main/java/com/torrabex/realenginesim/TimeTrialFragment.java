@@ -333,7 +333,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                             }
                             break;
                     }
-                    ((MainActivity) this.fragment.getActivity()).gameParams = GameCourse.nextInMode(RaceRecords.getInstance().gameMode, RaceRecords.getInstance().callback);
+                    ((MainActivity) this.fragment.getActivity()).gameParams = GameCourse.nextInMode(RaceRecords.getInstance().gameMode, RaceRecords.getInstance().course);
                     // Sends the retry code, so the host reopens this screen with the new course
                     // rather than returning to the menu.
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
@@ -1066,7 +1066,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         // The car, course and clutch mode are copied into the shared records before the renderer
         // is created, so the game reads them through that shared state.
         RaceRecords.getInstance().carModel = this.settings;
-        RaceRecords.getInstance().callback = this.gameParams;
+        RaceRecords.getInstance().course = this.gameParams;
         RaceRecords.getInstance().automaticClutch = this.clutchMode == ClutchMode.AUTOMATIC_CLUTCH;
 
         // Created here on the calling thread; every post through uiHandler runs on that thread.
@@ -1312,7 +1312,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
             Locale.setDefault(defaultLocale);
             subtitle += " (Record)";
         } else {
-            subtitle = RaceRecords.getInstance().callback.getDisplayName() + " (Record)";
+            subtitle = RaceRecords.getInstance().course.getDisplayName() + " (Record)";
         }
         this.startTitleText.setText(subtitle);
         this.resultTitle.setText(subtitle);

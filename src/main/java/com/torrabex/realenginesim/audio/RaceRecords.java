@@ -44,7 +44,7 @@ public class RaceRecords {
 
     public com.torrabex.vehicle.config.CarModel carModel;
 
-    public GameCourse callback;
+    public GameCourse course;
 
     String recordKey;
 

@@ -694,7 +694,7 @@ public class RaceScreen {
 			float basey;
 			float sizey;
 			// コース毎の配置と縦倍率
-			switch(RaceRecords.getInstance().callback)
+			switch(RaceRecords.getInstance().course)
 			{
 				case TRACE_SUZUKA       : basey = 90; sizey = 0.9f;break;
 				case TIMETRIAL_SUZUKA   : basey = 90; sizey = 0.9f;break;
@@ -1190,7 +1190,7 @@ public class RaceScreen {
         	}
         	
         	// コースマップのマーカー座標
-        	if(GameCourse.isRaceCourse(RaceRecords.getInstance().callback))
+        	if(GameCourse.isRaceCourse(RaceRecords.getInstance().course))
         	{
                 filename = GameCourse.getCourseCsvPath(this.track);
             	coursePoints.clear();
@@ -1223,9 +1223,9 @@ public class RaceScreen {
         final GameCourse initialCourse = GameCourse.TIMETRIAL_SUZUKA;
         // Only race courses get a map and marker texture. For others both stay null, and drawTrack
         // skips the map.
-        if(GameCourse.isRaceCourse(RaceRecords.getInstance().callback))
+        if(GameCourse.isRaceCourse(RaceRecords.getInstance().course))
         {
-            String filename = GameCourse.getCourseImagePath(RaceRecords.getInstance().callback);
+            String filename = GameCourse.getCourseImagePath(RaceRecords.getInstance().course);
         	courseMap= new TextureBatch(gl,filename,0);
         	if(!courseMap.isLoaded())
         	{
@@ -1248,7 +1248,7 @@ public class RaceScreen {
         }
         
 		// ナビポイント情報を読み直す
-        loadCourse(RaceRecords.getInstance().callback);
+        loadCourse(RaceRecords.getInstance().course);
         
         // インデックスリセット
         coursePointIndex = 0;
