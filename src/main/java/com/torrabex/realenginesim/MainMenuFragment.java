@@ -29,10 +29,8 @@ public class MainMenuFragment extends android.support.v4.app.Fragment
         
         navigating = false;
 
-        // The variable names do not match the view IDs. The result code sent, not the variable
-        // name, decides where each button leads.
-        ImageButton imageButtonEngineSim = (ImageButton) rootView.findViewById(R.id.imageButtonAbout);
-        imageButtonEngineSim.setOnTouchListener(new View.OnTouchListener()
+        ImageButton imageButtonAbout = (ImageButton) rootView.findViewById(R.id.imageButtonAbout);
+        imageButtonAbout.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View view, MotionEvent event)
@@ -64,8 +62,8 @@ public class MainMenuFragment extends android.support.v4.app.Fragment
             }
         });
                 
-        ImageButton imageButtonSetting = (ImageButton) rootView.findViewById(R.id.imageButtonEngineSim);
-        imageButtonSetting.setOnTouchListener(new View.OnTouchListener()
+        ImageButton imageButtonEngineSim = (ImageButton) rootView.findViewById(R.id.imageButtonEngineSim);
+        imageButtonEngineSim.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View view, MotionEvent event)
@@ -94,8 +92,8 @@ public class MainMenuFragment extends android.support.v4.app.Fragment
             }
         });
 
-        ImageButton imageButtonAbout = (ImageButton) rootView.findViewById(R.id.imageButtonSetting);
-        imageButtonAbout.setOnTouchListener(new View.OnTouchListener()
+        ImageButton imageButtonSetting = (ImageButton) rootView.findViewById(R.id.imageButtonSetting);
+        imageButtonSetting.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View view, MotionEvent event)
