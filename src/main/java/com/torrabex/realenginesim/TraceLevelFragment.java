@@ -92,10 +92,10 @@ public class TraceLevelFragment extends android.support.v4.app.Fragment
         listViewRecord.setAdapter(levelListAdapter);
     }
 
-    public void slideOut()
+    public void slideIn()
     {
-		// Despite its name, this animates the view in from 1920 px to the right to its resting
-		// place. isPaused is cleared only when the animation ends.
+		// Animates the view in from 1920 px to the right to its resting place. isPaused is
+		// cleared only when the animation ends.
 		ObjectAnimator slideIn = ObjectAnimator.ofFloat(rootView, "translationX", 1920f, 0f);
 
 		slideIn.addListener(new Animator.AnimatorListener()
@@ -250,7 +250,7 @@ public class TraceLevelFragment extends android.support.v4.app.Fragment
             }
         });
         
-        slideOut();
+        slideIn();
         
         return rootView;
     }
