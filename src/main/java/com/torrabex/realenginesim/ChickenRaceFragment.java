@@ -38,7 +38,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
     TextView stallMeterText;
     TextView stallSpeedText;
     TextView stallGearText;
-    public CarModel settings;
+    public CarModel carModel;
     public ClutchMode clutchMode;
 
     ImageView resultMachineImage;
@@ -278,7 +278,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
         vibrationEnabled = prefs.getBoolean("Vibration", false);
         useMph = prefs.getBoolean("Smeter", false);
         RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_CHIKENRACE;
-        RaceRecords.getInstance().carModel = settings;
+        RaceRecords.getInstance().carModel = carModel;
         // Set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
         // stores false.
         RaceRecords.getInstance().automaticClutch = (clutchMode == ClutchMode.AUTOMATIC_CLUTCH);

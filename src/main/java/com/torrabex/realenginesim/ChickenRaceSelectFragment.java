@@ -33,7 +33,7 @@ public class ChickenRaceSelectFragment extends VehicleSelectFragment
         MainActivity mainActivity = ((MainActivity) getActivity());
         // The chosen car and clutch mode are stored on the activity before the result is sent, so
         // the next screen can read them.
-        mainActivity.settings = selectedModel;
+        mainActivity.carModel = selectedModel;
     	mainActivity.clutchMode = clutchMode;
         finishWithResult(13);
     }

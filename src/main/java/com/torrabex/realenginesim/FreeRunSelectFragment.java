@@ -37,7 +37,7 @@ public class FreeRunSelectFragment extends VehicleSelectFragment
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
     	MainActivity mainActivity = ((MainActivity) getActivity());
-        mainActivity.settings = selectedModel;
+        mainActivity.carModel = selectedModel;
         mainActivity.clutchMode = clutchMode;
         // The car and clutch are stored on the activity before result 19 is sent.
         finishWithResult(19);

@@ -26,7 +26,7 @@ public class MainActivity extends FragmentActivity {
 	 * These shared game values are copied onto the game fragments whenever a game begins (codes
 	 * 13, 15, 17, 18, 19). They must be set before sending one of those codes.
 	 */
-	public CarModel settings;
+	public CarModel carModel;
 	public GameCourse gameParams;
 
 	public ClutchMode clutchMode;
@@ -407,7 +407,7 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						chickenRaceGameFragment = new ChickenRaceFragment();
-						chickenRaceGameFragment.settings = settings;
+						chickenRaceGameFragment.carModel = carModel;
 						chickenRaceGameFragment.clutchMode = clutchMode;
 						currentFragment = chickenRaceGameFragment;
 						trans.add(R.id.container,
@@ -431,7 +431,7 @@ public class MainActivity extends FragmentActivity {
 				if (chickenRaceGameFragment == null) {
 					chickenRaceGameFragment = new ChickenRaceFragment();
 				}
-				chickenRaceGameFragment.settings = settings;
+				chickenRaceGameFragment.carModel = carModel;
 				chickenRaceGameFragment.clutchMode = clutchMode;
 				currentFragment = chickenRaceGameFragment;
 				// A race still attached under the tag, as after a recreation, is replaced in the same
@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						timeTrialGameFragment = new TimeTrialFragment();
-						timeTrialGameFragment.settings = settings;
+						timeTrialGameFragment.carModel = carModel;
 						timeTrialGameFragment.clutchMode = clutchMode;
 						timeTrialGameFragment.gameParams = gameParams;
 						currentFragment = timeTrialGameFragment;
@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity {
 				if (timeTrialGameFragment == null) {
 					timeTrialGameFragment = new TimeTrialFragment();
 				}
-				timeTrialGameFragment.settings = settings;
+				timeTrialGameFragment.carModel = carModel;
 				timeTrialGameFragment.clutchMode = clutchMode;
 				timeTrialGameFragment.gameParams = gameParams;
 				currentFragment = timeTrialGameFragment;
@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						practiceGameFragment = new PracticeFragment();
-						practiceGameFragment.settings = settings;
+						practiceGameFragment.carModel = carModel;
 						practiceGameFragment.clutchMode = clutchMode;
 						practiceGameFragment.gameParams = gameParams;
 						// started = false makes the reused or new fragment start its run afresh
@@ -538,7 +538,7 @@ public class MainActivity extends FragmentActivity {
 				if (practiceGameFragment == null) {
 					practiceGameFragment = new PracticeFragment();
 				}
-				practiceGameFragment.settings = settings;
+				practiceGameFragment.carModel = carModel;
 				practiceGameFragment.clutchMode = clutchMode;
 				practiceGameFragment.gameParams = gameParams;
 				practiceGameFragment.started = false;
@@ -560,7 +560,7 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						traceGameFragment = new TraceFragment();
-						traceGameFragment.settings = settings;
+						traceGameFragment.carModel = carModel;
 						traceGameFragment.clutchMode = clutchMode;
 						traceGameFragment.gameParams = gameParams;
 						traceGameFragment.started = false;
@@ -575,7 +575,7 @@ public class MainActivity extends FragmentActivity {
 				if (traceGameFragment == null) {
 					traceGameFragment = new TraceFragment();
 				}
-				traceGameFragment.settings = settings;
+				traceGameFragment.carModel = carModel;
 				traceGameFragment.clutchMode = clutchMode;
 				traceGameFragment.gameParams = gameParams;
 				traceGameFragment.started = false;
@@ -598,7 +598,7 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						freeRunGameFragment = new FreeRunFragment();
-						freeRunGameFragment.settings = settings;
+						freeRunGameFragment.carModel = carModel;
 						freeRunGameFragment.clutchMode = clutchMode;
 						freeRunGameFragment.gameParams = gameParams;
 						freeRunGameFragment.started = false;
@@ -612,7 +612,7 @@ public class MainActivity extends FragmentActivity {
 				if (freeRunGameFragment == null) {
 					freeRunGameFragment = new FreeRunFragment();
 				}
-				freeRunGameFragment.settings = settings;
+				freeRunGameFragment.carModel = carModel;
 				freeRunGameFragment.clutchMode = clutchMode;
 				// Free run is not given course parameters on this path, while a restart (code 19
 				// above) passes gameParams.

@@ -235,7 +235,7 @@ public class SelectPracticeLevelFragment extends android.support.v4.app.Fragment
 							((MainActivity) getActivity()).selectedName = name;
 							((MainActivity) getActivity()).gameParams = GameCourse
 									.fromDisplayName(((MainActivity) getActivity()).selectedName);
-							((MainActivity) getActivity()).settings = CarModel.CAR_MODEL_MINI;
+							((MainActivity) getActivity()).carModel = CarModel.CAR_MODEL_MINI;
 							RaceRecords.getInstance().modeIndex = 1;
 							// The list position doubles as the stage index. The headline at 0
 							// shifts things so that stages 1 to 4 line up, matching addLevelRow.

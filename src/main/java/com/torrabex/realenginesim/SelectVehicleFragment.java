@@ -32,7 +32,7 @@ public class SelectVehicleFragment extends VehicleSelectFragment
     {
         MainActivity mainActivity = ((MainActivity) getActivity());
         // The car and clutch are stored on the activity before result 18 is sent.
-        mainActivity.settings = selectedModel;
+        mainActivity.carModel = selectedModel;
         mainActivity.clutchMode = clutchMode;
         finishWithResult(18);
     }

@@ -80,7 +80,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     private Timer signalTimer;
     private boolean inputLocked = false;
     TextView startInfoText;
-    public CarModel settings;
+    public CarModel carModel;
     public ClutchMode clutchMode;
     public GameCourse gameParams;
     public GameScene raceEngine;
@@ -1065,7 +1065,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
 
         // The car, course and clutch mode are copied into the shared records before the renderer
         // is created, so the game reads them through that shared state.
-        RaceRecords.getInstance().carModel = this.settings;
+        RaceRecords.getInstance().carModel = this.carModel;
         RaceRecords.getInstance().course = this.gameParams;
         RaceRecords.getInstance().automaticClutch = this.clutchMode == ClutchMode.AUTOMATIC_CLUTCH;
 

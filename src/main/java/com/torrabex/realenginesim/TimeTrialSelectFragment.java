@@ -37,7 +37,7 @@ public class TimeTrialSelectFragment extends VehicleSelectFragment
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
         MainActivity mainActivity = ((MainActivity) getActivity());
-    	mainActivity.settings = selectedModel;
+    	mainActivity.carModel = selectedModel;
     	mainActivity.clutchMode = clutchMode;
         // The game mode is switched to time trial before the result is sent, so the race screen
         // records results under this mode.

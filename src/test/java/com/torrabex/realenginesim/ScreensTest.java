@@ -259,7 +259,7 @@ public class ScreensTest {
 		assertShown("tracelevel", TraceLevelFragment.class);
 		course(7, "tracevehicle", SelectVehicleFragment.class, "Trace :Monaco", "tracelevel", TraceLevelFragment.class);
 		drive("imageButtonF430", 0, "tracegame", TraceFragment.class);
-		assertSame(CarModel.CAR_MODEL_F430, activity.settings);
+		assertSame(CarModel.CAR_MODEL_F430, activity.carModel);
 		assertSame(ClutchMode.MANUAL_CLUTCH, activity.clutchMode);
 		assertEquals("Monaco (Record)", text("textViewTraceStartTitle"));
 		menu("tracegame", "tracevehicle", SelectVehicleFragment.class);
@@ -274,7 +274,7 @@ public class ScreensTest {
 		assertShown("freerunvehicle", FreeRunSelectFragment.class);
 		assertEquals("Free Run", text("textViewSelectVehicleName"));
 		drive("imageButtonMini", 0, "freerungame", FreeRunFragment.class);
-		assertSame(CarModel.CAR_MODEL_MINI, activity.settings);
+		assertSame(CarModel.CAR_MODEL_MINI, activity.carModel);
 		assertEquals("Free Run", text("textViewTraceStartTitle"));
 		menu("freerungame", "freerunvehicle", FreeRunSelectFragment.class);
 		back("imageButtonSelectVehicleBack", "freerunvehicle", "gamemenu", SelectGameFragment.class);

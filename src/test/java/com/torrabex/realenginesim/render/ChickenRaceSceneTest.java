@@ -81,7 +81,7 @@ public class ChickenRaceSceneTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		send(activity, 2);
 		send(activity, 6);
-		activity.settings = CarModel.CAR_MODEL_MINI;
+		activity.carModel = CarModel.CAR_MODEL_MINI;
 		activity.clutchMode = clutch;
 		send(activity, 13);
 		race = (ChickenRaceFragment) activity.getSupportFragmentManager().findFragmentByTag("chickenracegame");
