@@ -276,13 +276,13 @@ public class MainActivity extends FragmentActivity {
 					traceLevelFragment = new TraceLevelFragment();
 				}
 				currentFragment = traceLevelFragment;
-				Fragment level2 = fm.findFragmentByTag("tracelevel");
-				if (level2 == null) {
+				Fragment traceLevel = fm.findFragmentByTag("tracelevel");
+				if (traceLevel == null) {
 					fm.beginTransaction()
 							.add(R.id.container, traceLevelFragment, "tracelevel")
 							.commit();
 				} else {
-					((TraceLevelFragment) level2).populateRecords();
+					((TraceLevelFragment) traceLevel).populateRecords();
 				}
 
 				removeFragment = fm.findFragmentByTag("tracevehicle");
@@ -325,14 +325,14 @@ public class MainActivity extends FragmentActivity {
 					timeTrialLevelFragment = new SelectTimeTrialFragment();
 				}
 				currentFragment = timeTrialLevelFragment;
-				Fragment level4 = fm.findFragmentByTag("timetriallevel");
-				if (level4 == null) {
+				Fragment timeTrialLevel = fm.findFragmentByTag("timetriallevel");
+				if (timeTrialLevel == null) {
 					fm.beginTransaction()
 							.add(R.id.container, timeTrialLevelFragment,
 									"timetriallevel")
 							.commit();
 				} else {
-					((SelectTimeTrialFragment) level4).populateTimeTrials();
+					((SelectTimeTrialFragment) timeTrialLevel).populateTimeTrials();
 				}
 
 				removeFragment = fm.findFragmentByTag("timetrialvehicle");
