@@ -214,7 +214,7 @@ public class AddonInfoFragment extends android.support.v4.app.Fragment {
 
         @Override
         public boolean isViewFromObject(View v, Object o) {
-            return v == ((View) o);
+            return v == o;
         }
     }
 

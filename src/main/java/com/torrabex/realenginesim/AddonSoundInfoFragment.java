@@ -286,7 +286,7 @@ public class AddonSoundInfoFragment extends android.support.v4.app.Fragment {
 
         @Override
         public boolean isViewFromObject(View v, Object o) {
-            return v == ((View) o);
+            return v == o;
         }
     }
 

@@ -867,7 +867,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                 int remainingMilliseconds, remainingMillisecondsMilli, remainingSeconds, remainingMinutes;
                 String remainingUnit;
                 distanceText.setText(String.format("%d", (int)gameEngine.getTimeLeft()));
-                int health = (int)((int)(gameEngine.getHealth()*1000.0f));
+                int health = (int)(gameEngine.getHealth()*1000.0f);
                 remainingMillisecondsMilli = (health%1000)/10;
                 remainingMilliseconds = (health/1000);
                 remainingSeconds = remainingMilliseconds;
@@ -876,7 +876,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                 remainingUnit = useMph ? "mph":"km/h";
                 timeText.setText(String.format("%02d:%02d.%02d", remainingMinutes, remainingSeconds, remainingMillisecondsMilli));
                 rpmText.setText(String.format("%d", (int)gameEngine.getProgress()));
-                float speed = (float)gameEngine.getTotalProgress();
+                float speed = gameEngine.getTotalProgress();
                 if(useMph) {
                     // Converts km/h to mph at 1.6093 km per mile, e.g. 100 km/h is shown as 62.
                     speed = (float)(speed/1.6093);
@@ -952,7 +952,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
      */
     public void fadeBlackout(float start, float duration, float end, boolean hidden, boolean notify, final String param) {
         final ChickenRaceFragment activity = this;
-        activity.blackoutView.setAlpha((float)start);
+        activity.blackoutView.setAlpha(start);
         activity.blackoutView.setVisibility(hidden ? View.INVISIBLE:View.VISIBLE);
         activity.blackoutView.animate().setDuration( (long) (1000 * duration) );
         activity.blackoutView.animate().alpha(end);
