@@ -38,8 +38,8 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
     TextView stallMeterText;
     TextView stallSpeedText;
     TextView stallGearText;
-    public CarModel settings;
-    public ClutchMode gameState;
+    public CarModel carModel;
+    public ClutchMode clutchMode;
 
     ImageView resultMachineImage;
     private boolean vibrationEnabled = false;
@@ -278,10 +278,10 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
         vibrationEnabled = prefs.getBoolean("Vibration", false);
         useMph = prefs.getBoolean("Smeter", false);
         RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_CHIKENRACE;
-        RaceRecords.getInstance().carModel = settings;
-        // A ready flag set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
+        RaceRecords.getInstance().carModel = carModel;
+        // Set only for ClutchMode.AUTOMATIC_CLUTCH; any other transmission type
         // stores false.
-        RaceRecords.getInstance().isReady = (gameState == ClutchMode.AUTOMATIC_CLUTCH);
+        RaceRecords.getInstance().automaticClutch = (clutchMode == ClutchMode.AUTOMATIC_CLUTCH);
 
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_game_chicken_race, container, false);
@@ -867,7 +867,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                 int remainingMilliseconds, remainingMillisecondsMilli, remainingSeconds, remainingMinutes;
                 String remainingUnit;
                 distanceText.setText(String.format("%d", (int)gameEngine.getRemainingDistance()));
-                int health = (int)((int)(gameEngine.getElapsed()*1000.0f));
+                int health = (int)(gameEngine.getElapsed()*1000.0f);
                 remainingMillisecondsMilli = (health%1000)/10;
                 remainingMilliseconds = (health/1000);
                 remainingSeconds = remainingMilliseconds;
@@ -876,7 +876,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
                 remainingUnit = useMph ? "mph":"km/h";
                 timeText.setText(String.format("%02d:%02d.%02d", remainingMinutes, remainingSeconds, remainingMillisecondsMilli));
                 rpmText.setText(String.format("%d", (int)gameEngine.getGear()));
-                float speed = (float)gameEngine.getCarSpeed();
+                float speed = gameEngine.getCarSpeed();
                 if(useMph) {
                     // Converts km/h to mph at 1.6093 km per mile, e.g. 100 km/h is shown as 62.
                     speed = (float)(speed/1.6093);
@@ -952,7 +952,7 @@ public class ChickenRaceFragment extends android.support.v4.app.Fragment {
      */
     public void fadeBlackout(float start, float duration, float end, boolean hidden, boolean notify, final String param) {
         final ChickenRaceFragment activity = this;
-        activity.blackoutView.setAlpha((float)start);
+        activity.blackoutView.setAlpha(start);
         activity.blackoutView.setVisibility(hidden ? View.INVISIBLE:View.VISIBLE);
         activity.blackoutView.animate().setDuration( (long) (1000 * duration) );
         activity.blackoutView.animate().alpha(end);

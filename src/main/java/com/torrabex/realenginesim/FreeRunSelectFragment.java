@@ -37,8 +37,8 @@ public class FreeRunSelectFragment extends VehicleSelectFragment
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
     	MainActivity mainActivity = ((MainActivity) getActivity());
-        mainActivity.settings = selectedModel;
-        mainActivity.gameState = clutchMode;
+        mainActivity.carModel = selectedModel;
+        mainActivity.clutchMode = clutchMode;
         // The car and clutch are stored on the activity before result 19 is sent.
         finishWithResult(19);
     }

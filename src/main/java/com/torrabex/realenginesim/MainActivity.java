@@ -26,10 +26,10 @@ public class MainActivity extends FragmentActivity {
 	 * These shared game values are copied onto the game fragments whenever a game begins (codes
 	 * 13, 15, 17, 18, 19). They must be set before sending one of those codes.
 	 */
-	public CarModel settings;
+	public CarModel carModel;
 	public GameCourse gameParams;
 
-	public ClutchMode gameState;
+	public ClutchMode clutchMode;
 	public int selectedVehicle;
 	public String selectedName;
 
@@ -276,13 +276,13 @@ public class MainActivity extends FragmentActivity {
 					traceLevelFragment = new TraceLevelFragment();
 				}
 				currentFragment = traceLevelFragment;
-				Fragment level2 = fm.findFragmentByTag("tracelevel");
-				if (level2 == null) {
+				Fragment traceLevel = fm.findFragmentByTag("tracelevel");
+				if (traceLevel == null) {
 					fm.beginTransaction()
 							.add(R.id.container, traceLevelFragment, "tracelevel")
 							.commit();
 				} else {
-					((TraceLevelFragment) level2).populateRecords();
+					((TraceLevelFragment) traceLevel).populateRecords();
 				}
 
 				removeFragment = fm.findFragmentByTag("tracevehicle");
@@ -325,14 +325,14 @@ public class MainActivity extends FragmentActivity {
 					timeTrialLevelFragment = new SelectTimeTrialFragment();
 				}
 				currentFragment = timeTrialLevelFragment;
-				Fragment level4 = fm.findFragmentByTag("timetriallevel");
-				if (level4 == null) {
+				Fragment timeTrialLevel = fm.findFragmentByTag("timetriallevel");
+				if (timeTrialLevel == null) {
 					fm.beginTransaction()
 							.add(R.id.container, timeTrialLevelFragment,
 									"timetriallevel")
 							.commit();
 				} else {
-					((SelectTimeTrialFragment) level4).populateTimeTrials();
+					((SelectTimeTrialFragment) timeTrialLevel).populateTimeTrials();
 				}
 
 				removeFragment = fm.findFragmentByTag("timetrialvehicle");
@@ -407,8 +407,8 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						chickenRaceGameFragment = new ChickenRaceFragment();
-						chickenRaceGameFragment.settings = settings;
-						chickenRaceGameFragment.gameState = gameState;
+						chickenRaceGameFragment.carModel = carModel;
+						chickenRaceGameFragment.clutchMode = clutchMode;
 						currentFragment = chickenRaceGameFragment;
 						trans.add(R.id.container,
 										chickenRaceGameFragment, "chickenracegame");
@@ -431,8 +431,8 @@ public class MainActivity extends FragmentActivity {
 				if (chickenRaceGameFragment == null) {
 					chickenRaceGameFragment = new ChickenRaceFragment();
 				}
-				chickenRaceGameFragment.settings = settings;
-				chickenRaceGameFragment.gameState = gameState;
+				chickenRaceGameFragment.carModel = carModel;
+				chickenRaceGameFragment.clutchMode = clutchMode;
 				currentFragment = chickenRaceGameFragment;
 				// A race still attached under the tag, as after a recreation, is replaced in the same
 				// transaction, so two race screens never stack.
@@ -465,8 +465,8 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						timeTrialGameFragment = new TimeTrialFragment();
-						timeTrialGameFragment.settings = settings;
-						timeTrialGameFragment.gameState = gameState;
+						timeTrialGameFragment.carModel = carModel;
+						timeTrialGameFragment.clutchMode = clutchMode;
 						timeTrialGameFragment.gameParams = gameParams;
 						currentFragment = timeTrialGameFragment;
 						trans.add(R.id.container,
@@ -488,8 +488,8 @@ public class MainActivity extends FragmentActivity {
 				if (timeTrialGameFragment == null) {
 					timeTrialGameFragment = new TimeTrialFragment();
 				}
-				timeTrialGameFragment.settings = settings;
-				timeTrialGameFragment.gameState = gameState;
+				timeTrialGameFragment.carModel = carModel;
+				timeTrialGameFragment.clutchMode = clutchMode;
 				timeTrialGameFragment.gameParams = gameParams;
 				currentFragment = timeTrialGameFragment;
 				removeFragment = fm.findFragmentByTag("timetrialgame");
@@ -521,8 +521,8 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						practiceGameFragment = new PracticeFragment();
-						practiceGameFragment.settings = settings;
-						practiceGameFragment.gameState = gameState;
+						practiceGameFragment.carModel = carModel;
+						practiceGameFragment.clutchMode = clutchMode;
 						practiceGameFragment.gameParams = gameParams;
 						// started = false makes the reused or new fragment start its run afresh
 						// and not carry on from an earlier one.
@@ -538,8 +538,8 @@ public class MainActivity extends FragmentActivity {
 				if (practiceGameFragment == null) {
 					practiceGameFragment = new PracticeFragment();
 				}
-				practiceGameFragment.settings = settings;
-				practiceGameFragment.gameState = gameState;
+				practiceGameFragment.carModel = carModel;
+				practiceGameFragment.clutchMode = clutchMode;
 				practiceGameFragment.gameParams = gameParams;
 				practiceGameFragment.started = false;
 				currentFragment = practiceGameFragment;
@@ -560,8 +560,8 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						traceGameFragment = new TraceFragment();
-						traceGameFragment.settings = settings;
-						traceGameFragment.gameState = gameState;
+						traceGameFragment.carModel = carModel;
+						traceGameFragment.clutchMode = clutchMode;
 						traceGameFragment.gameParams = gameParams;
 						traceGameFragment.started = false;
 						currentFragment = traceGameFragment;
@@ -575,8 +575,8 @@ public class MainActivity extends FragmentActivity {
 				if (traceGameFragment == null) {
 					traceGameFragment = new TraceFragment();
 				}
-				traceGameFragment.settings = settings;
-				traceGameFragment.gameState = gameState;
+				traceGameFragment.carModel = carModel;
+				traceGameFragment.clutchMode = clutchMode;
 				traceGameFragment.gameParams = gameParams;
 				traceGameFragment.started = false;
 				currentFragment = traceGameFragment;
@@ -598,8 +598,8 @@ public class MainActivity extends FragmentActivity {
 					if (removeFragment != null) {
 						trans.remove(removeFragment);
 						freeRunGameFragment = new FreeRunFragment();
-						freeRunGameFragment.settings = settings;
-						freeRunGameFragment.gameState = gameState;
+						freeRunGameFragment.carModel = carModel;
+						freeRunGameFragment.clutchMode = clutchMode;
 						freeRunGameFragment.gameParams = gameParams;
 						freeRunGameFragment.started = false;
 						currentFragment = freeRunGameFragment;
@@ -612,8 +612,8 @@ public class MainActivity extends FragmentActivity {
 				if (freeRunGameFragment == null) {
 					freeRunGameFragment = new FreeRunFragment();
 				}
-				freeRunGameFragment.settings = settings;
-				freeRunGameFragment.gameState = gameState;
+				freeRunGameFragment.carModel = carModel;
+				freeRunGameFragment.clutchMode = clutchMode;
 				// Free run is not given course parameters on this path, while a restart (code 19
 				// above) passes gameParams.
 				freeRunGameFragment.gameParams = null;

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.app.PendingIntent;
 import android.app.PendingIntent.CanceledException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
@@ -79,8 +80,8 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     private Timer signalTimer;
     private boolean inputLocked = false;
     TextView startInfoText;
-    public CarModel settings;
-    public ClutchMode gameState;
+    public CarModel carModel;
+    public ClutchMode clutchMode;
     public GameCourse gameParams;
     public GameScene raceEngine;
     RaceRecords gameSession;
@@ -100,10 +101,10 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     private GLSurfaceView glView;
 
     // Forwards touches on the GL surface to the game scene.
-    class PointingStaticRef implements OnTouchListener {
+    class SceneTouchListener implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        PointingStaticRef(TimeTrialFragment timeTrialFragment) {
+        SceneTouchListener(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
@@ -119,26 +120,26 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
             if (this.fragment.raceEngine == null) {
                 return false;
             } else {
-                // Masking with 0xFF strips the pointer index, so second-finger events arrive as 5
-                // and 6. They map to the same down and up handlers as the first finger (0 and 1);
-                // 2 is a move and 3 is a cancel.
-                switch (event.getAction()&0x000000FF) {
-                    case 0:
+                // Masking strips the pointer index, so second-finger events arrive as
+                // ACTION_POINTER_DOWN and ACTION_POINTER_UP. They map to the same down and up
+                // handlers as the first finger.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         this.fragment.raceEngine.onTouchDown(v, event);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         this.fragment.raceEngine.onTouchUp(v, event);
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         this.fragment.raceEngine.onTouchMove(v, event);
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         this.fragment.raceEngine.onTouchCancel(v, event);
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         this.fragment.raceEngine.onTouchDown(v, event);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         this.fragment.raceEngine.onTouchUp(v, event);
                         break;
                     default:
@@ -150,29 +151,29 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Start button. It swaps the pressed and normal images, and only a release (1) starts the
-     * race; a cancel (3) just restores the image.
+     * Start button. It swaps the pressed and normal images, and only a release starts the
+     * race; a cancel just restores the image.
      */
-    class PlayBgm implements OnTouchListener {
+    class StartTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        PlayBgm(TimeTrialFragment timeTrialFragment) {
+        StartTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     // Fades the overlay from alpha 0.5 to 0 over one second. The overlay starts
                     // hidden, and no follow-up scene is passed.
                     this.fragment.animateBlackout(0.5f, 1.0f, 0.0f, true, false, null);
                     this.fragment.beginSignalSequence();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     break;
             }
@@ -192,11 +193,11 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     this.fragment.hideStallView();
                     this.fragment.raceEngine.resumeGame();
@@ -207,7 +208,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     } else if (this.fragment.raceEngine.getStatus() == GameStatus.GAME_STATUS_WAIT) {
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     break;
             }
@@ -227,16 +228,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btagain02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     break;
             }
@@ -256,16 +257,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.exitToMenu();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     break;
             }
@@ -285,11 +286,11 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btnext02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btnext01);
                     SoundManager.getInstance().stopBgm();
                     // Only these three modes advance a stage; any other mode keeps its indices and
@@ -332,12 +333,12 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                             }
                             break;
                     }
-                    ((MainActivity) this.fragment.getActivity()).gameParams = GameCourse.nextInMode(RaceRecords.getInstance().gameMode, RaceRecords.getInstance().callback);
+                    ((MainActivity) this.fragment.getActivity()).gameParams = GameCourse.nextInMode(RaceRecords.getInstance().gameMode, RaceRecords.getInstance().course);
                     // Sends the retry code, so the host reopens this screen with the new course
                     // rather than returning to the menu.
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btnext01);
                     break;
             }
@@ -357,16 +358,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bttouchtostart01);
                     break;
             }
@@ -378,23 +379,23 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
      * Menu on the failed overlay. It uses its own button images and leaves stopping the music to
      * exitToMenu.
      */
-    class MenuTap1 implements OnTouchListener {
+    class FailedMenuTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        MenuTap1(TimeTrialFragment timeTrialFragment) {
+        FailedMenuTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.bt_menu_touch);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.bt_menu_normal);
                     this.fragment.exitToMenu();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.bt_menu_normal);
                     break;
             }
@@ -405,24 +406,24 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     /**
      * Retry on the flying overlay; same flow as the failed-overlay retry.
      */
-    class RetryTap2 implements OnTouchListener {
+    class FlyingRetryTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        RetryTap2(TimeTrialFragment timeTrialFragment) {
+        FlyingRetryTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btagain02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     SoundManager.getInstance().stopBgm();
                     this.fragment.finishWithResult(this.fragment.retryResultCode);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btagain01);
                     break;
             }
@@ -433,23 +434,23 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     /**
      * Menu on the flying overlay.
      */
-    class MenuTap2 implements OnTouchListener {
+    class FlyingMenuTap implements OnTouchListener {
         final TimeTrialFragment fragment;
 
-        MenuTap2(TimeTrialFragment timeTrialFragment) {
+        FlyingMenuTap(TimeTrialFragment timeTrialFragment) {
             this.fragment = timeTrialFragment;
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()&0x000000FF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu02);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     this.fragment.exitToMenu();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ((ImageButton) v).setImageResource(R.drawable.btmenu01);
                     break;
             }
@@ -530,14 +531,14 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     public void updateResult(final int type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                // Progress is elapsed seconds. For example, 83.47 gives min=83 and hun=47
-                // (truncated, so float error can yield 46); min0=1 and sec=23 then give
-                // "01:23.47".
-                float f = TimeTrialFragment.this.raceEngine.getElapsed();
-                int min = (int) f;
-                int hun = (int) ((f - min) * 100.0d);
-                int min0 = min / 60;
-                int sec = min % 60;
+                // Progress is elapsed seconds. For example, 83.47 gives totalSeconds=83 and
+                // hundredths=47 (truncated, so float error can yield 46); minutes=1 and seconds=23
+                // then give "01:23.47".
+                float progress = TimeTrialFragment.this.raceEngine.getElapsed();
+                int totalSeconds = (int) progress;
+                int hundredths = (int) ((progress - totalSeconds) * 100.0d);
+                int minutes = totalSeconds / 60;
+                int seconds = totalSeconds % 60;
                 // Copies the live HUD time first; both branches below overwrite it with a value
                 // computed from progress.
                 TimeTrialFragment.this.resultTimeText.setText(TimeTrialFragment.this.timeText.getText());
@@ -555,8 +556,8 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     objArr = new Object[1];
                     objArr[0] = Integer.valueOf(RaceRecords.getInstance().distance);
                     textView.setText(String.format("%d", objArr));
-                    TimeTrialFragment.this.resultHighScoreTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}));
-                    TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}));
+                    TimeTrialFragment.this.resultHighScoreTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
+                    TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
                     TextView completeText = TimeTrialFragment.this.resultHighScoreCompleteText;
                     objArr = new Object[1];
                     // Completion percent is sessionCount * 100 / extraCount, in integer math. For
@@ -570,7 +571,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                     TimeTrialFragment.this.gameSession.carModel = TimeTrialFragment.this.gameSession.carModel;
                     // Saves the score, the formatted time and the percent together, so the next
                     // updateStartInfo shows all three as the new best.
-                    RaceRecords.getInstance().saveRecord(RaceRecords.getInstance().distance, String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}), (RaceRecords.getInstance().sessionCount * 100) / RaceRecords.getInstance().extraCount);
+                    RaceRecords.getInstance().saveRecord(RaceRecords.getInstance().distance, String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}), (RaceRecords.getInstance().sessionCount * 100) / RaceRecords.getInstance().extraCount);
                     TimeTrialFragment.this.newRecordImage.setVisibility(View.VISIBLE);
                     // The type passed in is stored as a long time value only when a new record is
                     // set.
@@ -591,7 +592,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                 objArr = new Object[1];
                 objArr[0] = RaceRecords.getInstance().bestTime;
                 textView.setText(String.format("%s", objArr));
-                TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(hun)}));
+                TimeTrialFragment.this.resultTimeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
                 textView = TimeTrialFragment.this.resultHighScoreCompleteText;
                 objArr = new Object[1];
                 // The stored completion is a float and is truncated here to a whole percent,
@@ -633,15 +634,16 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
             public void run() {
                 TimeTrialFragment.this.gearText.setText(String.format("%d", new Object[]{Integer.valueOf((int) TimeTrialFragment.this.raceEngine.getRemainingDistance())}));
                 // Progress is converted to whole milliseconds before splitting. For example,
-                // 83.475 s gives 83475 ms, then ms=47, min0=1 and sec=23, shown as "01:23.47".
+                // 83.475 s gives 83475 ms, then hundredths=47, minutes=1 and seconds=23, shown as
+                // "01:23.47".
                 int duration = (int) (TimeTrialFragment.this.raceEngine.getElapsed() * 1000.0f);
-                int ms = (duration % 1000) / 10;
-                int min0 = (duration / 1000) / 60;
-                int sec = (duration / 1000) % 60;
+                int hundredths = (duration % 1000) / 10;
+                int minutes = (duration / 1000) / 60;
+                int seconds = (duration / 1000) % 60;
                 String unitStr = TimeTrialFragment.this.useMph ? "mph" : "km/h";
                 // Free mode has no clock and shows a fixed label instead.
                 if (RaceRecords.getInstance().gameMode != GameMode.GAME_MODE_FREE) {
-                    TimeTrialFragment.this.timeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(min0), Integer.valueOf(sec), Integer.valueOf(ms)}));
+                    TimeTrialFragment.this.timeText.setText(String.format("%02d:%02d.%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths)}));
                 } else {
                     TimeTrialFragment.this.timeText.setText("free run");
                 }
@@ -727,11 +729,9 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         updateStartInfo();
         float dens = getResources().getDisplayMetrics().density;
         LayoutParams startParams = (LayoutParams) this.startView.getLayoutParams();
-        // Rule 13 is CENTER_IN_PARENT, so the panel is centred in the root layout.
-        startParams.addRule(13);
+        // The panel is centred in the root layout.
+        startParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.startView.setLayoutParams(startParams);
-        float left = this.startView.getX();
-        float right = (float) this.rootView.getWidth();
         this.startView.setVisibility(View.VISIBLE);
     }
 
@@ -839,7 +839,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                             TimeTrialFragment.this.raceEngine.finishGame();
 
                             LayoutParams p = (LayoutParams) TimeTrialFragment.this.resultView.getLayoutParams();
-                            p.addRule(13);
+                            p.addRule(RelativeLayout.CENTER_IN_PARENT);
                             TimeTrialFragment.this.resultView.setLayoutParams(p);
                             TimeTrialFragment.this.resultView.bringToFront();
                             TimeTrialFragment.this.resultView.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
                             TimeTrialFragment.this.raceEngine.finishGame();
 
                             LayoutParams p = (LayoutParams) TimeTrialFragment.this.failedView.getLayoutParams();
-                            p.addRule(13);
+                            p.addRule(RelativeLayout.CENTER_IN_PARENT);
                             TimeTrialFragment.this.failedView.setLayoutParams(p);
                             TimeTrialFragment.this.failedView.bringToFront();
                             TimeTrialFragment.this.failedView.setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
 
                 TimeTrialFragment.this.hideStallView();
                 LayoutParams p = (LayoutParams) TimeTrialFragment.this.flyingView.getLayoutParams();
-                p.addRule(13);
+                p.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TimeTrialFragment.this.flyingView.setLayoutParams(p);
                 TimeTrialFragment.this.flyingView.setVisibility(View.VISIBLE);
             }
@@ -958,15 +958,14 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * fadeIn is the starting alpha, delay is the duration in seconds and fadeOut is the target
-     * alpha. hidden sets the initial visibility, and the view is always hidden at the end.
+     * The duration is in seconds. hidden sets the initial visibility, and the view is always
+     * hidden at the end.
      */
-    public void animateBlackout(float fadeIn, float delay, float fadeOut, boolean hidden, boolean flashes, String toast) {
-        this.blackoutView.setAlpha(fadeIn);
+    public void animateBlackout(float startAlpha, float duration, float endAlpha, boolean hidden, boolean flashes, final String showNextScene) {
+        this.blackoutView.setAlpha(startAlpha);
         this.blackoutView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
-        this.blackoutView.animate().setDuration((long) (1000.0f * delay));
-        this.blackoutView.animate().alpha(fadeOut);
-        final String showNextScene = toast;
+        this.blackoutView.animate().setDuration((long) (1000.0f * duration));
+        this.blackoutView.animate().alpha(endAlpha);
         this.blackoutView.animate().setListener(new AnimatorListener() {
             public void onAnimationCancel(Animator arg0) {
             }
@@ -994,7 +993,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 LayoutParams p = (LayoutParams) TimeTrialFragment.this.stallView.getLayoutParams();
-                p.addRule(13);
+                p.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TimeTrialFragment.this.stallView.setLayoutParams(p);
                 TimeTrialFragment.this.stallView.setVisibility(View.VISIBLE);
             }
@@ -1059,24 +1058,22 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         // Clears any input lock left over from a previous result on this instance.
         this.inputLocked = false;
         float dens = getResources().getDisplayMetrics().density;
-        android.support.v4.app.FragmentActivity context = getActivity();
-        getActivity();
-        this.vibrator = (Vibrator) context.getSystemService("vibrator");
+        this.vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
         this.vibrationEnabled = sharedPreferences.getBoolean("Vibration", false);
         this.useMph = sharedPreferences.getBoolean("Smeter", false);
 
         // The car, course and clutch mode are copied into the shared records before the renderer
         // is created, so the game reads them through that shared state.
-        RaceRecords.getInstance().carModel = this.settings;
-        RaceRecords.getInstance().callback = this.gameParams;
-        RaceRecords.getInstance().isReady = this.gameState == ClutchMode.AUTOMATIC_CLUTCH;
+        RaceRecords.getInstance().carModel = this.carModel;
+        RaceRecords.getInstance().course = this.gameParams;
+        RaceRecords.getInstance().automaticClutch = this.clutchMode == ClutchMode.AUTOMATIC_CLUTCH;
 
         // Created here on the calling thread; every post through uiHandler runs on that thread.
         this.uiHandler = new Handler();
         this.rootView = inflater.inflate(R.layout.fragment_game_time_trial, container, false);
         this.glView = new GLSurfaceView(getActivity());
-        this.glView.setOnTouchListener(new PointingStaticRef(this));
+        this.glView.setOnTouchListener(new SceneTouchListener(this));
 
         RelativeLayout layout = (RelativeLayout) this.rootView.findViewById(R.id.relativeLayoutTimeTrial);
         layout.addView(this.glView);
@@ -1099,9 +1096,9 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        // Rule 14 is CENTER_HORIZONTAL; the chain text and the score text are placed to the left
-        // (rule 0) and right (rule 1) of this view.
-        params.addRule(14);
+        // Centred horizontally; the chain text and the score text are placed to the left and
+        // right of this view.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // A generated id is required so the neighbouring texts can reference this view in their
         // layout rules.
         this.timeText.setId(View.generateViewId());
@@ -1125,7 +1122,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(0, this.timeText.getId());
+        params.addRule(RelativeLayout.LEFT_OF, this.timeText.getId());
         this.chainText.setId(View.generateViewId());
         this.chainText.setText("Chain 0");
         this.chainText.setTextColor(-15728886);
@@ -1141,7 +1138,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(1, this.timeText.getId());
+        params.addRule(RelativeLayout.RIGHT_OF, this.timeText.getId());
         this.scoreText.setId(View.generateViewId());
         this.scoreText.setText("0");
         this.scoreText.setGravity(49);
@@ -1162,7 +1159,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.courseOutText.setLayoutParams(params);
         this.courseOutText.setY(40.0f * dens);
         this.courseOutText.setText("Course Out");
@@ -1188,7 +1185,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
         params.width = HUD_TEXT_WIDTH;
         params.height = HUD_TEXT_HEIGHT;
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.signalImage.setLayoutParams(params);
         this.signalImage.setY(33.0f * dens);
         layout.addView(this.signalImage);
@@ -1226,21 +1223,21 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         }
 
         if (startButton != null) {
-            startButton.setOnTouchListener(new PlayBgm(this));
+            startButton.setOnTouchListener(new StartTap(this));
         }
         if (pageButton != null) {
             pageButton.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    switch (event.getAction()&0x000000FF) {
-                        case 0:
+                    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                        case MotionEvent.ACTION_DOWN:
                             ((ImageButton) v).setImageResource(R.drawable.btinfo02);
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             ((ImageButton) v).setImageResource(R.drawable.btinfo01);
                             // Code 16 is a third result alongside the menu and retry codes.
                             TimeTrialFragment.this.finishWithResult(16);
                             break;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             ((ImageButton) v).setImageResource(R.drawable.btinfo01);
                             break;
                     }
@@ -1280,13 +1277,13 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
         ImageButton failedRetry = (ImageButton) layout.findViewById(R.id.imageButtonChickenFailedStart);
         failedRetry.setOnTouchListener(new RetryTap(this));
         ImageButton failedMenu = (ImageButton) layout.findViewById(R.id.imageButtonChickenFailedMenu);
-        failedMenu.setOnTouchListener(new MenuTap1(this));
+        failedMenu.setOnTouchListener(new FailedMenuTap(this));
         this.flyingView = LayoutInflater.from(getActivity()).inflate(R.layout.subview_chicken_messageflying, null);
         layout.addView(this.flyingView);
         ImageButton flyingRetry = (ImageButton) layout.findViewById(R.id.imageButtonChickenFlyingAgain);
-        flyingRetry.setOnTouchListener(new RetryTap2(this));
+        flyingRetry.setOnTouchListener(new FlyingRetryTap(this));
         ImageButton flyingMenu = (ImageButton) layout.findViewById(R.id.imageButtonChickenFlyingMenu);
-        flyingMenu.setOnTouchListener(new MenuTap2(this));
+        flyingMenu.setOnTouchListener(new FlyingMenuTap(this));
         this.gameSession = new RaceRecords();
         String subtitle = "Free Run";
         // Free mode keeps the "Free Run" title. Practice uses the tutorial name for stages 1..4.
@@ -1315,7 +1312,7 @@ public class TimeTrialFragment extends android.support.v4.app.Fragment {
             Locale.setDefault(defaultLocale);
             subtitle += " (Record)";
         } else {
-            subtitle = RaceRecords.getInstance().callback.getDisplayName() + " (Record)";
+            subtitle = RaceRecords.getInstance().course.getDisplayName() + " (Record)";
         }
         this.startTitleText.setText(subtitle);
         this.resultTitle.setText(subtitle);

@@ -37,8 +37,8 @@ public class TimeTrialSelectFragment extends VehicleSelectFragment
     protected void startGame(CarModel selectedModel, ClutchMode clutchMode)
     {
         MainActivity mainActivity = ((MainActivity) getActivity());
-    	mainActivity.settings = selectedModel;
-    	mainActivity.gameState = clutchMode;
+    	mainActivity.carModel = selectedModel;
+    	mainActivity.clutchMode = clutchMode;
         // The game mode is switched to time trial before the result is sent, so the race screen
         // records results under this mode.
         RaceRecords.getInstance().gameMode = GameMode.GAME_MODE_TIMETRIAL;

@@ -239,7 +239,7 @@ public class ScreensTest {
 		device.item(1);
 		assertShown("practicegame", PracticeFragment.class);
 		assertSame(GameCourse.PRACTICE_SHIFT, activity.gameParams);
-		assertSame(ClutchMode.AUTOMATIC_CLUTCH, activity.gameState);
+		assertSame(ClutchMode.AUTOMATIC_CLUTCH, activity.clutchMode);
 		pass(1500);
 		assertEquals("2 Shift transmission (Record)", text("textViewTraceStartTitle"));
 		assertEquals("120", text("textViewTraceStartScore"));
@@ -259,8 +259,8 @@ public class ScreensTest {
 		assertShown("tracelevel", TraceLevelFragment.class);
 		course(7, "tracevehicle", SelectVehicleFragment.class, "Trace :Monaco", "tracelevel", TraceLevelFragment.class);
 		drive("imageButtonF430", 0, "tracegame", TraceFragment.class);
-		assertSame(CarModel.CAR_MODEL_F430, activity.settings);
-		assertSame(ClutchMode.MANUAL_CLUTCH, activity.gameState);
+		assertSame(CarModel.CAR_MODEL_F430, activity.carModel);
+		assertSame(ClutchMode.MANUAL_CLUTCH, activity.clutchMode);
 		assertEquals("Monaco (Record)", text("textViewTraceStartTitle"));
 		menu("tracegame", "tracevehicle", SelectVehicleFragment.class);
 		back("imageButtonSelectVehicleBack", "tracevehicle", "tracelevel", TraceLevelFragment.class);
@@ -274,7 +274,7 @@ public class ScreensTest {
 		assertShown("freerunvehicle", FreeRunSelectFragment.class);
 		assertEquals("Free Run", text("textViewSelectVehicleName"));
 		drive("imageButtonMini", 0, "freerungame", FreeRunFragment.class);
-		assertSame(CarModel.CAR_MODEL_MINI, activity.settings);
+		assertSame(CarModel.CAR_MODEL_MINI, activity.carModel);
 		assertEquals("Free Run", text("textViewTraceStartTitle"));
 		menu("freerungame", "freerunvehicle", FreeRunSelectFragment.class);
 		back("imageButtonSelectVehicleBack", "freerunvehicle", "gamemenu", SelectGameFragment.class);

@@ -44,7 +44,7 @@ public class RaceRecords {
 
     public com.torrabex.vehicle.config.CarModel carModel;
 
-    public GameCourse callback;
+    public GameCourse course;
 
     String recordKey;
 
@@ -73,7 +73,7 @@ public class RaceRecords {
     boolean car12Locked;
 
     static boolean loaded = false;
-    public boolean isReady;
+    public boolean automaticClutch;
 
     public int extraCount;
 

@@ -157,7 +157,7 @@ public class RaceScreen {
 		ResultStats.reset(input);
 		// When this flag is set, the clutch slider follows car.gaugeLevel instead of touch, and it
 		// is neither drawn nor given a clutch panel.
-		input.finished = RaceRecords.getInstance().isReady;
+		input.automaticClutch = RaceRecords.getInstance().automaticClutch;
 
 		// The texel scale and screen size must be set before the layout tables, because every
 		// table entry reads getScreenSize().
@@ -242,7 +242,7 @@ public class RaceScreen {
 			clutchButton       = new Slider(   margin+10+btnW+10+14+margin,                   getScreenSize().y-118-13,0,uiScale,false);
 			// When this flag is set, the clutch slider is disabled for touch, and advance drives it
 			// from the car instead.
-			if (RaceRecords.getInstance().isReady) {
+			if (RaceRecords.getInstance().automaticClutch) {
 				clutchButton.setEnabled(false);
 			}
 			menuButton       = new Button(     30,                                            -1,0,uiScale,ButtonImageType.BTN_IMAGE_TYPE_MENU);
@@ -430,14 +430,14 @@ public class RaceScreen {
 		
 		// Throttle and brake read as 0 while the game-over sequence runs, whatever the fingers are
 		// doing.
-		input.score = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  throttleButton.updatePercent();
-		input.time  = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  brakeButton.updatePercent();
-		if (input.finished) {
+		input.throttle = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  throttleButton.updatePercent();
+		input.brake  = (getState()==GameStatus.GAME_STATUS_END_PROT)?0:                                  brakeButton.updatePercent();
+		if (input.automaticClutch) {
 			// The slider is driven from the car's gauge level and is not read from touch.
-			input.hits  = clutchButton.setPercent((int)car.gaugeLevel);
+			input.clutch  = clutchButton.setPercent((int)car.gaugeLevel);
 		}
 		else{
-			input.hits  = clutchButton.updatePercent();
+			input.clutch  = clutchButton.updatePercent();
 		}
 		
         applyInput(); // 入力に基づいて車両状態を更新する
@@ -523,12 +523,12 @@ public class RaceScreen {
 			shiftUpButton.reset();
 			// A shift counts only if the finger is lifted inside the button. The value is used
 			// once in applyInput and then cleared.
-			if(shiftUpButton.hitTest(x, y)) input.remaining = 1;
+			if(shiftUpButton.hitTest(x, y)) input.gearStep = 1;
 		}
 		else if(shiftDownButton.getPointerId() == pointerId) 
 		{
 			shiftDownButton.reset();
-			if(shiftDownButton.hitTest(x, y)) input.remaining = -1;
+			if(shiftDownButton.hitTest(x, y)) input.gearStep = -1;
 		}
 		else if(menuButton.getPointerId() == pointerId) 
 		{
@@ -549,9 +549,9 @@ public class RaceScreen {
 		shiftUpButton.draw(gl,atlas);
 		shiftDownButton.draw(gl,atlas);
 		menuButton.draw(gl,atlas);
-		// The clutch slider is hidden when input.finished is set, which matches drawHud leaving out
+		// The clutch slider is hidden when input.automaticClutch is set, which matches drawHud leaving out
 		// the clutch panel.
-		if (!input.finished) {
+		if (!input.automaticClutch) {
 			clutchButton.draw(gl,atlas);
 		}
 	}
@@ -693,7 +693,7 @@ public class RaceScreen {
 			float basey;
 			float sizey;
 			// コース毎の配置と縦倍率
-			switch(RaceRecords.getInstance().callback)
+			switch(RaceRecords.getInstance().course)
 			{
 				case TRACE_SUZUKA       : basey = 90; sizey = 0.9f;break;
 				case TIMETRIAL_SUZUKA   : basey = 90; sizey = 0.9f;break;
@@ -852,7 +852,7 @@ public class RaceScreen {
         atlas.addRect(gl, srcX, srcY, srcWidth, srcHeight, drawX, drawY, drawWidth, drawHeight);
         float shiftPanelX = drawX;
         
-        if (!input.finished) {
+        if (!input.automaticClutch) {
 	        // 情報パネル(クラッチ)
 	        srcX = 240;  srcY = 0; srcWidth = 120;  srcHeight = 322;
 	        // The clutch panel uses the previous panel's drawX and drawWidth, so it must stay
@@ -1075,7 +1075,7 @@ public class RaceScreen {
     {
     	// Shift up happens only below the maximum gear. The F1 keeps its sounds playing through
     	// the shift.
-    	if(input.remaining > 0 && car.getGear() < car.getMaxGear())  // シフトアップ処理
+    	if(input.gearStep > 0 && car.getGear() < car.getMaxGear())  // シフトアップ処理
     	{
 			if(car.getCarModel() != CarModel.CAR_MODEL_F1)
 			{
@@ -1083,7 +1083,7 @@ public class RaceScreen {
 			}
 			car.startShiftTimer();
     	}
-    	else if(input.remaining < 0 && car.getGear() > 0) // シフトダウン処理
+    	else if(input.gearStep < 0 && car.getGear() > 0) // シフトダウン処理
     	{
 			sound.stopSounds();
     	}
@@ -1091,15 +1091,15 @@ public class RaceScreen {
     	// 車両状態を更新する
         car.update(deltaTime, input);
         // The shift request is cleared after one frame, so each tap shifts at most once.
-        input.remaining = 0;        // シフト入力設定は消す・クリア
+        input.gearStep = 0;        // シフト入力設定は消す・クリア
     }
     
     public void updateSound()
     {
-        sound.setSoundLevel(input.score);
+        sound.setSoundLevel(input.throttle);
         // ブレーキを一度踏み込んで離したら電源を入れる
-        if(!revving && input.time > 20) { revving = true; }
-        if(revving && input.time == 0)
+        if(!revving && input.brake > 20) { revving = true; }
+        if(revving && input.brake == 0)
         {
             sound.setPowerOn(true);
         	revving = false;
@@ -1188,7 +1188,7 @@ public class RaceScreen {
         	}
         	
         	// コースマップのマーカー座標
-        	if(GameCourse.isRaceCourse(RaceRecords.getInstance().callback))
+        	if(GameCourse.isRaceCourse(RaceRecords.getInstance().course))
         	{
                 filename = GameCourse.getCourseCsvPath(this.track);
             	coursePoints.clear();
@@ -1221,9 +1221,9 @@ public class RaceScreen {
         final GameCourse initialCourse = GameCourse.TIMETRIAL_SUZUKA;
         // Only race courses get a map and marker texture. For others both stay null, and drawTrack
         // skips the map.
-        if(GameCourse.isRaceCourse(RaceRecords.getInstance().callback))
+        if(GameCourse.isRaceCourse(RaceRecords.getInstance().course))
         {
-            String filename = GameCourse.getCourseImagePath(RaceRecords.getInstance().callback);
+            String filename = GameCourse.getCourseImagePath(RaceRecords.getInstance().course);
         	courseMap= new TextureBatch(gl,filename,0);
         	if(!courseMap.isLoaded())
         	{
@@ -1246,7 +1246,7 @@ public class RaceScreen {
         }
         
 		// ナビポイント情報を読み直す
-        loadCourse(RaceRecords.getInstance().callback);
+        loadCourse(RaceRecords.getInstance().course);
         
         // インデックスリセット
         coursePointIndex = 0;

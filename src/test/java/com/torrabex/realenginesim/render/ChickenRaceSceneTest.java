@@ -81,8 +81,8 @@ public class ChickenRaceSceneTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		send(activity, 2);
 		send(activity, 6);
-		activity.settings = CarModel.CAR_MODEL_MINI;
-		activity.gameState = clutch;
+		activity.carModel = CarModel.CAR_MODEL_MINI;
+		activity.clutchMode = clutch;
 		send(activity, 13);
 		race = (ChickenRaceFragment) activity.getSupportFragmentManager().findFragmentByTag("chickenracegame");
 		renderer = rendererOf(race.getView());
