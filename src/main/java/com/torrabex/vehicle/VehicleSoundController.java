@@ -375,18 +375,18 @@ public class VehicleSoundController {
 		}
 	}
 
-	public void stopSounds() {
+	public void playShift() {
 		
 		soundPlayer.resetShift();
 		
 	}
 
-    public void setSoundLevel(float soundLevel) {
+    public void setThrottle(float throttle) {
         // Negative levels are clamped to zero; there is no upper limit.
-        if (soundLevel <= 0.0f) soundLevel = 0.0f;
+        if (throttle <= 0.0f) throttle = 0.0f;
         // While volumeDisabled is set, the level is dropped, not queued.
         if (!volumeDisabled) {
-            WaveLoader.setPendingValue(soundLevel);
+            WaveLoader.setPendingValue(throttle);
         }
     }
     
@@ -543,9 +543,9 @@ public class VehicleSoundController {
 		return specCarModel;
 	}
 
-	public void setGainLevel(float gainLevel) {
+	public void setRpm(float rpm) {
         if (!volumeDisabled) {
-        	WaveLoader.setTempoBase(gainLevel);
+        	WaveLoader.setTempoBase(rpm);
         }
 	}
 
@@ -581,10 +581,10 @@ public class VehicleSoundController {
         		    applyTyreSquealSettings();
         		    applyGravelSettings();
 
-        		    // Volume changes are allowed again before the fixed gain of 120 is applied, so
-        		    // setGainLevel is not skipped.
+        		    // Volume changes are allowed again before the fixed rpm of 120 is applied, so
+        		    // setRpm is not skipped.
         		    volumeDisabled = false;
- 			setGainLevel(120.0f);
+ 			setRpm(120.0f);
 
             soundPlayer.start();
         }
@@ -667,8 +667,8 @@ public class VehicleSoundController {
 		}
 	}
 
-	public void setPitch(float rate) {
-		WaveLoader.setPendingRate(rate);
+	public void setVolume(float volume) {
+		WaveLoader.setPendingRate(volume);
 	}
 
 	public void setAutoRestart(boolean enable) {
@@ -678,7 +678,7 @@ public class VehicleSoundController {
 	/**
 	 * Fades out and pauses playback; this always returns true.
 	 */
-	public boolean startPlayback() {
+	public boolean stopPlayback() {
 
 		boolean result = true;
 		soundPlayer.fadeOut();

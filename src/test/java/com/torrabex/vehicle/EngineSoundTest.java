@@ -65,14 +65,14 @@ public class EngineSoundTest {
 		sound.engineTrack = sound.throttleTrack = WaveLoader.loadIndexTables(dir + "/rpm.txt", dir + "/accel.txt");
 		sound.mainTrack = WaveLoader.loadIndexTables(null, dir + "/accel.txt");
 		sound.setCylindersAndAngles(1, new ArrayList<String>(Arrays.asList("0")));
-		sound.setPitch(1.0f);
-		sound.setSoundLevel(100);
+		sound.setVolume(1.0f);
+		sound.setThrottle(100);
 		sound.resume();
 	}
 
 	@After
 	public void tearDown() throws InterruptedException {
-		sound.startPlayback();
+		sound.stopPlayback();
 		// The fade-out lasts ten blocks; the next test is not to hear it.
 		Thread.sleep(300);
 		ShadowAudioTrack.removeAudioDataListener(pcm);
@@ -92,11 +92,11 @@ public class EngineSoundTest {
 	@Test
 	public void singleSoundFollowsRpmAndThrottleUntilDisabled() throws Exception {
 		sound.playSingleSounds();
-		sound.setGainLevel(3000);
+		sound.setRpm(3000);
 		short[] slow = pcm.next(8820);
-		sound.setGainLevel(9000);
+		sound.setRpm(9000);
 		short[] fast = pcm.next(8820);
-		sound.setSoundLevel(0);
+		sound.setThrottle(0);
 		short[] closed = pcm.next(8820);
 
 		assertTrue(peak(slow) > 4000);
@@ -116,7 +116,7 @@ public class EngineSoundTest {
 		sound.playShiftSounds();
 		assertEquals(0, peak(pcm.next(2048)));
 		int from = pcm.mark();
-		sound.stopSounds();
+		sound.playShift();
 		short[] out = pcm.take(from, 13230);
 		int sounding = 0;
 		for (short s : out) {
@@ -128,9 +128,9 @@ public class EngineSoundTest {
 	@Test
 	public void fadeOutAndPauseFallSilent() throws Exception {
 		sound.playSingleSounds();
-		sound.setGainLevel(3000);
+		sound.setRpm(3000);
 		int playing = peak(pcm.next(4096));
-		sound.startPlayback();
+		sound.stopPlayback();
 		Thread.sleep(400);
 		int end = pcm.mark();
 		// The renderer ramps the last block down to the faded level, which is 0.

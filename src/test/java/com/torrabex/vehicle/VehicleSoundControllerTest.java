@@ -42,7 +42,7 @@ public class VehicleSoundControllerTest {
 		ShadowAudioTrack.addAudioDataListener(pcm);
 		VehicleSoundController sound = new VehicleSoundController(app);
 		assertNull(sound.selectVehicle("Vehicle_Type_01"));
-		sound.setPitch(0.5f);
+		sound.setVolume(0.5f);
 		sound.setAutoRestart(true);
 		int from = pcm.mark();
 		float delay = sound.startWithDelay(true, 0.5f);
@@ -56,18 +56,18 @@ public class VehicleSoundControllerTest {
 		assertEquals(0, peak(java.util.Arrays.copyOfRange(out, starter + 2048, out.length)));
 
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis((long) (delay * 1000)));
-		sound.setSoundLevel(0);
-		sound.setGainLevel(3000);
+		sound.setThrottle(0);
+		sound.setRpm(3000);
 		short[] closed = pcm.next(8820);
-		sound.setSoundLevel(100);
+		sound.setThrottle(100);
 		short[] open = pcm.next(8820);
-		sound.setGainLevel(6000);
+		sound.setRpm(6000);
 		short[] revving = pcm.next(8820);
 		assertTrue(peak(closed) > 0);
 		assertTrue(rms(open) > 1.5 * rms(closed));
 		assertTrue(rms(revving) != rms(open));
 
-		sound.startPlayback();
+		sound.stopPlayback();
 		Thread.sleep(300);
 		ShadowAudioTrack.removeAudioDataListener(pcm);
 	}

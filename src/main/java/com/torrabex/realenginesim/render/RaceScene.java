@@ -740,7 +740,7 @@ public class RaceScene {
      */
     public void setupSound() {
         PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
-        this.sound.setPitch(0.8F);
+        this.sound.setVolume(0.8F);
         this.sound.setAutoRestart(true);
         float startDelay = 0.0F;
         switch(this.car.getCarModel()) {
@@ -777,7 +777,7 @@ public class RaceScene {
     }
 
     public void stopRound() {
-        this.sound.startPlayback();
+        this.sound.stopPlayback();
         this.car.disengage();
     }
 
@@ -788,12 +788,12 @@ public class RaceScene {
     public void applyGearInput() {
         if(this.hudState.gearStep > 0 && this.car.getGear() < this.car.getMaxGear()) {
             if(this.car.getCarModel() != CarModel.CAR_MODEL_F1) {
-                this.sound.stopSounds();
+                this.sound.playShift();
             }
 
             this.car.startShiftTimer();
         } else if(this.hudState.gearStep < 0 && this.car.getGear() > 0) {
-            this.sound.stopSounds();
+            this.sound.playShift();
         }
 
         // The car sees the shift request before it is cleared, and the clear makes each tap act
@@ -806,7 +806,7 @@ public class RaceScene {
      * Throttle value drives the sound level each frame.
      */
     public void updateSound() {
-        this.sound.setSoundLevel(this.hudState.throttle);
+        this.sound.setThrottle(this.hudState.throttle);
         // Latches once the brake passes 20; when it later drops to exactly 0 the power-on sound
         // fires and the latch resets.
         if(!this.boostPlayed && this.hudState.brake > 20) {
@@ -820,7 +820,7 @@ public class RaceScene {
 
         new SoundManager();
         this.sound.setSoundEnabled(SoundManager.getInstance().tractionLoss);
-        this.sound.setGainLevel(this.car.getDisplayRpm());
+        this.sound.setRpm(this.car.getDisplayRpm());
     }
 
     public GameStatus getStatus() {

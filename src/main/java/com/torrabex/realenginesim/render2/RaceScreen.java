@@ -1027,7 +1027,7 @@ public class RaceScreen {
         PreferenceManager.getDefaultSharedPreferences(SimUtils.appContext);
         
         float engineSoundVolume = 0.5f;
-    	sound.setPitch(engineSoundVolume);
+    	sound.setVolume(engineSoundVolume);
     	sound.setAutoRestart(true);
     	
         // 車種ごとの遅延で始動し、その結果をシフト予約に使う
@@ -1067,7 +1067,7 @@ public class RaceScreen {
     // 車を停止させる処理
     public void stopCar()
     {
-        sound.startPlayback(); 
+        sound.stopPlayback(); 
         car.disengage();
     }
     
@@ -1079,13 +1079,13 @@ public class RaceScreen {
     	{
 			if(car.getCarModel() != CarModel.CAR_MODEL_F1)
 			{
-				sound.stopSounds();
+				sound.playShift();
 			}
 			car.startShiftTimer();
     	}
     	else if(input.gearStep < 0 && car.getGear() > 0) // シフトダウン処理
     	{
-			sound.stopSounds();
+			sound.playShift();
     	}
     	
     	// 車両状態を更新する
@@ -1096,7 +1096,7 @@ public class RaceScreen {
     
     public void updateSound()
     {
-        sound.setSoundLevel(input.throttle);
+        sound.setThrottle(input.throttle);
         // ブレーキを一度踏み込んで離したら電源を入れる
         if(!revving && input.brake > 20) { revving = true; }
         if(revving && input.brake == 0)
@@ -1106,7 +1106,7 @@ public class RaceScreen {
         }
         new SoundManager();
         sound.setSoundEnabled(SoundManager.getInstance().tractionLoss);
-        sound.setGainLevel(car.getDisplayRpm());
+        sound.setRpm(car.getDisplayRpm());
     }
     
     public void loadCourse(GameCourse id)
