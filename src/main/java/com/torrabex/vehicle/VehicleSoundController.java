@@ -29,26 +29,26 @@ public class VehicleSoundController {
 	public static Context appContext;
 	
     //トラックデータ
-    SegmentData  engineTrack;     //エンジン（シングル低）
+    SegmentData  singleLowTrack;     //エンジン（シングル低）
     SegmentData  idleTrack;       //アイドリング
     SegmentData  roadTrack;     //ロードノイズ
-    SegmentData  gearSwapTrack;    //ギア
+    SegmentData  gearTrack;    //ギア
     SegmentData  rpmLimitTrack;      //レブリミット
     SegmentData  tyreSquealTrack;       //タイヤスキール
     SegmentData  gravelTrack;        //ジャリ道
-    SegmentData  mainTrack;   //インターバル
+    SegmentData  intervalTrack;   //インターバル
     SegmentData  extraTrack;   //追加カーブ
 
     //サンプルデータ
-	SoundBank    engineStartSample;  // Single engine sound (low)
-	SoundBank    engineStopSample;  // Single engine sound (high)
-	SoundBank    angleSample;  // Order wave table
+	SoundBank    singleLowSample;  // Single engine sound (low)
+	SoundBank    singleHighSample;  // Single engine sound (high)
+	SoundBank    orderSample;  // Order wave table
 
-	SoundBank    accelerateSample;   // Random engine sound
-	SoundBank    decelerateSample;     // Idling sound
-	SoundBank    coastSample; // Road noise sound
-	SoundBank    cruiseSample;  // Gear sound
-	SoundBank    brakeSample;  // Shift sound
+	SoundBank    randomSample;   // Random engine sound
+	SoundBank    idlingSample;     // Idling sound
+	SoundBank    roadNoiseSample; // Road noise sound
+	SoundBank    gearSample;  // Gear sound
+	SoundBank    shiftSample;  // Shift sound
 	SoundBank    rpmLimitSample;    // RPM limiter sound
 	SoundBank    tyreSample;     // Tyre squeal sound
 	SoundBank    starterSample;      // Engine starter motor sound
@@ -89,16 +89,16 @@ public class VehicleSoundController {
 		this.decryptKey = null;
 	}
 
-	private void loadEngineStartSample()
+	private void loadSingleLowSample()
 	{
 		// Every load method reads only the first name in its list, and a present list must not be
 		// empty.
-		engineStartSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.singleLowSoundNames.get(0)));
+		singleLowSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.singleLowSoundNames.get(0)));
 	}
 
-	private void loadEngineStopSample()
+	private void loadSingleHighSample()
 	{
-		engineStopSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.singleHiSoundNames.get(0)));
+		singleHighSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.singleHiSoundNames.get(0)));
 	}
 
 	private void applyEngineSettings()
@@ -106,34 +106,34 @@ public class VehicleSoundController {
 
 		WaveLoader.twoStroke = (vehicleData.cylinderStroke == 2);
 		
-		angleSample = WaveUtils.buildWaveTable(vehicleData.orderSoundPressure);
+		orderSample = WaveUtils.buildWaveTable(vehicleData.orderSoundPressure);
 		
 	}
 
 
-	private void loadAccelerateSample()
+	private void loadRandomSample()
 	{
-		accelerateSample	= WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.randomSoundNames.get(0)));
+		randomSample	= WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.randomSoundNames.get(0)));
 	}
 
-	private void loadDecelerateSample()
+	private void loadIdlingSample()
 	{
-		decelerateSample	= WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.idlingSoundNames.get(0)));
+		idlingSample	= WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.idlingSoundNames.get(0)));
 	}
 	
-	private void loadCoastSample()
+	private void loadRoadNoiseSample()
 	{
-		coastSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.roadNoiseSoundNames.get(0)));
+		roadNoiseSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.roadNoiseSoundNames.get(0)));
 	}
 	
-	private void loadCruiseSample()
+	private void loadGearSample()
 	{
-		cruiseSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.gearSoundNames.get(0)));
+		gearSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.gearSoundNames.get(0)));
 	}
 
-	private void loadBrakeSample()
+	private void loadShiftSample()
 	{
-		brakeSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.shiftSoundNames.get(0)));
+		shiftSample = WaveLoader.loadWav(String.format("/%s/%s.txt",basePath,vehicleData.shiftSoundNames.get(0)));
 	}
 
 	
@@ -166,29 +166,29 @@ public class VehicleSoundController {
 
 
 	// 各トラックのデータをロード
-    private void loadEngineTrack()
+    private void loadSingleLowTrack()
     {
-        engineTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.singleLowRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.singleLowAccelVolumeCurves.get(0)));
+        singleLowTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.singleLowRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.singleLowAccelVolumeCurves.get(0)));
     }
 
 
-    private void loadThrottleTrack()
+    private void loadSingleHighTrack()
     {
-    	throttleTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.singleHiRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.singleHiAccelVolumeCurves.get(0)));
+    	singleHighTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.singleHiRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.singleHiAccelVolumeCurves.get(0)));
     }
 
-    SegmentData  throttleTrack;        //エンジン（シングル高）
+    SegmentData  singleHighTrack;        //エンジン（シングル高）
 
-    SegmentData  overrunTrack;        //オーダー
-    SegmentData  gearTrack;        //ランダム
-    private void loadOverrunTrack()
+    SegmentData  orderTrack;        //オーダー
+    SegmentData  randomTrack;        //ランダム
+    private void loadOrderTrack()
     {
-    	overrunTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.orderRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.orderAccelVolumeCurves.get(0)));
+    	orderTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.orderRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.orderAccelVolumeCurves.get(0)));
     }
 
-    private void loadGearTrack()
+    private void loadRandomTrack()
     {
-    	gearTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.randomRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.randomAccelVolumeCurves.get(0)));
+    	randomTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.randomRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.randomAccelVolumeCurves.get(0)));
     }
 
     private void loadIdleTrack()
@@ -203,9 +203,9 @@ public class VehicleSoundController {
     	roadTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.roadNoiseSpeedVolumeCurves.get(0)),null);
     }
 
-    private void loadGearSwapTrack()
+    private void loadGearTrack()
     {
-    	gearSwapTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.gearRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.gearAccelVolumeCurves.get(0)));
+    	gearTrack = WaveLoader.loadIndexTables(String.format("/%s/%s.txt",basePath,vehicleData.gearRpmVolumeCurves.get(0)),String.format("/%s/%s.txt",basePath,vehicleData.gearAccelVolumeCurves.get(0)));
     }
 
     private void loadRpmLimitTrack()
@@ -217,12 +217,12 @@ public class VehicleSoundController {
     	}
     }
 
-    private void loadMainTrack()
+    private void loadIntervalTrack()
     {
     	if(vehicleData.cintervalCurves != null) {
 	    	// The interval and extra tracks have only the second table; the first is passed as
 	    	// null.
-	    	mainTrack = WaveLoader.loadIndexTables(null,String.format("/%s/%s.txt",basePath,vehicleData.cintervalCurves.get(0)));
+	    	intervalTrack = WaveLoader.loadIndexTables(null,String.format("/%s/%s.txt",basePath,vehicleData.cintervalCurves.get(0)));
     	}
     }
 
@@ -476,18 +476,18 @@ public class VehicleSoundController {
 		// set before any of them runs.
 		basePath=String.format("%s/%s",decryptDirectoryPath,inputVhecleType);
 
-		loadEngineStartSample();
-		loadEngineStopSample();
+		loadSingleLowSample();
+		loadSingleHighSample();
 
 		// Sets WaveLoader.twoStroke from the cylinder stroke count and builds the order wave
 		// table; it needs vehicleData and has no file to read.
 		applyEngineSettings();
 
-		loadAccelerateSample();
-		loadDecelerateSample();
-		loadCoastSample();
-		loadCruiseSample();
-		loadBrakeSample();
+		loadRandomSample();
+		loadIdlingSample();
+		loadRoadNoiseSample();
+		loadGearSample();
+		loadShiftSample();
 		// Optional samples are loaded only when the config names them; the load check below tests
 		// them under the same conditions.
 		if(vehicleData.rpmLimitSoundNames != null) {
@@ -506,15 +506,15 @@ public class VehicleSoundController {
 		loadStarterSample();
 
 
-		loadEngineTrack();
-		loadThrottleTrack();
-		loadOverrunTrack();
-		loadGearTrack();
+		loadSingleLowTrack();
+		loadSingleHighTrack();
+		loadOrderTrack();
+		loadRandomTrack();
 		loadIdleTrack();
 		loadRoadTrack();
-		loadGearSwapTrack();
+		loadGearTrack();
 		loadRpmLimitTrack();
-	    loadMainTrack();
+	    loadIntervalTrack();
 	    loadExtraTrack();
 
 
@@ -522,16 +522,16 @@ public class VehicleSoundController {
 		// when its name or curve list in vehicleData is non-null. A load that returned null removes
 		// the cache and gives null, so selectVehicle reports "Not found VehicleData".
 		// BUNDLEの読み込みチェック
-        if (engineStartSample == null || engineStopSample == null || angleSample == null
-        		|| accelerateSample == null || decelerateSample == null || coastSample == null || cruiseSample == null || brakeSample == null
+        if (singleLowSample == null || singleHighSample == null || orderSample == null
+        		|| randomSample == null || idlingSample == null || roadNoiseSample == null || gearSample == null || shiftSample == null
         		|| vehicleData.rpmLimitSoundNames != null && rpmLimitSample == null
         		|| vehicleData.squealSoundNames != null && tyreSample == null
         		|| starterSample == null
         		|| vehicleData.gravelSoundNames != null && gravelSample == null
         		|| vehicleData.airBrakeSoundNames != null && airbrakeSample == null
-        		|| engineTrack == null || throttleTrack == null || overrunTrack == null || gearTrack == null || idleTrack == null || roadTrack == null || gearSwapTrack == null
+        		|| singleLowTrack == null || singleHighTrack == null || orderTrack == null || randomTrack == null || idleTrack == null || roadTrack == null || gearTrack == null
         		|| vehicleData.rpmLimitRpmVolumeCurves != null && vehicleData.rpmLimitAccelVolumeCurves != null && rpmLimitTrack == null
-        		|| vehicleData.cintervalCurves != null && mainTrack == null
+        		|| vehicleData.cintervalCurves != null && intervalTrack == null
         		|| vehicleData.flictRpmCurves != null && extraTrack == null) {
             BundleLoader.deleteRecursively(decryptDirectoryPath);
             return null;
@@ -564,10 +564,10 @@ public class VehicleSoundController {
         }
         else
         {
-        			// mainTrack is loaded only when cintervalCurves exists; without it the table
+        			// intervalTrack is loaded only when cintervalCurves exists; without it the table
         			// stays empty.
-        			WaveLoader.accelCiTable = (mainTrack != null) ? mainTrack.secondValues : null;
-        			WaveLoader.accelCiCount = (mainTrack != null) ? mainTrack.secondCount : 0; 
+        			WaveLoader.accelCiTable = (intervalTrack != null) ? intervalTrack.secondValues : null;
+        			WaveLoader.accelCiCount = (intervalTrack != null) ? intervalTrack.secondCount : 0; 
         			
         		    applySingleSettings();
         		    applyOrderSettings();
@@ -710,7 +710,7 @@ public class VehicleSoundController {
         }
         // The order table is installed only once it is built; before that, odmData keeps its
         // earlier value.
-        if (angleSample != null) WaveLoader.odmData = angleSample;
+        if (orderSample != null) WaveLoader.odmData = orderSample;
 
         return mode;
     }
@@ -728,23 +728,23 @@ public class VehicleSoundController {
 	public void applySingleSettings()
     {
 
-        if (engineStartSample != null) WaveLoader.leftData = engineStartSample;
-        if (engineStopSample != null) WaveLoader.rightData	= engineStopSample;
+        if (singleLowSample != null) WaveLoader.leftData = singleLowSample;
+        if (singleHighSample != null) WaveLoader.rightData	= singleHighSample;
 
         WaveUtils.updateStepRate(120.0f);
 
-        if (engineTrack != null ) {
-	        WaveLoader.rpmSlTable = engineTrack.firstValues;
-	        WaveLoader.accelSlTable  = engineTrack.secondValues;
-	        WaveLoader.rpmSlCount = engineTrack.firstCount;
-	        WaveLoader.accelSlCount  = engineTrack.secondCount;
+        if (singleLowTrack != null ) {
+	        WaveLoader.rpmSlTable = singleLowTrack.firstValues;
+	        WaveLoader.accelSlTable  = singleLowTrack.secondValues;
+	        WaveLoader.rpmSlCount = singleLowTrack.firstCount;
+	        WaveLoader.accelSlCount  = singleLowTrack.secondCount;
         }
 
-        if (throttleTrack != null) {
-	        WaveLoader.rpmShTable	= throttleTrack.firstValues;
-	        WaveLoader.accelShTable = throttleTrack.secondValues;
-	        WaveLoader.rpmShCount = throttleTrack.firstCount;
-	        WaveLoader.accelShCount  = throttleTrack.secondCount;
+        if (singleHighTrack != null) {
+	        WaveLoader.rpmShTable	= singleHighTrack.firstValues;
+	        WaveLoader.accelShTable = singleHighTrack.secondValues;
+	        WaveLoader.rpmShCount = singleHighTrack.firstCount;
+	        WaveLoader.accelShCount  = singleHighTrack.secondCount;
         }
         soundPlayer.disableSound(SoundType.SOUND_TYPE_SINGLE);
         singleRunning = false;
@@ -764,11 +764,11 @@ public class VehicleSoundController {
         // vehicle.
         setEngineMode(WaveLoader.twoStroke);
 
-        if (overrunTrack != null) {
-		    WaveLoader.rpmCurveO = overrunTrack.firstValues;
-		    WaveLoader.accelCurveO = overrunTrack.secondValues;
-		    WaveLoader.rpmCurveOCount = overrunTrack.firstCount;
-		    WaveLoader.accelCurveOCount  = overrunTrack.secondCount;
+        if (orderTrack != null) {
+		    WaveLoader.rpmCurveO = orderTrack.firstValues;
+		    WaveLoader.accelCurveO = orderTrack.secondValues;
+		    WaveLoader.rpmCurveOCount = orderTrack.firstCount;
+		    WaveLoader.accelCurveOCount  = orderTrack.secondCount;
         }
 
 	    WaveUtils.updateRatio(120.0f);
@@ -785,16 +785,16 @@ public class VehicleSoundController {
 
     public void applyRandomSettings()
     {
-    	if (accelerateSample != null) {
-    		WaveLoader.rdmData  = accelerateSample;
+    	if (randomSample != null) {
+    		WaveLoader.rdmData  = randomSample;
 	        WaveUtils.updateRdmCount(120.0f);
         }
 
-        if (gearTrack != null) {
-	        WaveLoader.rpmCurveR = gearTrack.firstValues;
-	        WaveLoader.accelCurveR = gearTrack.secondValues;
-	        WaveLoader.rpmCurveRCount = gearTrack.firstCount;
-	        WaveLoader.accelCurveRCount  = gearTrack.secondCount;
+        if (randomTrack != null) {
+	        WaveLoader.rpmCurveR = randomTrack.firstValues;
+	        WaveLoader.accelCurveR = randomTrack.secondValues;
+	        WaveLoader.rpmCurveRCount = randomTrack.firstCount;
+	        WaveLoader.accelCurveRCount  = randomTrack.secondCount;
         }
 
         soundPlayer.disableSound(SoundType.SOUND_TYPE_RANDOM);
@@ -810,8 +810,8 @@ public class VehicleSoundController {
 
 	public void applyIdlingSettings()
     {
-	    if (decelerateSample != null ) {
-	    	WaveLoader.idmData  = decelerateSample;
+	    if (idlingSample != null ) {
+	    	WaveLoader.idmData  = idlingSample;
 	        WaveUtils.updateIdmCount(120.0f);
         }
 
@@ -834,8 +834,8 @@ public class VehicleSoundController {
 
     public void applyRoadNoiseSettings()
     {
-        if (coastSample != null) {
-	    	WaveLoader.rndmData  = coastSample;
+        if (roadNoiseSample != null) {
+	    	WaveLoader.rndmData  = roadNoiseSample;
 	        WaveUtils.updateRndmCount(120.0f);
         }
 
@@ -857,15 +857,15 @@ public class VehicleSoundController {
 
     public void applyGearSettings()
     {
-	    if (cruiseSample != null) {
-		    WaveLoader.gdmData  = cruiseSample;
+	    if (gearSample != null) {
+		    WaveLoader.gdmData  = gearSample;
 	        WaveUtils.updateGdmCount(120.0f);
 	    }
-	    if (gearSwapTrack != null) {
-		    WaveLoader.rpmCurveGear = gearSwapTrack.firstValues;
-		    WaveLoader.accelCurveGear = gearSwapTrack.secondValues;
-		    WaveLoader.rpmCurveGearCount = gearSwapTrack.firstCount;
-		    WaveLoader.accelCurveGearCount  = gearSwapTrack.secondCount;
+	    if (gearTrack != null) {
+		    WaveLoader.rpmCurveGear = gearTrack.firstValues;
+		    WaveLoader.accelCurveGear = gearTrack.secondValues;
+		    WaveLoader.rpmCurveGearCount = gearTrack.firstCount;
+		    WaveLoader.accelCurveGearCount  = gearTrack.secondCount;
 	    }
 
 	    soundPlayer.disableSound(SoundType.SOUND_TYPE_GEAR);
@@ -880,9 +880,9 @@ public class VehicleSoundController {
 
     public void applyShiftSettings()
     {
-   	    if (brakeSample != null )
+   	    if (shiftSample != null )
         {
-    	    WaveLoader.sdmData  = brakeSample;
+    	    WaveLoader.sdmData  = shiftSample;
 	        WaveUtils.updateSdmCount(120.0f);
         }
 

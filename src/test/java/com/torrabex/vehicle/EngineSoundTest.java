@@ -61,9 +61,9 @@ public class EngineSoundTest {
 		WaveUtils.resetState();
 		WaveLoader.twoStroke = false;
 		sound.soundPlayer = new SoundSynthesizer(SoundType.SOUND_TYPE_NONE);
-		sound.engineStartSample = sound.engineStopSample = sound.brakeSample = WaveLoader.loadWav(dir + "/saw.wav");
-		sound.engineTrack = sound.throttleTrack = WaveLoader.loadIndexTables(dir + "/rpm.txt", dir + "/accel.txt");
-		sound.mainTrack = WaveLoader.loadIndexTables(null, dir + "/accel.txt");
+		sound.singleLowSample = sound.singleHighSample = sound.shiftSample = WaveLoader.loadWav(dir + "/saw.wav");
+		sound.singleLowTrack = sound.singleHighTrack = WaveLoader.loadIndexTables(dir + "/rpm.txt", dir + "/accel.txt");
+		sound.intervalTrack = WaveLoader.loadIndexTables(null, dir + "/accel.txt");
 		sound.setCylindersAndAngles(1, new ArrayList<String>(Arrays.asList("0")));
 		sound.setVolume(1.0f);
 		sound.setThrottle(100);
@@ -144,7 +144,7 @@ public class EngineSoundTest {
 	public void aTinyAngleRangeAndNoIntervalCurveStillStart() {
 		sound.vehicleData.clankAnglesRandom = new ArrayList<String>(Arrays.asList("0.0005"));
 		assertNull(sound.setCylindersAndAngles(1, new ArrayList<String>(Arrays.asList("0"))));
-		sound.mainTrack = null;
+		sound.intervalTrack = null;
 		assertTrue(sound.resume());
 	}
 
