@@ -16,6 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 /**
@@ -196,6 +197,8 @@ public class TextureBatch{
 					GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			// The mipmap filter needs the levels below level 0, made as texImage2D uploads it.
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_TRUE);
 			break;
 		}
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
@@ -203,10 +206,6 @@ public class TextureBatch{
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
 				GL10.GL_REPEAT);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-		// The mipmap filter of texParam 1, 3, 4 and 5 needs the levels below level 0.
-		if (texParam == 1 || texParam >= 3 && texParam <= 5) {
-			gl11Ext.glGenerateMipmapOES(GL10.GL_TEXTURE_2D);
-		}
 		// The pixels have already been copied to GL by texImage2D, so the bitmap's native memory
 		// can be freed.
 		bitmap.recycle();
